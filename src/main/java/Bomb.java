@@ -1,0 +1,207 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Phase 0 drops straight down, 1 follows throwArc, 3 follows bounce2 with a 12 by 12 box and
+ * damage 20, and 2 is the three-tick explosion.
+ */
+public final class Bomb extends Actor
+{
+
+	public Level level;
+	private int phase;
+	private int tick;
+	private int speed;
+	private int width2;
+	private int height3;
+	public int framesA[][];
+	public int arcIndex;
+	public int throwArc[];
+	public int bounce2[];
+	public int explode2[];
+
+	public Bomb(int x, int y, int kind, int dir, Level level1)
+	{
+		super(x, y, 19, 14);
+		framesA = (new int[][] {
+			{
+				206, 92
+			}, {
+				4, 124
+			}, {
+				37, 123
+			}
+		});
+		throwArc = (new int[] {
+			-3, -2, -2, -1, 0, 0, 1, 1, 2, 2, 3, 3, 3, 
+			3, 4, 4, 4
+		});
+		bounce2 = (new int[] {
+			-2, -2, -1, -1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 
+			3, 3, 3, 3, 4, 4, 4
+		});
+		Direction = dir;
+		phase = kind;
+		level = level1;
+		hits = 10;
+		onGround = true;
+		speed = 3;
+		if(kind == 3)
+		{
+			width2 = 12;
+			height3 = 12;
+			// explode2 is the arc in use. It is not saved, so restoreState picks it again from
+			// phase.
+			explode2 = bounce2;
+			hits = 20;
+		} else
+		{
+			explode2 = throwArc;
+			width2 = 19;
+			height3 = 14;
+		}
+	}
+
+	public final void paintExtra(Graphics g)
+	{
+		switch(phase)
+		{
+		case 0: // '\0'
+		case 1: // '\001'
+			g.setClip(posX - TileMap.cameraX, posY - TileMap.cameraY, 17, 12);
+			g.drawImage(Resources.objects36Image, (posX - TileMap.cameraX) - 196, (posY - TileMap.cameraY) - 36, 0);
+			return;
+
+		case 2: // '\002'
+			g.setClip((posX - TileMap.cameraX) - 10, (posY - TileMap.cameraY) - 20, 28, 32);
+			// framesA holds one sheet position for each explosion tick, 0 to 2.
+			g.drawImage(Resources.objects36Image, ((posX - TileMap.cameraX) - 10) - framesA[tick][0], ((posY - TileMap.cameraY) - 20) - framesA[tick][1], 0);
+			return;
+
+		case 3: // '\003'
+			Enemy.drawFrame(g, posX - TileMap.cameraX, posY - TileMap.cameraY, 9);
+			return;
+
+		default:
+			break;
+		}
+	}
+
+	public final void think()
+	{
+		switch(phase)
+		{
+		case 0: // '\0'
+			fall2();
+			return;
+
+		case 1: // '\001'
+		case 3: // '\003'
+			advance3();
+			return;
+
+		case 2: // '\002'
+			tick++;
+			if(tick == 3)
+				offscreen = true;
+			break;
+		}
+	}
+
+	public final void advance3()
+	{
+		posX += Direction != 0 ? speed : -speed;
+		// Each arc entry is the vertical move for one tick; throwArc rises 3+2+2+1 = 8 px before
+		// falling. arcIndex stops at the last entry, so the fall continues at 4 px per tick.
+		posY += explode2[arcIndex];
+		if(arcIndex < explode2.length - 1)
+			arcIndex++;
+		checkCollision();
+	}
+
+	public final void fall2()
+	{
+		posY += 3;
+		checkCollision();
+	}
+
+	public final void checkCollision()
+	{
+		// This probes four corners inset 2 px, with the lower pair raised 6 px. Any solid
+		// foreground tile (bit 1) sets the bomb off.
+		int flags = level.tileMap.getForegroundFlags(posX + 2, posY + 2) | level.tileMap.getForegroundFlags((posX + width2) - 2, posY + 2) | level.tileMap.getForegroundFlags(posX + 2, ((posY + height3) - 2) - 6) | level.tileMap.getForegroundFlags((posX + width2) - 2, ((posY + height3) - 2) - 6);
+		if((flags & 1) == 1)
+			explode();
+	}
+
+	public final void explode()
+	{
+		Resources.playSound(2);
+		// Phase 2 stops all movement and starts the explosion frames.
+		phase = 2;
+		// The 39 by 34 blast box starts 10 px up and left of posX, posY and hurts both
+		// pendingAction and enemies.
+		level.pendingAction.damageInArea(posX - 10, posY - 10, 39, 34, hits);
+		level.damageEnemies(posX - 10, posY - 10, 39, 34, hits, false);
+		spawnDebris();
+	}
+
+	/**
+	 * Any damage sets the bomb off at once.
+	 */
+	public final void takeDamage(int j, boolean flag)
+	{
+		explode();
+	}
+
+	public final void spawnDebris()
+	{
+		// Break attempts cover a 3 by 3 grid of 12 px cells from the blast corner; only the middle
+		// column is also hit.
+		level.tryBreakBlock(posX - 10, posY - 10);
+		level.tryBreakBlock(posX - 10, (posY - 10) + 12);
+		level.tryBreakBlock(posX - 10, (posY - 10) + 24);
+		level.tryBreakBlock((posX - 10) + 12, posY - 10);
+		level.tryBreakBlock((posX - 10) + 12, (posY - 10) + 12);
+		level.tryBreakBlock((posX - 10) + 12, (posY - 10) + 24);
+		level.tryBreakBlock((posX - 10) + 24, posY - 10);
+		level.tryBreakBlock((posX - 10) + 24, (posY - 10) + 12);
+		level.tryBreakBlock((posX - 10) + 24, (posY - 10) + 24);
+		level.tryHitBlock((posX - 10) + 12, posY - 10);
+		level.tryHitBlock((posX - 10) + 12, (posY - 10) + 12);
+		level.tryHitBlock((posX - 10) + 12, (posY - 10) + 24);
+	}
+
+	public final void saveState(DataOutputStream ds)
+		throws Exception
+	{
+		// Type tag 6 is written but not read back by restoreState.
+		ds.writeInt(6);
+		ds.writeInt(phase);
+		ds.writeInt(tick);
+		ds.writeInt(speed);
+		ds.writeInt(width2);
+		ds.writeInt(height3);
+		ds.writeInt(arcIndex);
+		saveExtra(ds);
+	}
+
+	public final void restoreState(DataInputStream ds)
+		throws Exception
+	{
+		phase = ds.readInt();
+		tick = ds.readInt();
+		speed = ds.readInt();
+		width2 = ds.readInt();
+		height3 = ds.readInt();
+		arcIndex = ds.readInt();
+		// Phases 0 and 2 never read explode2, so the choice only matters for phases 1 and 3.
+		if(phase == 3)
+			explode2 = bounce2;
+		else
+			explode2 = throwArc;
+		loadState(ds);
+	}
+}

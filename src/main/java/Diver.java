@@ -1,0 +1,280 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A flyer that patrols within range3 of its start. When the player is below it, it glides in a
+ * straight line toward them, strikes, and then returns to patrol.
+ */
+public final class Diver extends Actor {
+
+    public Level game;
+
+    // persisted
+    public int startX;
+    public int startY;
+    public int range3;
+    public int extraA;
+    public int extraB;
+    public int velX;
+    public int velY;
+    public int steps;
+    public int stepCount;
+    public int phase;
+    public int waitTicks;
+    public boolean triggered;
+
+    public Diver(int x, int y, Level level) {
+        super(x, y, level.pathTiles, Resources.seagullImage, 0);
+        startX = x;
+        startY = y;
+        // timer is health counted down by hurt(), so on difficulty 2 the diver dies after 2
+        // points. hits is passed to addFlame when a strike lands. range is the horizontal sight
+        // distance used by inRange().
+        hits = startDelays[Actor.difficulty];
+        timer = phaseSteps[Actor.difficulty];
+        centre = diveSpeeds[Actor.difficulty];
+        range = hoverHeights[Actor.difficulty];
+        range3 = sightWidths[Actor.difficulty];
+        game = level;
+        setPhase(0);
+    }
+
+    public final void think() {
+        if (onGround) {
+            fall();
+            advance();
+            return;
+        }
+        if (pauseTimer > 0) {
+            pauseTimer--;
+        }
+        switch (phase) {
+            case 0:
+                patrol();
+                return;
+            case 1:
+                glide();
+                return;
+            case 2:
+                strike();
+                return;
+            case 3:
+                rest();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void glide() {
+        x += velX;
+        y += velY;
+        advance();
+        // The post-increment gives steps + 1 moves. With steps 20, stepCount runs 0 to 20 before
+        // the strike starts.
+        if (stepCount++ >= steps) {
+            stepCount = 0;
+            setPhase(2);
+        }
+    }
+
+    public final void rest() {
+        if (hidden) {
+            setPhase(0);
+            return;
+        }
+        advance();
+    }
+
+    public final void strike() {
+        int result = advance();
+        if (result == 1) {
+            // advance() returning 1 marks the frame on which the strike lands.
+            game.pendingAction.addFlame(tileX(), tileY(), width, height, hits);
+        }
+        if (hidden) {
+            setPhase(0);
+        }
+    }
+
+    public final void aimAtTarget() {
+        atkX = tileX() + width2() / 2;
+        atkY = tileY() + getHeight();
+        int targetX = game.pendingAction.x + game.pendingAction.width / 2;
+        int targetY = game.pendingAction.getCenterY();
+        int dx = atkX - targetX;
+        int dy = atkY - targetY;
+        // The longer axis sets the step count, so that axis covers about 3 px per tick. For
+        // example, dx = -60 and dy = -30 give steps 20, velX 3 and velY 1; integer division leaves
+        // the shorter axis short of the target.
+        steps = Math.abs(dy) > Math.abs(dx) ? Math.abs(dy) / 3 : Math.abs(dx) / 3;
+        // Within 2 px on both axes steps is 0, and the previous velocities are kept.
+        if (steps != 0) {
+            velX = (-dx) / steps;
+            velY = (-dy) / steps;
+        }
+        stepCount = 0;
+    }
+
+    public final boolean inRange(Player2 player) {
+        parentX = player.x + player.width / 2;
+        parentY = game.pendingAction.getCenterY();
+        // parentX and parentY are updated even when the player is dead.
+        if (Player2.dead) {
+            return false;
+        }
+        atkX = tileX() + width2() / 2;
+        atkY = tileY() + getHeight();
+        int dx = atkX - parentX;
+        int dy = atkY - parentY;
+        // The player is seen only within range horizontally and with their centre 0 to 48 px below
+        // the attack point.
+        if (Math.abs(dx) <= range && dy <= 0 && dy >= -48) {
+            // facingLeft takes the direction value toward the player: 1 when the player is to the
+            // right.
+            facingLeft = dx < 0 ? 1 : 0;
+            return true;
+        }
+        return false;
+    }
+
+    public final void patrol() {
+        // waitTicks caps at 20, so at least 20 ticks pass between dives. A dive starts only at the
+        // start height.
+        if (waitTicks < 20) {
+            waitTicks++;
+        }
+        if (waitTicks == 20 && y == startY && inRange(game.pendingAction)) {
+            waitTicks = 0;
+            direction = facingLeft;
+            aimAtTarget();
+            setPhase(1);
+            return;
+        }
+        // Patrol moves 2 px per tick and turns around range3 px either side of startX.
+        if (direction == 0) {
+            advance();
+            x -= 2;
+            if (startX - x >= range3) {
+                direction = 1;
+            }
+        }
+        else
+        {
+            advance();
+            x += 2;
+
+            if(x - startX >= range3)
+            {
+                direction = 0;
+            }
+        }
+        if(y > startY)
+        {
+            // climb back to the start height
+           y -= 1;
+        }
+    }
+
+    public final void paintExtra(Graphics g) {
+        super.paintSprite(g);
+    }
+
+    public final void hurt(int hitType, boolean killedByHit) {
+        int originalType = hitType;
+        // Codes 1000, 2000 and 3000 pick death animations 5, 6 and 7; any other hit gives 4.
+        if (hitType >= 1000) {
+            hitType = pointsFor(hitType);
+        }
+        timer -= hitType;
+        if (timer <= 0) {
+            if (originalType == 1000) {
+                die(5);
+                return;
+            }
+            if (originalType == 2000) {
+                die(6);
+                return;
+            }
+            if (originalType == 3000) {
+                die(7);
+                return;
+            }
+            die(4);
+            return;
+        }
+        pauseTimer = 10;
+        // A hit that does not kill pauses the diver for 10 ticks and enters rest, which goes back
+        // to patrol once hidden is set.
+        setPhase(3);
+    }
+
+    public final void die(int anim) {
+        onGround = true;
+        respawn(anim, false);
+        deathDirection = direction == 0 ? 1 : 0;
+    }
+
+    public final void setPhase(int newPhase) {
+        switch (newPhase) {
+            case 0:
+                // Only the patrol animation loops.
+                respawn(0, true);
+                break;
+            case 1:
+                respawn(1, false);
+                break;
+            case 2:
+                respawn(2, false);
+                break;
+            case 3:
+                respawn(3, false);
+                break;
+        }
+        phase = newPhase;
+    }
+
+    public final void saveState(DataOutputStream out) throws Exception {
+        // Field order must match restoreState, which does not read back the leading 13.
+        out.writeInt(13);
+        out.writeInt(startX);
+        out.writeInt(startY);
+        out.writeInt(range3);
+        out.writeInt(extraA);
+        out.writeInt(extraB);
+        out.writeInt(velX);
+        out.writeInt(velY);
+        out.writeInt(steps);
+        out.writeInt(stepCount);
+        out.writeInt(phase);
+        out.writeInt(waitTicks);
+        out.writeBoolean(triggered);
+        saveExtra(out);
+    }
+
+    public final void restoreState(DataInputStream in) throws Exception {
+        startX = in.readInt();
+        startY = in.readInt();
+        range3 = in.readInt();
+        extraA = in.readInt();
+        extraB = in.readInt();
+        velX = in.readInt();
+        velY = in.readInt();
+        steps = in.readInt();
+        stepCount = in.readInt();
+        phase = in.readInt();
+        waitTicks = in.readInt();
+        triggered = in.readBoolean();
+        loadState(in);
+    }
+
+    // Per-difficulty stats, indexed by Actor.difficulty.
+    public static final int[] startDelays = {5,  10,  15};
+    public static final int[] phaseSteps =  {1,  1,   2};
+    public static final int[] diveSpeeds =  {100, 150, 200};
+    public static final int[] hoverHeights = {48, 64, 80};
+    public static final int[] sightWidths = {128, 144, 160};
+
+}

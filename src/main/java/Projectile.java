@@ -1,0 +1,114 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A shot that flies straight in one of four kinds. The kind sets its hit code and its animation
+ * frame.
+ */
+public final class Projectile extends Actor {
+
+    public Level game;
+
+    // persisted as part of a level state
+    public int kind;
+
+    // animation per kind, not saved
+    public int idleFrame;
+    public int walkFrame;
+    public int attackFrame;
+    public int hurtFrame;
+
+    static {
+        int[][] sizes = {{32, 20}, {32, 20}, {32, 20}, {32, 20}};
+    }
+
+    public Projectile(int x, int y, int direction, int kind, Level level) {
+        super(x, y, level.objectTiles, Resources.objects36Image, 0);
+        idleFrame = 2;
+        walkFrame = 3;
+        attackFrame = 4;
+        hurtFrame = 4;
+        this.kind = kind;
+        this.direction = direction;
+        game = level;
+        // Kinds 0 to 3 set hits to 1000 through 4000. Any other kind leaves hits unchanged and
+        // starts no animation.
+        switch (kind) {
+            case 0:
+                hits = 1000;
+                respawn(idleFrame, true);
+                return;
+            case 1:
+                hits = 2000;
+                respawn(walkFrame, true);
+                return;
+            case 2:
+                hits = 3000;
+                respawn(attackFrame, true);
+                return;
+            case 3:
+                hits = 4000;
+                respawn(hurtFrame, true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void think() {
+        // The shot moves 4 px per tick. It then tests all four corners of its box, first for
+        // breaking blocks and then for hitting them.
+        int speed = 4;
+        if (direction == 0) {
+            x -= speed;
+        } else {
+            x += speed;
+        }
+        game.tryBreakBlock(x + 0, y + 1);
+        game.tryBreakBlock(x + 0, y + height - 1);
+        game.tryBreakBlock(x + 0 + width, y + 1);
+        game.tryBreakBlock(x + 0 + width, y + height - 1);
+        game.tryHitBlock(x + 0, y + 1);
+        game.tryHitBlock(x + 0, y + height - 1);
+        game.tryHitBlock(x + 0 + width, y + 1);
+        game.tryHitBlock(x + 0 + width, y + height - 1);
+        // checks for special tile collision
+        if ((game.tileMap.getForegroundFlags(x + 0, y + height / 2) & 1) == 1) {
+            offscreen = true;
+        }
+        advance();
+    }
+
+    public final void paintExtra(Graphics g) {
+        super.paintSprite(g);
+    }
+
+    /**
+     * Empty, so projectiles take no damage.
+     */
+    public final void hurt(int hitType, boolean killedByHit) {
+    }
+
+    public final int getHeight() {
+        return super.getHeight();
+    }
+
+    public final int tileY() {
+        return super.tileY();
+    }
+
+    public final void saveState(DataOutputStream out) throws Exception {
+        // Only kind is saved, because the frame fields come from the constructor. restoreState
+        // does not read back the leading 5.
+        out.writeInt(5);
+        out.writeInt(kind);
+        saveExtra(out);
+    }
+
+    public final void restoreState(DataInputStream in) throws Exception {
+        kind = in.readInt();
+        loadState(in);
+    }
+}
