@@ -15,6 +15,8 @@ public abstract class Actor extends AnimatedSprite {
     public boolean onGround, offscreen;
     public int range, timer, frameCounter, spawnCount;
     public static int totalSpawned;
+    // Difficulty 0..2, chosen in Options
+    public static int difficulty;
     public int hits, yOffset;
     public boolean hidden;
     public int facingLeft, attackTimer;
@@ -41,7 +43,7 @@ public abstract class Actor extends AnimatedSprite {
     };
 
     // Horizontal fall direction (0 = left, otherwise right)
-    public int direction;
+    public int fallDirection;
 
     // Values returned by pointsFor for ids 1000, 3000, 2000 and others
     public static final int[] hitboxSizes = {
@@ -105,7 +107,7 @@ public abstract class Actor extends AnimatedSprite {
             setPosition2(posX - TileMap.cameraX, posY - TileMap.cameraY + yOffset);
 
             // Paint the foe's image
-            super.paintSprite(g);
+            super.paint(g);
         }
 
     }
@@ -145,9 +147,9 @@ public abstract class Actor extends AnimatedSprite {
         int attackWidth = 24;
 
         // The vertical attack height is 30px
-        targetX = p.x + p.width / 2;
+        targetX = p.posX + p.width / 2;
         // Vertical middle of the player's box, whose bottom edge is at p.y + 36.
-        targetY = p.y + 36 - p.height + p.height / 2;
+        targetY = p.posY + 36 - p.height + p.height / 2;
         centerX = health;
         centerY = posY + height / 2;
 
@@ -174,9 +176,9 @@ public abstract class Actor extends AnimatedSprite {
     public final int aimAt(Player2 p)
     {
         // Update inline coordinates
-        targetX = p.x + p.width / 2;
+        targetX = p.posX + p.width / 2;
         // Target fields are refreshed even when the player is dead.
-        targetY = p.y + 36 - p.height + p.height / 2;
+        targetY = p.posY + 36 - p.height + p.height / 2;
 
         if (Player2.dead) {
             return 0;
@@ -216,8 +218,8 @@ public abstract class Actor extends AnimatedSprite {
     // Falls towards bottom of screen
     public final void fall()
     {
-        // direction 0 drifts 2 px left per call; any other value drifts 2 px right.
-        posX = posX + (direction == 0 ? -2 : 2);
+        // fallDirection 0 drifts 2 px left per call; any other value drifts 2 px right.
+        posX = posX + (fallDirection == 0 ? -2 : 2);
         posY += fallTable[fallIndex];
         if (fallIndex < fallTable.length - 1) {
             fallIndex++;
@@ -271,7 +273,7 @@ public abstract class Actor extends AnimatedSprite {
         dataout.writeInt(centerX);
         dataout.writeInt(centerY);
         dataout.writeInt(fallIndex);
-        dataout.writeInt(direction);
+        dataout.writeInt(fallDirection);
 
         // Finish by saving sprite, if there is one
         dataout.writeBoolean(sprite != null);
@@ -304,7 +306,7 @@ public abstract class Actor extends AnimatedSprite {
         centerX = datain.readInt();
         centerY = datain.readInt();
         fallIndex = datain.readInt();
-        direction = datain.readInt();
+        fallDirection = datain.readInt();
 
         boolean loaded = datain.readBoolean();
         // Sprite data is read only if the writer had a sprite.

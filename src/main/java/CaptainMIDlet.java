@@ -14,7 +14,7 @@ public class CaptainMIDlet extends MIDlet {
 	
 	// Init resources
 	world = new Resources();
-	world.init();
+	world.loadCommonImages();
 
 	// Main canvas
 	canvas = new MainCanvas();
@@ -29,9 +29,9 @@ public class CaptainMIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
 	// Clean up manually
-	canvas.game.game.blocks = null;
-	canvas.game.game.mainSprite = null;
-	canvas.game.game.backdrop = null;
+	canvas.game.blocks = null;
+	canvas.game.player = null;
+	canvas.game.tileMap = null;
 	
 	Resources.unloadImages(true);
 	world = null;

@@ -1093,12 +1093,12 @@ public final class GameMenu {
 	
 	public void readState(DataInputStream dis) throws Exception
 	{
-		p.game.readState(dis);
+		p.game.load(dis);
 	}//void readState(DataInputStream dis) throws Exception
 
 	public void writeState(DataOutputStream dos) throws Exception
 	{
-		p.game.writeState(dos);
+		p.game.save(dos);
 	}//void writeState(DataOutputStream dos) throws Exception
 
 	/**

@@ -95,10 +95,10 @@ public final class Level {
 	/**
 	 * currentLevel is set to -1 so startStage, which always loads currentLevel + 1, loads level 0.
 	 */
-	public void restartLevel() {
+	public void start() {
 		tileMap.currentLevel = -1;
 		startStage();
-		player.reset();
+		player.initStats();
 		resetStage();
 		clearKeys();
 	}
@@ -124,7 +124,7 @@ public final class Level {
 		clearHits();
 		initDarts();
 		clearFlames();
-		player.init();
+		player.startLevel();
 	}
 
 	/**
@@ -250,7 +250,7 @@ public final class Level {
 				if (fading) {
 					return;
 				}
-				player.move();
+				player.update();
 				collectBlocks();
 				playerTouchEnemies();
 				collectPickups();
@@ -281,7 +281,7 @@ public final class Level {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-			tileMap.clampCamera(player.x, player.y);
+			tileMap.clampCamera(player.posX, player.posY);
 
 			// Layers 0, 1 and 3 are drawn behind the actors; layer 2 is drawn over them.
 			tileMap.drawLayer(g, 0);
@@ -291,7 +291,7 @@ public final class Level {
 			drawBlocks(g);
 			drawHits(g);
 			drawDarts(g);
-			player.paint(g);
+			player.render(g);
 			drawPickups(g);
 			drawBullets(g);
 			tileMap.drawLayer(g, 2);
@@ -301,25 +301,25 @@ public final class Level {
 			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			g.drawImage(Resources.guiImage, 0, MainCanvas.screenHeight - Resources.guiImage.getHeight(), 0);
 			g.setColor(255, 0, 0);
-			drawDigits(g, formatNumber(player.health, 8), 18, 42 + 132);
-			drawDigits(g, formatNumber(player.lives, 3), 136, 41 + 131);
+			drawDigits(g, formatNumber(player.score, 8), 18, 42 + 132);
+			drawDigits(g, formatNumber(player.health, 3), 136, 41 + 131);
 			drawDigits(g, formatNumber(player.ammo[player.weapon], 2), 142, 47 + 141);
-			drawDigits(g, formatNumber(player.keys, 1), 149, 53 + 151);
+			drawDigits(g, formatNumber(player.lives, 1), 149, 53 + 151);
 			// Active status icons are laid out left to right from x=18, 24 px apart; inactive ones
 			// take no slot.
 			int drawX = 18;
-			if (player.rage) {
-				drawStatusIcon(g, player.rageTimer / 1000, drawX, 53 + 151, 9 - 1);
-				Enemy.drawFrame(g, player.x - tileMap.cameraX + 2, player.y - tileMap.cameraY, 8);
+			if (player.speedActive) {
+				drawStatusIcon(g, player.speedTimer / 1000, drawX, 53 + 151, 9 - 1);
+				Enemy.drawFrame(g, player.posX - tileMap.cameraX + 2, player.posY - tileMap.cameraY, 8);
 				drawX += 24;
 			}
-			if (player.shielded) {
+			if (player.shieldActive) {
 				drawStatusIcon(g, player.shieldTimer / 1000, drawX, 53 + 151, 16 - 1);
-				Enemy.drawFrame(g, player.x - tileMap.cameraX + 2, player.y - tileMap.cameraY, 15);
+				Enemy.drawFrame(g, player.posX - tileMap.cameraX + 2, player.posY - tileMap.cameraY, 15);
 				drawX += 24;
 			}
-			if (player.speedBoosted) {
-				drawStatusIcon(g, player.speedTimer / 1000, drawX, 53 + 151, 53 - 1);
+			if (player.magnetActive) {
+				drawStatusIcon(g, player.magnetTimer / 1000, drawX, 53 + 151, 53 - 1);
 				drawX += 24;
 			}
 			// powerType 2 uses frame 50, 1 uses frame 51, any other value frame 49.
@@ -448,7 +448,7 @@ public final class Level {
 		} else if (victory && state) {
 			victory = false;
 			victoryImage = null;
-			canvas.screen.setScreen(8);
+			canvas.screen.setState(8);
 		}
 	}
 
@@ -555,7 +555,7 @@ public final class Level {
 			Actor e = (Actor) enemies.elementAt(i);
 			e.think();
 			if (e.offscreen) {
-				e.mainSprite = null;
+				e.sprite = null;
 				enemies.removeElementAt(i);
 				i--;
 				player.addScore(e.spawnCount);
@@ -601,7 +601,7 @@ public final class Level {
 	 */
 	public void playerTouchEnemies() {
 		if (player.hitCooldown <= 0 && player.lives > 0) {
-			int playerX = player.x;
+			int playerX = player.posX;
 			int playerY = player.getTop();
 			int playerXFR = player.width;
 			int playerYFR = player.height;
@@ -611,7 +611,7 @@ public final class Level {
 					int enemyY = e.tileY();
 					if (e.posX + e.width >= playerX && e.posX <= playerX + playerXFR && enemyY + e.height >= playerY
 							&& enemyY <= playerY + playerYFR) {
-						player.takeHit(e.hits);
+						player.takeDamage(e.hits);
 					}
 				}
 			}
@@ -656,7 +656,7 @@ public final class Level {
 	 */
 	public void collectPickups() {
 		if (player.hitCooldown <= 0 && player.lives > 0) {
-			int playerX = player.x;
+			int playerX = player.posX;
 			int playerY = player.getTop();
 			int playerXFR = player.width;
 			int playerYFR = player.height;
@@ -666,7 +666,7 @@ public final class Level {
 				int enemyY = p.tileY();
 				if (p.posX + p.width >= playerX && p.posX <= playerX + playerXFR && enemyY + p.height >= playerY
 						&& enemyY <= playerY + playerYFR) {
-					player.takeHit(p.hits);
+					player.takeDamage(p.hits);
 					p.hurt(1, false);
 				}
 			}
@@ -1101,7 +1101,7 @@ public final class Level {
 		stage = is.readInt();
 		gemScreen = is.readBoolean();
 		gemCollected = is.readBoolean();
-		player.load(is);
+		player.loadState(is);
 
 		clearKeys();
 	}
@@ -1248,7 +1248,7 @@ public final class Level {
 		os.writeInt(stage);
 		os.writeBoolean(gemScreen);
 		os.writeBoolean(gemCollected);
-		player.save(os);
+		player.saveState(os);
 	}
 
 	public void initBlocks() {
@@ -1263,14 +1263,14 @@ public final class Level {
 	 * Unlike pickups, blocks are collected even during hitCooldown.
 	 */
 	public void collectBlocks() {
-		int playerX = player.x;
+		int playerX = player.posX;
 		int playerY = player.getTop();
 		int playerXFR = player.width;
 		int playerYFR = player.height;
 		for (int i = 0; i < blocks.size(); i++) {
 			Enemy b = (Enemy) blocks.elementAt(i);
 			if (b.x + b.width >= playerX && b.x <= playerX + playerXFR && b.y + b.height >= playerY && b.y <= playerY + playerYFR) {
-				player.pickUp(b);
+				player.onPickup(b);
 				blocks.removeElementAt(i);
 				i--;
 			}

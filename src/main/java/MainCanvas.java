@@ -28,7 +28,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         game = new Level(this);
         screen = new GameMenu();
         // canvas is set before init, but game is assigned only after init, so init cannot use it.
-        screen.canvas = this;
+        screen.p = this;
         screen.init();
         
         // Copy instance of game to menu
@@ -60,7 +60,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
 
         // Key handler for gameplay
-        if (screen.screen == 5 && !screen.dialogOpen) {
+        if (screen.state == 5 && !screen.in_menu) {
             game.handleKey(arg, getGameAction(arg), true);
         }
 
@@ -81,7 +81,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
 
         // Releases reach gameplay on screen 5 even while a dialog is open, unlike presses.
-        if (screen.screen == 5) {
+        if (screen.state == 5) {
             game.handleKey(arg, getGameAction(arg), false);
         }
     }

@@ -50,7 +50,7 @@ public final class PauseMenu {
 
         if(center)
         {
-            x = canvas.canvas.getWidth() / 2;
+            x = canvas.p.getWidth() / 2;
 
             x -= halfWidth;
             
@@ -161,16 +161,16 @@ public final class PauseMenu {
 
             if(savingFrames == 0)
             {
-                drawText(g, "PAUSED", 0, canvas.canvas.getHeight() / 2 - 20, 255,255,255, true, true);
+                drawText(g, "PAUSED", 0, canvas.p.getHeight() / 2 - 20, 255,255,255, true, true);
 
-                drawText(g, "Save", 0, canvas.canvas.getHeight() / 2 + 8, 255,255,255, true, selected == 0);
+                drawText(g, "Save", 0, canvas.p.getHeight() / 2 + 8, 255,255,255, true, selected == 0);
 
-                drawText(g, "Resume", 0, canvas.canvas.getHeight() / 2 + 22, 255,255,255, true, selected == 1);
+                drawText(g, "Resume", 0, canvas.p.getHeight() / 2 + 22, 255,255,255, true, selected == 1);
 
-                drawText(g, "Exit", 0, canvas.canvas.getHeight() / 2 + 38, 255,255,255, true, selected == 2);
+                drawText(g, "Exit", 0, canvas.p.getHeight() / 2 + 38, 255,255,255, true, selected == 2);
 
                 // The cursor moves 13 px per entry below the Save row.
-                drawText(g, ">", canvas.canvas.getWidth() / 2 - 50, canvas.canvas.getHeight() / 2 + 8 + (13 * selected), 255,255,255, false,false);
+                drawText(g, ">", canvas.p.getWidth() / 2 - 50, canvas.p.getHeight() / 2 + 8 + (13 * selected), 255,255,255, false,false);
 
                 if (canvas.isKeyPressed(Canvas.UP) || canvas.isKeyPressed(Canvas.KEY_NUM2)) {
                     selected--;
@@ -180,7 +180,7 @@ public final class PauseMenu {
                     // wraps to Exit.
                     if(selected == 0)
                     {
-                        if(canvas.canvas.mainSprite.fading || canvas.canvas.mainSprite.gemCollected || canvas.canvas.mainSprite.gemScreen || canvas.canvas.mainSprite.finished)
+                        if(canvas.game.fading || canvas.game.gemCollected || canvas.game.gemScreen || canvas.game.finished)
                         {
                             selected--;
                         }
@@ -199,7 +199,7 @@ public final class PauseMenu {
                     // steps past it to Resume.
                     if(selected == 0)
                     {
-                        if(canvas.canvas.mainSprite.fading || canvas.canvas.mainSprite.gemCollected || canvas.canvas.mainSprite.gemScreen || canvas.canvas.mainSprite.finished)
+                        if(canvas.game.fading || canvas.game.gemCollected || canvas.game.gemScreen || canvas.game.finished)
                         {
                             selected++;
                         }
@@ -226,16 +226,16 @@ public final class PauseMenu {
             }
             else
             {
-                drawText(g, "Saving", 0, canvas.canvas.getHeight() / 2 - 5, 255,255,255, true, true);
+                drawText(g, "Saving", 0, canvas.p.getHeight() / 2 - 5, 255,255,255, true, true);
                 
-                int xOffset = canvas.canvas.getWidth() / 2 - 20;
+                int xOffset = canvas.p.getWidth() / 2 - 20;
                 
                 // One more dot appears each time savingFrames drops, up to 7. It drops once more
                 // than 500 ms have passed, so the saving screen lasts about 3.5 s and ignores
                 // input.
                 for(int i=0; i<7 - savingFrames; i++)
                 {
-                    drawText(g, ".", xOffset + (i * 7), canvas.canvas.getHeight() / 2, 255,255,255, false, true);
+                    drawText(g, ".", xOffset + (i * 7), canvas.p.getHeight() / 2, 255,255,255, false, true);
                 }
                 
                 long delta = System.currentTimeMillis() - lastTick;

@@ -65,6 +65,9 @@ public final class Player2 {
      */
     public static boolean speedActive;
 
+    // Set by die and cleared by resetState; enemies stop aiming at a dead player.
+    public static boolean dead;
+
     public final int[] fallTable = {4, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 1, 0};
 
     public final int[] jumpTable = {5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 1, 0};
@@ -79,8 +82,8 @@ public final class Player2 {
         pathLengths = new int[1];
         ammo = new int[3];
         this.level = level;
-        mainSprite = new AnimatedSprite(level.frameSet, Resources.claw1Image);
-        altSprite = new AnimatedSprite(level.altFrameSet, Resources.claw2Image);
+        mainSprite = new AnimatedSprite(level.claw1Anim, Resources.claw1Image);
+        altSprite = new AnimatedSprite(level.claw2Anim, Resources.claw2Image);
         screenWidth = MainCanvas.screenWidth;
         screenHeight = MainCanvas.screenHeight;
         initStats();
@@ -106,6 +109,7 @@ public final class Player2 {
         posX = spotX;
         posY = spotY;
         health = 100;
+        dead = false;
         setState(0);
         direction = 1;
         hitCooldown = 10;
@@ -164,7 +168,7 @@ public final class Player2 {
         // An odd hitCooldown skips the sprite, giving a blink while invulnerable.
         if (hitCooldown % 2 == 0 && !hideSprite) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            currentSprite.mode = direction;
+            currentSprite.direction = direction;
             // Facing right (direction 1) the sprite is drawn 8 pixels further left to line up with
             // the box.
             int i = direction == 0 ? 0 : -8;
@@ -273,7 +277,7 @@ public final class Player2 {
         if (deadTimer > 0) {
             deadTimer--;
             if (deadTimer == 0)
-                level.canvas.screen.setScreen(8);
+                level.canvas.screen.setState(8);
             return;
         }
         if (pendingAction != 0) {
@@ -1286,7 +1290,7 @@ public final class Player2 {
 
             case 5: // '\005'
             case 6: // '\006'
-                level.startGemScreen();
+                level.collectGem();
                 break;
 
             case 52: // '4'
@@ -1504,6 +1508,7 @@ public final class Player2 {
      */
     public final void die(int i) {
         health = -1;
+        dead = true;
         if (i == -1)
             hideSprite = true;
         else
@@ -1551,7 +1556,7 @@ public final class Player2 {
     /**
      * Eight pixels below the sprite top.
      */
-    public final int feetY() {
+    public final int getTop() {
         return (posY + 36 - height) + 8;
     }
 

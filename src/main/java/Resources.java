@@ -176,7 +176,7 @@ public final class Resources {
     {
         // t indexes sfxNames. Sound is off when the setting is 0 or less. Any exception, including
         // from a null player, is swallowed.
-        if (GameMenu.soundSetting > 0) {
+        if (GameMenu.sound > 0) {
             try {
                 sfxPlayers[t].stop();
                 sfxPlayers[t].start();
