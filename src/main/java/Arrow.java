@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Projectile moving straight left (Direction 0) or right by speed px per tick.
+ * Projectile moving straight left (fallDirection 0) or right by speed px per tick.
  */
 public final class Arrow extends Actor
 {
@@ -27,7 +27,7 @@ public final class Arrow extends Actor
 	{
 		super(i, j, 3, 3);
 		speed = 3;
-		Direction = direction;
+		fallDirection = direction;
 		level = level1;
 		hits = damage;
 		piercing = flag;
@@ -64,7 +64,7 @@ public final class Arrow extends Actor
 
 	public final void think()
 	{
-		if(Direction == 0)
+		if(fallDirection == 0)
 			posX -= speed;
 		else
 			posX += speed;
@@ -96,16 +96,16 @@ public final class Arrow extends Actor
 		if(type == 1)
 			i = 12;
 		if(type == 2)
-			i = Direction != 0 ? 36 : 24;
+			i = fallDirection != 0 ? 36 : 24;
 		if(type == 3)
-			i = Direction != 0 ? 36 : 24;
+			i = fallDirection != 0 ? 36 : 24;
 		g.drawImage(Resources.objects12Image, (posX - TileMap.cameraX) - 60 - i, posY - TileMap.cameraY - 12, 0);
 	}
 
 	/**
 	 * Any hit removes the arrow.
 	 */
-	public final void takeDamage(int j, boolean flag)
+	public final void hurt(int j, boolean flag)
 	{
 		offscreen = true;
 	}

@@ -19,10 +19,10 @@ public final class Bandit extends Actor {
     public static final int[] HIT_POINTS = {100, 150, 350};
 
     public Bandit(Spawner parentSpawner) {
-        super(0, 0, parentSpawner.owner.punkratAnim, Resources.punkratImage, 0);
+        super(0, 0, parentSpawner.level.punkratAnim, Resources.punkratImage, 0);
         direction = parentSpawner.direction;
         spawner = parentSpawner;
-        level = parentSpawner.owner;
+        level = parentSpawner.level;
         posX = parentSpawner.posX;
         // Starts 30 px right of the spawner when direction is 0, otherwise 20 px left, and always
         // 4 px lower.
@@ -86,7 +86,7 @@ public final class Bandit extends Actor {
 
     public final void attack() {
         advance();
-        int actionResult = aimAt(level.pendingAction);
+        int actionResult = aimAt(level.player);
         if (actionResult == 0) {
             return;
         }

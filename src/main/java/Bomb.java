@@ -42,7 +42,7 @@ public final class Bomb extends Actor
 			-2, -2, -1, -1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 
 			3, 3, 3, 3, 4, 4, 4
 		});
-		Direction = dir;
+		fallDirection = dir;
 		phase = kind;
 		level = level1;
 		hits = 10;
@@ -112,7 +112,7 @@ public final class Bomb extends Actor
 
 	public final void advance3()
 	{
-		posX += Direction != 0 ? speed : -speed;
+		posX += fallDirection != 0 ? speed : -speed;
 		// Each arc entry is the vertical move for one tick; throwArc rises 3+2+2+1 = 8 px before
 		// falling. arcIndex stops at the last entry, so the fall continues at 4 px per tick.
 		posY += explode2[arcIndex];
@@ -142,8 +142,8 @@ public final class Bomb extends Actor
 		// Phase 2 stops all movement and starts the explosion frames.
 		phase = 2;
 		// The 39 by 34 blast box starts 10 px up and left of posX, posY and hurts both
-		// pendingAction and enemies.
-		level.pendingAction.damageInArea(posX - 10, posY - 10, 39, 34, hits);
+		// player and enemies.
+		level.player.checkHitbox(posX - 10, posY - 10, 39, 34, hits);
 		level.damageEnemies(posX - 10, posY - 10, 39, 34, hits, false);
 		spawnDebris();
 	}
@@ -151,7 +151,7 @@ public final class Bomb extends Actor
 	/**
 	 * Any damage sets the bomb off at once.
 	 */
-	public final void takeDamage(int j, boolean flag)
+	public final void hurt(int j, boolean flag)
 	{
 		explode();
 	}

@@ -36,11 +36,11 @@ public final class Chaser extends Actor{
       super(mx, my+1,theLevel.ratterAnim,Resources.ratterImage,6);
       this.world=theLevel;
      
-      super.timer   =moveSpeeds[tier];
-      super.hits =healthByTier[tier];
-      super.spawnCount =detectRanges[tier];
-      super.range       =bodyHeights[tier];
-      this.attackRange=attackIntervals[tier];
+      super.timer   =moveSpeeds[difficulty];
+      super.hits =healthByTier[difficulty];
+      super.spawnCount =detectRanges[difficulty];
+      super.range       =bodyHeights[difficulty];
+      this.attackRange=attackIntervals[difficulty];
       spawnX=mx;
       
       setState(STATE_BOUNCE);
@@ -99,15 +99,15 @@ public final class Chaser extends Actor{
    public final void patrol(){
       
       // attack when a target is found while facing it
-      int aim=aimAt(world.pendingAction);
+      int aim=aimAt(world.player);
       if(aim!=0 && super.facingLeft==direction){
          startAttack();
          return;
       }
       
       if(direction==0){//balra
-         if((world.map.getForegroundFlags(super.posX, tileY()+12)&0x01)==0x01){
-            if((world.map.getForegroundFlags(super.posX, tileY()+12-12)&0x01)==0x01){
+         if((world.tileMap.getForegroundFlags(super.posX, tileY()+12)&0x01)==0x01){
+            if((world.tileMap.getForegroundFlags(super.posX, tileY()+12-12)&0x01)==0x01){
                setState(STATE_BOUNCE);
                return;
             }
@@ -129,9 +129,9 @@ public final class Chaser extends Actor{
          
       }
       else{
-         if((world.map.getForegroundFlags(super.posX+getWidth2(), 
+         if((world.tileMap.getForegroundFlags(super.posX+getWidth2(), 
             tileY()+12)&0x01)==0x01){
-            if((world.map.getForegroundFlags(super.posX+getWidth2(), 
+            if((world.tileMap.getForegroundFlags(super.posX+getWidth2(), 
                tileY()+12-12)&0x01)==0x01){
             setState(STATE_BOUNCE);
             return;
@@ -197,7 +197,7 @@ public final class Chaser extends Actor{
       advance();
       
       // attack when a target is found while facing it
-      int aim=aimAt(world.pendingAction);
+      int aim=aimAt(world.player);
       if(aim!=0 && super.facingLeft==direction){
          startAttack();
          return;
@@ -255,7 +255,7 @@ public final class Chaser extends Actor{
       super.onGround=true;
       
       respawn(type,false);
-      deathDirection=(direction==0)?1:0;
+      fallDirection=(direction==0)?1:0;
       
    }
    
@@ -277,8 +277,8 @@ public final class Chaser extends Actor{
 
    public final void saveState(DataOutputStream out) throws Exception{
       
-      // Type tag 3. load() does not read it, so the reader must consume it first. The field order
-      // must match load().
+      // Type tag 3. loadFields() does not read it, so the reader must consume it first. The field order
+      // must match loadFields().
       out.writeInt(3);
       
       out.writeInt(spawnX);
@@ -292,7 +292,7 @@ public final class Chaser extends Actor{
       saveExtra(out);
    }
 
-   public final void load(DataInputStream in) throws Exception{
+   public final void loadFields(DataInputStream in) throws Exception{
       
       spawnX          =in.readInt();
       attackRange=in.readInt();

@@ -88,21 +88,21 @@ public final class Chaser2 extends Actor {
         int actionResult = advance();
         switch (actionResult) {
             // Result 1 covers the lower half of the body and result 2 the full height. Both reach
-            // shieldTimer ahead with width shieldTimer + 4.
+            // width ahead, in a box width + 4 wide.
             case 1: {
                 int newxPos = tileX();
-                newxPos += direction == 0 ? -shieldTimer : shieldTimer;
+                newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY() + height / 2;
                 level
-                        .pendingAction
-                        .addFlame(newxPos, newyPos, shieldTimer + 4, height / 2, hits);
+                        .player
+                        .checkHitbox(newxPos, newyPos, width + 4, height / 2, hits);
                 return;
             }
             case 2: {
                 int newxPos = tileX();
-                newxPos += direction == 0 ? -shieldTimer : shieldTimer;
+                newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY();
-                level.pendingAction.addFlame(newxPos, newyPos, shieldTimer + 4, height, hits);
+                level.player.checkHitbox(newxPos, newyPos, width + 4, height, hits);
                 return;
             }
         }
@@ -110,12 +110,12 @@ public final class Chaser2 extends Actor {
 
     public final void chase() {
         boolean detected = false;
-        if (isHit(level.pendingAction, targetX2, range4)) {
+        if (isHit(level.player, targetX2, range4)) {
             detected = true;
             direction = facingLeft;
         }
         // aimAt runs even when isHit fails, so a strike can start outside the detection range.
-        int actionResult = aimAt(level.pendingAction);
+        int actionResult = aimAt(level.player);
         if (actionResult != 0) {
             direction = facingLeft;
             switch (actionResult) {
@@ -129,8 +129,8 @@ public final class Chaser2 extends Actor {
             }
         }
         if (direction == 0) {
-            if (isSolid(level.world.getForegroundFlags(posX, posY + 36), 0)
-                    && (level.world.getForegroundFlags(
+            if (isSolid(level.tileMap.getForegroundFlags(posX, posY + 36), 0)
+                    && (level.tileMap.getForegroundFlags(
                     posX, posY + 36 - 12)
                     & 1)
                     != 1) {
@@ -159,8 +159,8 @@ public final class Chaser2 extends Actor {
             setAction(1);
             return;
         }
-        if (isSolid(level.world.getForegroundFlags(posX + getWidth2(), posY + 36), 0)
-                && (level.world.getForegroundFlags(
+        if (isSolid(level.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36), 0)
+                && (level.tileMap.getForegroundFlags(
                 posX + getWidth2(), posY + 36 - 12)
                 & 1)
                 != 1) {

@@ -26,7 +26,7 @@ public final class Diver extends Actor {
     public boolean triggered;
 
     public Diver(int x, int y, Level level) {
-        super(x, y, level.pathTiles, Resources.seagullImage, 0);
+        super(x, y, level.seagullAnim, Resources.seagullImage, 0);
         startX = x;
         startY = y;
         // timer is health counted down by hurt(), so on difficulty 2 the diver dies after 2
@@ -34,7 +34,7 @@ public final class Diver extends Actor {
         // distance used by inRange().
         hits = startDelays[Actor.difficulty];
         timer = phaseSteps[Actor.difficulty];
-        centre = diveSpeeds[Actor.difficulty];
+        spawnCount = diveSpeeds[Actor.difficulty];
         range = hoverHeights[Actor.difficulty];
         range3 = sightWidths[Actor.difficulty];
         game = level;
@@ -47,8 +47,8 @@ public final class Diver extends Actor {
             advance();
             return;
         }
-        if (pauseTimer > 0) {
-            pauseTimer--;
+        if (frameCounter > 0) {
+            frameCounter--;
         }
         switch (phase) {
             case 0:
@@ -69,8 +69,8 @@ public final class Diver extends Actor {
     }
 
     public final void glide() {
-        x += velX;
-        y += velY;
+        posX += velX;
+        posY += velY;
         advance();
         // The post-increment gives steps + 1 moves. With steps 20, stepCount runs 0 to 20 before
         // the strike starts.
@@ -92,7 +92,7 @@ public final class Diver extends Actor {
         int result = advance();
         if (result == 1) {
             // advance() returning 1 marks the frame on which the strike lands.
-            game.pendingAction.addFlame(tileX(), tileY(), width, height, hits);
+            game.player.checkHitbox(tileX(), tileY(), width, height, hits);
         }
         if (hidden) {
             setPhase(0);
@@ -100,12 +100,12 @@ public final class Diver extends Actor {
     }
 
     public final void aimAtTarget() {
-        atkX = tileX() + width2() / 2;
-        atkY = tileY() + getHeight();
-        int targetX = game.pendingAction.x + game.pendingAction.width / 2;
-        int targetY = game.pendingAction.getCenterY();
-        int dx = atkX - targetX;
-        int dy = atkY - targetY;
+        centerX = tileX() + getWidth2() / 2;
+        centerY = tileY() + getHeight();
+        int targetX = game.player.posX + game.player.width / 2;
+        int targetY = game.player.getTop();
+        int dx = centerX - targetX;
+        int dy = centerY - targetY;
         // The longer axis sets the step count, so that axis covers about 3 px per tick. For
         // example, dx = -60 and dy = -30 give steps 20, velX 3 and velY 1; integer division leaves
         // the shorter axis short of the target.
@@ -119,17 +119,17 @@ public final class Diver extends Actor {
     }
 
     public final boolean inRange(Player2 player) {
-        parentX = player.x + player.width / 2;
-        parentY = game.pendingAction.getCenterY();
-        // parentX and parentY are updated even when the player is dead.
+        targetX = player.posX + player.width / 2;
+        targetY = game.player.getTop();
+        // targetX and targetY are updated even when the player is dead.
         if (Player2.dead) {
             return false;
         }
-        atkX = tileX() + width2() / 2;
-        atkY = tileY() + getHeight();
-        int dx = atkX - parentX;
-        int dy = atkY - parentY;
-        // The player is seen only within range horizontally and with their centre 0 to 48 px below
+        centerX = tileX() + getWidth2() / 2;
+        centerY = tileY() + getHeight();
+        int dx = centerX - targetX;
+        int dy = centerY - targetY;
+        // The player is seen only within range horizontally and with their getTop() 0 to 48 px below
         // the attack point.
         if (Math.abs(dx) <= range && dy <= 0 && dy >= -48) {
             // facingLeft takes the direction value toward the player: 1 when the player is to the
@@ -146,7 +146,7 @@ public final class Diver extends Actor {
         if (waitTicks < 20) {
             waitTicks++;
         }
-        if (waitTicks == 20 && y == startY && inRange(game.pendingAction)) {
+        if (waitTicks == 20 && posY == startY && inRange(game.player)) {
             waitTicks = 0;
             direction = facingLeft;
             aimAtTarget();
@@ -156,25 +156,25 @@ public final class Diver extends Actor {
         // Patrol moves 2 px per tick and turns around range3 px either side of startX.
         if (direction == 0) {
             advance();
-            x -= 2;
-            if (startX - x >= range3) {
+            posX -= 2;
+            if (startX - posX >= range3) {
                 direction = 1;
             }
         }
         else
         {
             advance();
-            x += 2;
+            posX += 2;
 
-            if(x - startX >= range3)
+            if(posX - startX >= range3)
             {
                 direction = 0;
             }
         }
-        if(y > startY)
+        if(posY > startY)
         {
             // climb back to the start height
-           y -= 1;
+           posY -= 1;
         }
     }
 
@@ -205,7 +205,7 @@ public final class Diver extends Actor {
             die(4);
             return;
         }
-        pauseTimer = 10;
+        frameCounter = 10;
         // A hit that does not kill pauses the diver for 10 ticks and enters rest, which goes back
         // to patrol once hidden is set.
         setPhase(3);
@@ -214,7 +214,7 @@ public final class Diver extends Actor {
     public final void die(int anim) {
         onGround = true;
         respawn(anim, false);
-        deathDirection = direction == 0 ? 1 : 0;
+        fallDirection = direction == 0 ? 1 : 0;
     }
 
     public final void setPhase(int newPhase) {

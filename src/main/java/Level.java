@@ -1116,71 +1116,71 @@ public final class Level {
 		switch (kind) {
 		case 0:
 			Patroller p = new Patroller(0, 0, this);
-			p.loadState(is);
+			p.loadFields(is);
 			return p;
 		case 1:
 			Soldier sold = new Soldier(0, 0, this);
-			sold.loadState(is);
+			sold.loadFields(is);
 			return sold;
 		case 2:
 			Turret turret = new Turret(0, 0, this);
-			turret.loadState(is);
+			turret.loadFields(is);
 			return turret;
 		case 3:
 			Chaser c = new Chaser(0, 0, this);
-			c.loadState(is);
+			c.loadFields(is);
 			return c;
 		case 4:
 			Ranger rang = new Ranger(0, 0, this, null);
-			rang.loadState(is);
+			rang.restoreState(is);
 			return rang;
 		case 5:
 			Projectile proj = new Projectile(0, 0, 0, 0, this);
-			proj.loadState(is);
+			proj.restoreState(is);
 			return proj;
 		case 6:
 			Bomb bo = new Bomb(0, 0, 0, 0, this);
-			bo.loadState(is);
+			bo.restoreState(is);
 			return bo;
 		case 7:
 			Spikes sp = new Spikes(0, 0, this, 0);
-			sp.loadState(is);
+			sp.restoreState(is);
 			return sp;
 		case 8:
 			Arrow ar = new Arrow(0, 0, 0, this, false, 0, 0);
-			ar.loadState(is);
+			ar.restoreState(is);
 			return ar;
 		case 9:
 			Spinner sp2 = new Spinner(0, 0, 0, this, 0);
-			sp2.loadState(is);
+			sp2.readState(is);
 			return sp2;
 		case 10:
 			Spawner sp3 = new Spawner(0, 0, 1, this);
-			sp3.loadState(is);
+			sp3.readState(is);
 			return sp3;
 		case 11:
 			Sparkle sp4 = new Sparkle(0, 0, 0, this);
-			sp4.loadState(is);
+			sp4.loadFields(is);
 			return sp4;
 		case 12:
 			Walker w = new Walker(0, 0, this);
-			w.loadState(is);
+			w.readState(is);
 			return w;
 		case 13:
 			Diver d = new Diver(0, 0, this);
-			d.loadState(is);
+			d.restoreState(is);
 			return d;
 		case 14:
 			Chaser2 c2 = new Chaser2(0, 0, this, null);
-			c2.loadState(is);
+			c2.loadFields(is);
 			return c2;
 		case 15:
 			Bandit bd = new Bandit(this);
-			bd.loadState(is);
+			bd.loadFields(is);
 			return bd;
 		case 16:
 			Walker2 w2 = new Walker2(0, 0, this, null);
-			w2.loadState(is);
+			w2.restoreState(is);
 			return w2;
 		default:
 			System.out.println("ALLERT! UNKNOWN ENEMY!");

@@ -62,27 +62,27 @@ public final class Patroller extends Actor {
         }
         int actionResult = advance();
         // Results 1 to 3 give three boxes: lower half, full height, and a half-height box above
-        // the sprite that reaches only half of shieldTimer ahead.
+        // the sprite that reaches only half of width ahead.
         switch (actionResult) {
             case 1: {
                 int newxPos = tileX();
-                newxPos += direction == 0 ? -shieldTimer : shieldTimer;
+                newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY() + height / 2;
-                level.pendingAction.addFlame(newxPos, newyPos, shieldTimer + 4, height / 2, hits);
+                level.player.checkHitbox(newxPos, newyPos, width + 4, height / 2, hits);
                 return;
             }
             case 2: {
                 int newxPos = tileX();
-                newxPos += direction == 0 ? -shieldTimer : shieldTimer;
+                newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY();
-                level.pendingAction.addFlame(newxPos, newyPos, shieldTimer + 4, height, hits);
+                level.player.checkHitbox(newxPos, newyPos, width + 4, height, hits);
                 return;
             }
             case 3: {
                 int newxPos = tileX();
-                newxPos += direction == 0 ? -shieldTimer / 2 : shieldTimer / 2;
+                newxPos += direction == 0 ? -width / 2 : width / 2;
                 int newyPos = tileY() - height / 2;
-                level.pendingAction.addFlame(newxPos, newyPos, shieldTimer, height / 2, hits);
+                level.player.checkHitbox(newxPos, newyPos, width, height / 2, hits);
                 return;
             }
         }
@@ -91,9 +91,9 @@ public final class Patroller extends Actor {
     public final void walk() {
         // Attacks only when the player is within range5 of originX and direction equals
         // facingLeft.
-        if (isHit(level.pendingAction, originX, range5)
+        if (isHit(level.player, originX, range5)
                 && direction == facingLeft) {
-            int actionResult = aimAt(level.pendingAction);
+            int actionResult = aimAt(level.player);
             // Aim result 1 maps to action 3, 2 to 2, and 3 to 4. Any other result keeps walking.
             switch (actionResult) {
                 case 1:
@@ -109,8 +109,8 @@ public final class Patroller extends Actor {
         }
         if (direction == 0) {
             if ((isSolid(
-                    level.world.getForegroundFlags(posX, posY + 36), 0)
-                    && (level.world.getForegroundFlags(
+                    level.tileMap.getForegroundFlags(posX, posY + 36), 0)
+                    && (level.tileMap.getForegroundFlags(
                     posX, posY + 36 - 12)
                     & 1)
                     != 1)) {
@@ -128,8 +128,8 @@ public final class Patroller extends Actor {
                 return;
             }
         } else if ((isSolid(
-                level.world.getForegroundFlags(posX + getWidth2(), posY + 36), 0)
-                && (level.world.getForegroundFlags(
+                level.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36), 0)
+                && (level.tileMap.getForegroundFlags(
                 posX + getWidth2(), posY + 36 - 12)
                 & 1)
                 != 1)) {

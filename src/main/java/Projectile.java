@@ -25,7 +25,7 @@ public final class Projectile extends Actor {
     }
 
     public Projectile(int x, int y, int direction, int kind, Level level) {
-        super(x, y, level.objectTiles, Resources.objects36Image, 0);
+        super(x, y, level.objectsAnim, Resources.objects36Image, 0);
         idleFrame = 2;
         walkFrame = 3;
         attackFrame = 4;
@@ -62,20 +62,20 @@ public final class Projectile extends Actor {
         // breaking blocks and then for hitting them.
         int speed = 4;
         if (direction == 0) {
-            x -= speed;
+            posX -= speed;
         } else {
-            x += speed;
+            posX += speed;
         }
-        game.tryBreakBlock(x + 0, y + 1);
-        game.tryBreakBlock(x + 0, y + height - 1);
-        game.tryBreakBlock(x + 0 + width, y + 1);
-        game.tryBreakBlock(x + 0 + width, y + height - 1);
-        game.tryHitBlock(x + 0, y + 1);
-        game.tryHitBlock(x + 0, y + height - 1);
-        game.tryHitBlock(x + 0 + width, y + 1);
-        game.tryHitBlock(x + 0 + width, y + height - 1);
+        game.tryBreakBlock(posX + 0, posY + 1);
+        game.tryBreakBlock(posX + 0, posY + height - 1);
+        game.tryBreakBlock(posX + 0 + width, posY + 1);
+        game.tryBreakBlock(posX + 0 + width, posY + height - 1);
+        game.tryHitBlock(posX + 0, posY + 1);
+        game.tryHitBlock(posX + 0, posY + height - 1);
+        game.tryHitBlock(posX + 0 + width, posY + 1);
+        game.tryHitBlock(posX + 0 + width, posY + height - 1);
         // checks for special tile collision
-        if ((game.tileMap.getForegroundFlags(x + 0, y + height / 2) & 1) == 1) {
+        if ((game.tileMap.getForegroundFlags(posX + 0, posY + height / 2) & 1) == 1) {
             offscreen = true;
         }
         advance();

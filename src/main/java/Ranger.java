@@ -71,22 +71,22 @@ public final class Ranger extends Actor
 		if(drop != null)
 			dropsItem = true;
 		dropItem = drop;
-		// timer holds remaining health, since takeDamage subtracts from it, and hits is the damage
+		// timer holds remaining health, since hurt subtracts from it, and hits is the damage
 		// of each blow. At difficulty 1 an item carrier gets 50 health and hits for 20; a plain
 		// one gets 9 health and hits for 20.
 		if(dropsItem)
 		{
 			timer = attackStrength[Actor.difficulty];
 			super.hits = stunDuration[Actor.difficulty];
-			scoreValue = xpValue[Actor.difficulty];
-			detectRange = alertDistance[Actor.difficulty];
+			spawnCount = xpValue[Actor.difficulty];
+			range = alertDistance[Actor.difficulty];
 			patrolRange = 300;
 		} else
 		{
 			timer = walkSpeed[Actor.difficulty];
 			super.hits = arrowRange[Actor.difficulty];
-			scoreValue = hitPoints[Actor.difficulty];
-			detectRange = chaseRadius[Actor.difficulty];
+			spawnCount = hitPoints[Actor.difficulty];
+			range = chaseRadius[Actor.difficulty];
 			patrolRange = patrolRadius[Actor.difficulty];
 		}
 		setState(0);
@@ -101,8 +101,8 @@ public final class Ranger extends Actor
 			fall();
 			return;
 		}
-		if(hurtCooldown > 0)
-			hurtCooldown--;
+		if(frameCounter > 0)
+			frameCounter--;
 		switch(state)
 		{
 		// State 1 also runs idle(), so the hurt animation plays out and then patrolling resumes.
@@ -128,7 +128,7 @@ public final class Ranger extends Actor
 
 	public final void drawAttackEffect()
 	{
-		if(animationDone)
+		if(hidden)
 		{
 			setState(0);
 			return;
@@ -141,32 +141,32 @@ public final class Ranger extends Actor
 			int areaW = width;
 			int areaY = tileY() - height / 2;
 			int areaH = height / 2;
-			level.pendingAction.damageInArea(areaX, areaY, areaW, areaH, hits);
+			level.player.checkHitbox(areaX, areaY, areaW, areaH, hits);
 		}
 	}
 
 	public final void drawBlast()
 	{
-		if(animationDone)
+		if(hidden)
 		{
 			setState(0);
 			return;
 		}
 		if(advance()== 1)
 		{
-			// The box sits one body width beside the ranger on the side it faces; Direction 0 is
+			// The box sits one body width beside the ranger on the side it faces; direction 0 is
 			// left.
-			int areaX = tileX() + (Direction == 0 ? -width : width);
+			int areaX = tileX() + (direction == 0 ? -width : width);
 			int areaW = width;
 			int areaY = tileY() + 8;
 			int areaH = height / 2;
-			level.pendingAction.damageInArea(areaX, areaY, areaW, areaH, hits);
+			level.player.checkHitbox(areaX, areaY, areaW, areaH, hits);
 		}
 	}
 
 	public final void fireArrow()
 	{
-		if(animationDone)
+		if(hidden)
 		{
 			setState(0);
 			return;
@@ -175,8 +175,8 @@ public final class Ranger extends Actor
 		{
 			// The arrow spawns 6 px left of posX when facing left and 30 px right otherwise. Type
 			// 2 makes Arrow take its damage from smallDamage, so the 5 passed here is overridden.
-			int offset = Direction == 0 ? -6 : 30;
-			level.addPickup(new Arrow(posX + offset, posY + 20, Direction, level, false, 2, 5));
+			int offset = direction == 0 ? -6 : 30;
+			level.addPickup(new Arrow(posX + offset, posY + 20, direction, level, false, 2, 5));
 		}
 	}
 
@@ -184,17 +184,17 @@ public final class Ranger extends Actor
 	{
 		boolean flag = false;
 		// flag keeps the ranger in place, instead of turning round, when the way ahead is blocked.
-		if(isHit(level.pendingAction, homeX, patrolRange))
+		if(isHit(level.player, homeX, patrolRange))
 		{
 			flag = true;
-			Direction = facingLeft;
+			direction = facingLeft;
 		}
-		int aim = aimAt(level.pendingAction);
+		int aim = aimAt(level.player);
 		// aimAt codes pick the attack: 1 attack effect, 2 or 3 blast, 4 to 6 arrow. The state is
 		// set directly because setState only changes the animation for states 0 to 2.
 		if(aim != 0)
 		{
-			Direction = facingLeft;
+			direction = facingLeft;
 			switch(aim)
 			{
 			case 1: // '\001'
@@ -217,7 +217,7 @@ public final class Ranger extends Actor
 			}
 		}
 		// walk on while there is ground ahead, no wall, and the ranger stays within its patrol range
-		if(Direction == 0)
+		if(direction == 0)
 		{
 			if((level.tileMap.getForegroundFlags(posX, posY + getHeight()) & 1) == 1 && (level.tileMap.getForegroundFlags(posX, posY + getHeight() - 8) & 1) != 1)
 			{
@@ -232,7 +232,7 @@ public final class Ranger extends Actor
 				posX += 2;
 				if(flag)
 					return;
-				Direction = 1;
+				direction = 1;
 				setState(0);
 				return;
 			}
@@ -241,7 +241,7 @@ public final class Ranger extends Actor
 				return;
 			} else
 			{
-				Direction = 1;
+				direction = 1;
 				setState(0);
 				return;
 			}
@@ -257,7 +257,7 @@ public final class Ranger extends Actor
 			posX -= 2;
 			if(flag)
 				return;
-			Direction = 0;
+			direction = 0;
 			setState(0);
 			return;
 		}
@@ -266,7 +266,7 @@ public final class Ranger extends Actor
 			return;
 		} else
 		{
-			Direction = 0;
+			direction = 0;
 			setState(0);
 			return;
 		}
@@ -274,7 +274,7 @@ public final class Ranger extends Actor
 
 	public final void idle()
 	{
-		if(animationDone)
+		if(hidden)
 		{
 			setState(2);
 			return;
@@ -290,7 +290,7 @@ public final class Ranger extends Actor
 		super.paintSprite(g);
 	}
 
-	public final void takeDamage(int dmg, boolean paBre)
+	public final void hurt(int dmg, boolean paBre)
 	{
 		// values from 1000 up are attack codes; they pick the death animation
 		int code = dmg;
@@ -322,9 +322,9 @@ public final class Ranger extends Actor
 			}
 		} else
 		{
-			// A surviving ranger gets 10 ticks of hurtCooldown and restarts from the hurt
+			// A surviving ranger gets 10 ticks of frameCounter and restarts from the hurt
 			// animation, which cancels any attack in progress.
-			hurtCooldown = 10;
+			frameCounter = 10;
 			setState(1);
 			return;
 		}
@@ -335,7 +335,7 @@ public final class Ranger extends Actor
 		super.onGround = true;
 		respawn(i, false);
 		// The body is knocked away from the side it faced.
-		knockbackDirection = Direction == 0 ? 1 : 0;
+		fallDirection = direction == 0 ? 1 : 0;
 		if(dropItem != null)
 		{
 			// The carried item appears at the ranger's spot and is handed to the level as a block.

@@ -102,7 +102,7 @@ public final class Soldier extends Actor {
         }
         if (hidden) {
             // Re-aims after the leap and goes straight into the arm throw.
-            aimAt(level.pendingAction);
+            aimAt(level.player);
             direction = facingLeft;
             setAction(4);
             return;
@@ -118,12 +118,12 @@ public final class Soldier extends Actor {
         int actionResult = advance();
         if (actionResult == 1) {
             int newxPos = tileX();
-            // The box starts half of shieldTimer ahead of the sprite and half of shieldTimer above
+            // The box starts half of width ahead of the sprite and half of width above
             // it.
-            newxPos += direction == 0 ? -shieldTimer / 2 : shieldTimer / 2;
-            int newyPos = tileY() - shieldTimer / 2;
-            level.pendingAction.addFlame(
-                    newxPos, newyPos, shieldTimer,
+            newxPos += direction == 0 ? -width / 2 : width / 2;
+            int newyPos = tileY() - width / 2;
+            level.player.checkHitbox(
+                    newxPos, newyPos, width,
                     height / 2, GUARD_RANGES[difficulty]);
         }
     }
@@ -134,10 +134,10 @@ public final class Soldier extends Actor {
             return;
         }
         int actionResult = advance();
-        // The arm animates every tick. Its mode is set before syncWidth so the width matches the
+        // The arm animates every tick. Its direction is set before syncWidth so the width matches the
         // current facing.
         arm.advanceFrame();
-        arm.mode = direction;
+        arm.direction = direction;
         arm.syncWidth();
         if (actionResult == 1) {
             // Facing 1 puts the box at the sprite's right edge. Facing 0 puts it one arm width
@@ -149,7 +149,7 @@ public final class Soldier extends Actor {
             int armWidth = arm.getWidth2();
             int newyPos = arm.toScreenY(tileY() + 16);
             int armHeight = arm.getHeight();
-            level.pendingAction.addFlame(
+            level.player.checkHitbox(
                     newxPos, newyPos, armWidth, armHeight, ATTACK_DAMAGE[difficulty]);
         }
     }
@@ -162,10 +162,10 @@ public final class Soldier extends Actor {
         for (int flag = 0; flag < areaLevelState; flag++) {
             if (direction == 0) {
                 if (1
-                                != (level.world.getForegroundFlags(
+                                != (level.tileMap.getForegroundFlags(
                                 posX - flag, posY + 36)
                                 & 1)
-                        || (level.world.getForegroundFlags(
+                        || (level.tileMap.getForegroundFlags(
                         posX - flag, posY + 36 - 12)
                         & 1)
                         == 1) {
@@ -173,10 +173,10 @@ public final class Soldier extends Actor {
                 }
             } else {
                 if (1
-                                != (level.world.getForegroundFlags(
+                                != (level.tileMap.getForegroundFlags(
                                 posX + flag + getWidth2(), posY + 36)
                                 & 1)
-                        || (level.world.getForegroundFlags(
+                        || (level.tileMap.getForegroundFlags(
                         posX + flag + getWidth2(), posY + 36 - 12)
                         & 1)
                         == 1) {
@@ -189,10 +189,10 @@ public final class Soldier extends Actor {
 
     public final void patrol() {
         boolean detected = false;
-        if (isHit(level.pendingAction, homeX, reach)) {
+        if (isHit(level.player, homeX, reach)) {
             detected = true;
             direction = facingLeft;
-            int actionResult = aimAt(level.pendingAction);
+            int actionResult = aimAt(level.player);
             if (actionResult != 0) {
                 switch (actionResult) {
                     case 4:
@@ -200,14 +200,14 @@ public final class Soldier extends Actor {
                     case 6:
                         // Leaps only on aim result 4, within 40 px, and with 50 px of clear floor,
                         // which covers the 35 px leap.
-                        if (distanceTo(level.pendingAction) <= 40
+                        if (distanceTo(level.player) <= 40
                                 && actionResult == 4
                                 && canMoveTo(50)) {
                             setAction(3);
                             return;
                         }
-                        if (distanceTo(level.pendingAction) <= 60) {
-                            arm.mode = facingLeft;
+                        if (distanceTo(level.player) <= 60) {
+                            arm.direction = facingLeft;
                             arm.play(0, false);
                             // Entering 3 and then 4 leaves action 4 with the arm throw animation.
                             setAction(3);
@@ -227,10 +227,10 @@ public final class Soldier extends Actor {
         // to guard unless the player was detected, and facing 1 turns to 0.
         if (direction == 0) {
             if (1
-                            == (level.world.getForegroundFlags(
+                            == (level.tileMap.getForegroundFlags(
                             posX, posY + 36)
                             & 1)
-                    && (level.world.getForegroundFlags(
+                    && (level.tileMap.getForegroundFlags(
                     posX, posY + 36 - 12)
                     & 1)
                     != 1) {
@@ -244,10 +244,10 @@ public final class Soldier extends Actor {
             }
         } else {
             if (1
-                            == (level.world.getForegroundFlags(
+                            == (level.tileMap.getForegroundFlags(
                             posX + getWidth2(), posY + 36)
                             & 1)
-                    && (level.world.getForegroundFlags(
+                    && (level.tileMap.getForegroundFlags(
                     posX + getWidth2(), posY + 36 - 12)
                     & 1)
                     != 1) {
@@ -260,10 +260,10 @@ public final class Soldier extends Actor {
     }
 
     public final int distanceTo(Player2 player) {
-        int py = player.y + player.height / 2;
+        int px = player.posX + player.width / 2;
         // Also stores centerX as a side effect.
-        centerX = posX + shieldTimer / 2;
-        return Math.abs(centerX - py);
+        centerX = posX + width / 2;
+        return Math.abs(centerX - px);
     }
 
     public final void paintExtra(Graphics g) {
@@ -279,7 +279,7 @@ public final class Soldier extends Actor {
                         tileX() - arm.getWidth2() - TileMap.cameraX,
                         posY - TileMap.cameraY + 16);
             }
-            arm.draw(g);
+            arm.paint(g);
         }
     }
 

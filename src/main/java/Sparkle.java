@@ -15,7 +15,7 @@ public final class Sparkle extends Actor {
 
     public Sparkle(int newxPos, int newyPos, int direction, Level parentLevel) {
         super(newxPos, newyPos, 24, 24);
-        this.direction = direction;
+        this.fallDirection = direction;
         onGround = true;
         timer2 = 2000L;
         level = parentLevel;
@@ -41,7 +41,7 @@ public final class Sparkle extends Actor {
 
     public final void paintExtra(Graphics g) {
         // Cells are 24 px with 7 per row, so cell 8 sits at column 1, row 1, offset (24, 24).
-        int i = FRAMES[direction][frame];
+        int i = FRAMES[fallDirection][frame];
         int vx = 24 * (i % 7);
         int vy = 24 * (i / 7);
 
@@ -60,10 +60,10 @@ public final class Sparkle extends Actor {
         if (emitPending) {
             emitPending = false;
             int newxPos = 0;
-            if (direction == 1) {
+            if (fallDirection == 1) {
                 newxPos += 14;
             }
-            level.addPickup(new Arrow(posX + newxPos, posY + 10, direction, level, false, 1, 12));
+            level.addPickup(new Arrow(posX + newxPos, posY + 10, fallDirection, level, false, 1, 12));
         }
     }
 

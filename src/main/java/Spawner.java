@@ -17,7 +17,7 @@ public final class Spawner extends Actor {
      */
     public Spawner(int x, int y, int direction, Level level) {
 
-        super(x, y, level.tileHeight, Resources.cannonImage, 0);
+        super(x, y, level.cannonAnim, Resources.cannonImage, 0);
 
         super.direction = direction;
         this.level = level;
@@ -53,7 +53,7 @@ public final class Spawner extends Actor {
      * Paint the sprite
      */
     public final void paintExtra(Graphics g) {
-        super.paint(g);
+        paintSprite(g);
     }
 
     /**

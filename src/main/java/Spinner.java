@@ -37,7 +37,7 @@ public final class Spinner extends Actor {
         // 180, which gives 30 curved steps before it passes 180.
         this.configure(angle, 14, 180);
         this.hits = 0;
-        this.direction = direction;
+        this.fallDirection = direction;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class Spinner extends Actor {
 
         // Direction 0 moves left. The speed is 3 px per frame on the curve and 2 once past the
         // threshold.
-        if (this.direction == 0) {
+        if (this.fallDirection == 0) {
 
             // Moving left
             if (this.isPastThreshold()) {
@@ -79,10 +79,10 @@ public final class Spinner extends Actor {
         }
 
         // Hit the wall?
-        int c1 = this.level.tiles.getForegroundFlags(this.posX, this.posY);
-        c1 |= level.tiles.getForegroundFlags(this.posX + 8, this.posY);
-        c1 |= this.level.tiles.getForegroundFlags(this.posX + 8, this.posY + 8);
-        c1 |= this.level.tiles.getForegroundFlags(this.posX, this.posY + 8);
+        int c1 = this.level.tileMap.getForegroundFlags(this.posX, this.posY);
+        c1 |= level.tileMap.getForegroundFlags(this.posX + 8, this.posY);
+        c1 |= this.level.tileMap.getForegroundFlags(this.posX + 8, this.posY + 8);
+        c1 |= this.level.tileMap.getForegroundFlags(this.posX, this.posY + 8);
 
         // Bit 1 of the foreground flags marks a solid tile. Touching one with any corner detonates
         // the spinner.

@@ -32,18 +32,18 @@ public final class Turret extends Actor{
       super(x,y,theLevel.soldierAnim, Resources.soldierImage,10);
       
       this.world=theLevel;
-      this.map=theLevel.map;
+      this.map=theLevel.tileMap;
       
       setState(STATE_TURN);
       
-      super.range    =bodyHeights[tier];             //setting the tier values
-      super.timer=attackRanges[tier];
-      super.hits    =moveSpeeds[tier];
-      super.spawnCount=bulletSpeeds[tier];
+      super.range    =bodyHeights[difficulty];             //setting the tier values
+      super.timer=attackRanges[difficulty];
+      super.hits    =moveSpeeds[difficulty];
+      super.spawnCount=bulletSpeeds[difficulty];
      
       spawnX=x;
       
-      attackRange=attackIntervals[tier];
+      attackRange=attackIntervals[difficulty];
       
    }
    
@@ -62,7 +62,7 @@ public final class Turret extends Actor{
       int aim;
       // No new reaction happens while already reacting or while stunned in WAIT. onHit sets
       // reacting, and setState clears it.
-      if(reacting==false && state!=STATE_WAIT && (aim=aimAt(this.world.pendingAction)) != 0){
+      if(reacting==false && state!=STATE_WAIT && (aim=aimAt(this.world.player)) != 0){
          onHit(aim);
          return;
       }
@@ -110,13 +110,13 @@ public final class Turret extends Actor{
       int c=advance();
       if(c==1){
 
-         // When facing right, the arrow starts shieldTimer pixels to the right of tileX().
-         int posX=tileX()+((direction==0)?0:shieldTimer);
+         // When facing right, the arrow starts width pixels to the right of tileX().
+         int posX=tileX()+((direction==0)?0:width);
          
          Arrow shot=new Arrow(posX,
             tileY(),
             super.direction, this.world, false, 0,
-            shootDelays[tier]);
+            shootDelays[difficulty]);
          
          world.addPickup(shot);   
          
@@ -136,14 +136,14 @@ public final class Turret extends Actor{
       
       int c=advance();
       if(c==1){
-         // The flame box sits in front of the turret: shieldTimer wide, half the body tall,
+         // The flame box sits in front of the turret: width wide, half the body tall,
          // starting 8 px below tileY().
-         int posX=tileX()+((direction==0)?-shieldTimer:shieldTimer);//new posX
+         int posX=tileX()+((direction==0)?-width:width);//new posX
          int posY=tileY()+8;
-         int width=shieldTimer;
+         int width=super.width;
          int height=super.height/2;
 
-         world.pendingAction.addFlame(posX,posY,width,height, super.hits);
+         world.player.checkHitbox(posX,posY,width,height, super.hits);
       }
       
    }
@@ -294,14 +294,14 @@ public final class Turret extends Actor{
       super.onGround=true;
       
       respawn(type,false);
-      deathDirection=(direction==0)?1:0;
+      fallDirection=(direction==0)?1:0;
       
    }
    
    public final void saveState(DataOutputStream out) throws Exception{
       
-      // Type tag 2. load() does not read it, so the reader must consume it first. The field order
-      // must match load().
+      // Type tag 2. loadFields() does not read it, so the reader must consume it first. The field order
+      // must match loadFields().
       out.writeInt(2);
       
       out.writeInt(state);
@@ -313,7 +313,7 @@ public final class Turret extends Actor{
       saveExtra(out);
    }
 
-   public final void load(DataInputStream in) throws Exception{
+   public final void loadFields(DataInputStream in) throws Exception{
       
       state  =in.readInt();
       reacting=in.readBoolean();

@@ -48,7 +48,7 @@ public final class Walker extends Actor {
      */
     public Walker(int x, int y, Level level) {
 
-        super(x, y, level.tileWidth, Resources.lerauxImage, 6);
+        super(x, y, level.leravAnim, Resources.lerauxImage, 6);
 
         this.level = level;
 
@@ -56,7 +56,7 @@ public final class Walker extends Actor {
         this.timer = healthTable[difficulty];
         super.hits = scoreTable[difficulty];
         this.spawnCount = rateTable[difficulty];
-        super.moveRange = moveTable2[difficulty];
+        super.range = moveTable2[difficulty];
 
         this.param3 = moveTable[difficulty];
 
@@ -164,7 +164,7 @@ public final class Walker extends Actor {
             }
 
             // Spawn the flame
-            this.level.pendingAction.addFlame(x, this.tileY() - super.height / 2,
+            this.level.player.checkHitbox(x, this.tileY() - super.height / 2,
                     super.width, super.height / 2, rangeTable[difficulty]);
         }
     }
@@ -178,12 +178,12 @@ public final class Walker extends Actor {
 
         // The player is looked for within param3 (112, 128 or 144 by difficulty) of homeX, not of
         // the current position.
-        if (this.isHit(this.level.pendingAction, this.homeX, this.param3)) {
+        if (this.isHit(this.level.player, this.homeX, this.param3)) {
 
             b1 = true;
             super.direction = super.facingLeft;
 
-            int i1 = this.aimAt(this.level.pendingAction);
+            int i1 = this.aimAt(this.level.player);
 
             if (i1 == 0) { // Nothing to see
 
@@ -217,8 +217,8 @@ public final class Walker extends Actor {
         if (super.direction == 0) {
 
             // Moving left: ground below and no wall ahead
-            if ((this.level.tiles.getForegroundFlags(this.posX, this.posY + 36) & 1) == 1
-                    && (this.level.tiles.getForegroundFlags(this.posX, this.posY + 36 - 12) & 1) != 1) {
+            if ((this.level.tileMap.getForegroundFlags(this.posX, this.posY + 36) & 1) == 1
+                    && (this.level.tileMap.getForegroundFlags(this.posX, this.posY + 36 - 12) & 1) != 1) {
 
                 // param1 is the scan walking speed: 2 normally, 4 once readied.
                 this.posX -= this.param1;
@@ -239,8 +239,8 @@ public final class Walker extends Actor {
             // Moving right: ground below and no wall ahead
             int bp = this.getWidth2();
 
-            if ((this.level.tiles.getForegroundFlags(this.posX + bp, this.posY + 36) & 1) == 1
-                    && (this.level.tiles.getForegroundFlags(this.posX + bp, this.posY + 36 - 12) & 1) != 1) {
+            if ((this.level.tileMap.getForegroundFlags(this.posX + bp, this.posY + 36) & 1) == 1
+                    && (this.level.tileMap.getForegroundFlags(this.posX + bp, this.posY + 36 - 12) & 1) != 1) {
 
                 this.posX += this.param1;
                 this.advance();
@@ -257,7 +257,7 @@ public final class Walker extends Actor {
      * Paint the sprite
      */
     public final void paintExtra(Graphics g) {
-        super.paint(g);
+        paintSprite(g);
     }
 
     /**
@@ -316,7 +316,7 @@ public final class Walker extends Actor {
 
         this.respawn(respawn, false);
         // The death direction is the opposite of the facing direction.
-        super.deathDirection = super.direction == 0 ? 1 : 0;
+        super.fallDirection = super.direction == 0 ? 1 : 0;
     }
 
     /**

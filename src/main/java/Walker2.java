@@ -23,7 +23,7 @@ public final class Walker2 extends Actor {
     public Enemy saved;
 
     public Walker2(int x, int y, Level level, Enemy s) {
-        super(x, y, level.floorTiles, Resources.thiefImage, 6);
+        super(x, y, level.thiefAnim, Resources.thiefImage, 6);
         homeX = x;
         if (s != null) {
             persistent = true;
@@ -36,13 +36,13 @@ public final class Walker2 extends Actor {
         if (persistent) {
             hits = hitDamage[Actor.difficulty];
             timer = bodyHealth[Actor.difficulty];
-            centre = chaseRanges[Actor.difficulty];
+            spawnCount = chaseRanges[Actor.difficulty];
             range = fallSpeeds[Actor.difficulty];
             range2 = 300; // patrol range
         } else {
             hits = stepSizes[Actor.difficulty];
             timer = turnDelays[Actor.difficulty];
-            centre = maxHealth[Actor.difficulty];
+            spawnCount = maxHealth[Actor.difficulty];
             range = jumpHeights[Actor.difficulty];
             range2 = attackRanges[Actor.difficulty]; // patrol range
         }
@@ -59,8 +59,8 @@ public final class Walker2 extends Actor {
             fall();
             return;
         }
-        if (pauseTimer > 0)
-            pauseTimer--;
+        if (frameCounter > 0)
+            frameCounter--;
         switch (state) {
             case 0: // walk
                 walk();
@@ -100,7 +100,7 @@ public final class Walker2 extends Actor {
         // it spawns 2 px left of x, otherwise 16 px right, and 22 px down.
         if (result == 1) {
             int offset = direction == 0 ? -2 : 16;
-            game.addPickup(new Arrow(x + offset, y + 22, direction, game, false, 3, 5));
+            game.addPickup(new Arrow(posX + offset, posY + 22, direction, game, false, 3, 5));
         }
     }
 
@@ -113,7 +113,7 @@ public final class Walker2 extends Actor {
         // Same as the low attack, but the arrow starts at x - 4 or x + 20 and 34 px down.
         if (result == 1) {
             int offset = direction == 0 ? -4 : 20;
-            game.addPickup(new Arrow(x + offset, y + 34, direction, game, false, 3, 5));
+            game.addPickup(new Arrow(posX + offset, posY + 34, direction, game, false, 3, 5));
         }
     }
 
@@ -146,10 +146,10 @@ public final class Walker2 extends Actor {
         boolean attacked = false;
 
         // Player in range: face them and attack.
-        if (isHit(game.pendingAction, homeX, range2)) {
+        if (isHit(game.player, homeX, range2)) {
             attacked = true;
             direction = facingLeft;
-            int attackResult = aimAt(game.pendingAction);
+            int attackResult = aimAt(game.player);
             // An aim result of 0 starts no attack, and the walker goes on walking while facing the
             // player.
             if (attackResult != 0) {
@@ -175,15 +175,15 @@ public final class Walker2 extends Actor {
         if (direction == 0) {
             // Walking left needs solid ground under the leading edge at y + 36 and flag bit 1
             // clear 12 px higher. The walker moves 1 px per tick.
-            if (isSolid(game.tileMap.getForegroundFlags(x, y + 36), 0)) {
-                int flags2 = game.tileMap.getForegroundFlags(x, y + 36 - 12);
+            if (isSolid(game.tileMap.getForegroundFlags(posX, posY + 36), 0)) {
+                int flags2 = game.tileMap.getForegroundFlags(posX, posY + 36 - 12);
                 if ((flags2 & 1) != 1) {
-                    x--;
+                    posX--;
                     // Only non-persistent walkers are held within range2 of homeX, and the step is
                     // undone rather than clamped.
-                    if (Math.abs(homeX - x) >= range2 && !persistent) {
+                    if (Math.abs(homeX - posX) >= range2 && !persistent) {
                         // Past the patrol range - step back
-                        x++;
+                        posX++;
                         if (!attacked)
                         {
                             setState(1);
@@ -191,7 +191,7 @@ public final class Walker2 extends Actor {
                         }
                         // A walker that has just faced the player holds for 10 ticks instead of
                         // turning away.
-                        reactDelay = 10;
+                        frameCounter = 10;
                         return;
                     }
                     advance();
@@ -204,24 +204,24 @@ public final class Walker2 extends Actor {
                 setState(1);
                 return;
             }
-            reactDelay = 10;
+            frameCounter = 10;
             return;
         }
 
         // Walking further right
-        if (isSolid(game.tileMap.getForegroundFlags(x + width2(), y + 36), 0)) {
-            int flags2 = game.tileMap.getForegroundFlags(x + width2(), y + 36 - 12);
+        if (isSolid(game.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36), 0)) {
+            int flags2 = game.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36 - 12);
             if ((flags2 & 1) != 1) {
-                x++;
-                if (Math.abs(homeX - x) >= range2 && !persistent) {
+                posX++;
+                if (Math.abs(homeX - posX) >= range2 && !persistent) {
                     // Past the patrol range - step back
-                    x--;
+                    posX--;
                     if (!attacked)
                     {
                         setState(1);
                         return;
                     }
-                    reactDelay = 10;
+                    frameCounter = 10;
                     return;
                 }
                 advance();
@@ -234,7 +234,7 @@ public final class Walker2 extends Actor {
             setState(1);
             return;
         }
-        reactDelay = 10;
+        frameCounter = 10;
     }
 
     public final void turn() {
@@ -243,7 +243,7 @@ public final class Walker2 extends Actor {
         if (hidden) {
             // An aim result only starts an attack if the walker already faces the player;
             // otherwise it flips direction and walks.
-            int hit = aimAt(game.pendingAction);
+            int hit = aimAt(game.player);
             if (hit != 0 && direction == facingLeft) {
                 reactTo(hit);
                 return;
@@ -285,22 +285,22 @@ public final class Walker2 extends Actor {
             return;
         }
         // A hit that does not kill pauses the walker for 10 ticks and plays the hurt animation.
-        pauseTimer = 10;
+        frameCounter = 10;
         setState(4);
     }
 
     public final void die(int anim) {
         if (persistent) {
             // Restore the saved enemy back into the level
-            saved.x = x;
-            saved.y = y;
+            saved.x = posX;
+            saved.y = posY;
             game.addBlock(saved);
         }
-        // From here think() only calls fall(). deathDirection is set opposite to the current
+        // From here think() only calls fall(). fallDirection is set opposite to the current
         // facing.
         onGround = true;
         respawn(anim, false);
-        deathDirection = direction == 0 ? 1 : 0;
+        fallDirection = direction == 0 ? 1 : 0;
     }
 
     public final void setState(int newState) {
