@@ -104,6 +104,7 @@ public final class Soldier extends Actor {
             // Re-aims after the leap and goes straight into the arm throw.
             aimAt(level.player);
             direction = facingLeft;
+            arm.play(0, false);
             setAction(4);
             return;
         }
