@@ -1661,6 +1661,7 @@ public final class Player2 {
         deadTimer = datainputstream.readInt();
         // 1 selects the main sprite; any other value selects the alt sprite.
         int j = datainputstream.readInt();
+        spriteKind = j;
         if (j == 1)
             currentSprite = mainSprite;
         else
