@@ -61,6 +61,31 @@ public class GameOverTest {
     }
 
     @Test
+    public void aLostLifeRespawnsAtTheStartSpot() throws Exception {
+        Harness.choose(0);
+        Harness.press(Harness.FIRE);
+        Harness.until("game", 5, () -> Harness.menu.state == 5);
+        Player2 player = Harness.player;
+        Harness.hold(Harness.RIGHT, 10);
+        assertTrue(player.posX > player.spotX);
+        player.hitCooldown = 0;
+        player.takeDamage(1000);
+        assertTrue(Player2.dead);
+        // After the fade-out a life is spent and the player stands at the spot again.
+        Harness.until("respawn", 60, () -> player.lives == 2);
+        assertEquals(player.spotX, player.posX);
+        assertEquals(100, player.health);
+        assertFalse(Player2.dead);
+        assertEquals(0, player.deadTimer);
+
+        Harness.until("fade-in", 60, () -> !Harness.level.fading);
+        Harness.press(Harness.SOFT);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        assertEquals(1, Harness.menu.state);
+    }
+
+    @Test
     public void scoreNotAboveLowestGoesBackToMainMenu() throws Exception {
         int lowest = new HiScores().topScore();
         dieWithScore(lowest);
