@@ -13,10 +13,7 @@ public class GameOverTest {
 
     /** From the main menu: a new game, then the last life lost with the given score. */
     private static void dieWithScore(int score) throws Exception {
-        Harness.choose(0);
-        Harness.press(Harness.FIRE);
-        Harness.until("game", 5, () -> Harness.menu.state == 5);
-        Harness.step(2);
+        Harness.newGameFromMenu();
         Player2 player = Harness.player;
         player.lives = 0;
         player.score = score;
@@ -62,9 +59,7 @@ public class GameOverTest {
 
     @Test
     public void aLostLifeRespawnsAtTheStartSpot() throws Exception {
-        Harness.choose(0);
-        Harness.press(Harness.FIRE);
-        Harness.until("game", 5, () -> Harness.menu.state == 5);
+        Harness.newGameFromMenu();
         Player2 player = Harness.player;
         Harness.hold(Harness.RIGHT, 10);
         assertTrue(player.posX > player.spotX);

@@ -88,6 +88,11 @@ public final class Harness {
     /** From the start: a new game on level 0. */
     public static void newGame() throws Exception {
         toMainMenu();
+        newGameFromMenu();
+    }
+
+    /** From the main menu: Play, New Game. */
+    public static void newGameFromMenu() throws Exception {
         choose(0);
         press(FIRE);
         until("game", 5, () -> menu.state == 5);

@@ -83,10 +83,7 @@ public class SaveLoadTest {
         Harness.press(Harness.UP);
         Harness.press(Harness.FIRE);
         assertEquals(1, menu.state);
-        Harness.choose(0);
-        Harness.press(Harness.FIRE);
-        Harness.until("new game", 5, () -> menu.state == 5);
-        Harness.step(3);
+        Harness.newGameFromMenu();
         assertEquals(0, player.score);
         Harness.press(Harness.SOFT);
         Harness.press(Harness.DOWN);
