@@ -72,7 +72,7 @@ public class SaveLoadTest {
         Harness.step(1);
         assertEquals(1, menu.hasSave);
         assertTrue(menu.menu.savingFrames > 0);
-        RecordStore rs = RecordStore.openRecordStore("Vigor Mortis", false);
+        RecordStore rs = RecordStore.openRecordStore(menu.menu.storeName, false);
         assertEquals(2, rs.getNextRecordID());
         byte[] first = rs.getRecord(1);
         rs.closeRecordStore();
