@@ -49,6 +49,7 @@ public final class AnimationLoader
 			for(int index = 0; index < animationCount; index++)
 				animations[index] = readFrameSet(ds);
 
+			ds.close();
 			return;
 		}
 		catch(Exception exception)

@@ -166,7 +166,7 @@ public final class Enemy {
             int angle = 90 - 90 / range * step;
             // Degrees to a 256-step turn, so 90 maps to 64. With range 8 and speed 15, step 1
             // gives angle 79, index 56, table 12785 and vspeed 2.
-            int speedScale = Resources.sine(angle * 256 / 360);
+            int speedScale = Resources.cosine(angle * 256 / 360);
 
             // Note that entity speed is already in 16.16 fixed point
             int vspeed = Resources.fixedToInt(Resources.fixedMul(speedScale, speed));
@@ -205,7 +205,7 @@ public final class Enemy {
             } else {
 
                 int angle = 90 - 90 / range * step;
-                int speedScale = Resources.sine(angle * 256 / 360);
+                int speedScale = Resources.cosine(angle * 256 / 360);
                 int vspeed = Resources.fixedToInt(Resources.fixedMul(speedScale, speed));
 
                 // vspeed now shrinks with each step, so lastStep - vspeed is positive and moves
@@ -252,8 +252,8 @@ public final class Enemy {
             // Calculate forward by moving one pixel at a time
             for (int i = 0; i < dist; i++) {
                 // Probes the column just past the right edge, at the top and bottom rows of the
-                // 12-px box. Flag bit 0 or 0x1000 blocks.
-                v = draw.tileMap.getForegroundFlags(x + 12, y) | draw.tileMap.getForegroundFlags(x + 12, y + 12 - 1);
+                // box. Flag bit 0 or 0x1000 blocks.
+                v = draw.tileMap.getForegroundFlags(x + 12, y) | draw.tileMap.getForegroundFlags(x + 12, y + height - 1);
                 if ((v & 1) == 1 || (v & 0x1000) == 4096) {
                     return -(dist - 1);
                 }
@@ -264,7 +264,7 @@ public final class Enemy {
 
             // Calculate backward by moving one pixel at a time
             for (int i = dist; i < 0; i++) {
-                v = draw.tileMap.getForegroundFlags(x - 1, y) | draw.tileMap.getForegroundFlags(x - 1, y + 12 - 1);
+                v = draw.tileMap.getForegroundFlags(x - 1, y) | draw.tileMap.getForegroundFlags(x - 1, y + height - 1);
                 if ((v & 1) == 1 || (v & 0x1000) == 4096) {
                     return -(dist + 1);
                 }
@@ -290,7 +290,7 @@ public final class Enemy {
 
             // Calculate forward by moving one pixel at a time
             for (int i = 0; i < dist; i++) {
-                v = draw.tileMap.getForegroundFlags(x, y + 12) | draw.tileMap.getForegroundFlags(x + 12 - 1, y + 12);
+                v = draw.tileMap.getForegroundFlags(x, y + height) | draw.tileMap.getForegroundFlags(x + 12 - 1, y + height);
                 // Flag 0x1000 blocks only downward and only when the top is within 2 px of a 12-px
                 // row boundary, so it can be passed from below.
                 if ((v & 1) == 1 || ((v & 0x1000) == 4096 && (y % 12) <= 2)) {

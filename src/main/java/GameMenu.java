@@ -917,7 +917,7 @@ public final class GameMenu {
 			if (cursel == 8)   //clear
 			{
 				char [] cc = m_scoreNames[m_scoreEnterPos].toCharArray();
-				for (int i = cc.length - 1; i > 0; i--)
+				for (int i = cc.length - 1; i >= 0; i--)
 					if (cc[i] != ' ')
 					{
 						cc[i] = ' ';

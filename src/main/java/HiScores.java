@@ -125,7 +125,7 @@ public final class HiScores implements RecordFilter,
 				this.store.deleteRecord(i1);
 		    }
 
-		} catch(RecordStoreException rse) {
+		} catch(Exception ex) {
 		}
     }
 
@@ -152,7 +152,7 @@ public final class HiScores implements RecordFilter,
 
 		    this.store.addRecord(ba, 0, ba.length);
 
-		} catch(RecordStoreException rse) {
+		} catch(Exception ex) {
 		}
     }
 
@@ -163,9 +163,9 @@ public final class HiScores implements RecordFilter,
 
 		byte[] rd = new byte[100];
 		int i1 = 0;
-		// Slots are filled from 4 down to 0. Ascending order thus puts the highest score in slot
-		// 0, and records after the top five are skipped.
-		int i2 = 4;
+		// Slots are filled from 4 down to 0 by ascending score, so the highest score lands in slot
+		// 0. With more than five records, the lowest ones are skipped until five remain.
+		int i2 = Math.max(4, re.numRecords() - 1);
 
 		try {
 
@@ -188,7 +188,8 @@ public final class HiScores implements RecordFilter,
 				i1 = dos.readInt();
 				String st1 = dos.readUTF();
 
-				if(i2 < 0) {
+				if(i2 > 4) {
+				    i2--;
 				    continue;
 				}
 
@@ -211,10 +212,10 @@ public final class HiScores implements RecordFilter,
 
 		try {
 
-		    re = this.store.enumerateRecords(null, this, true);
+		    re = this.store.enumerateRecords(null, this, false);
 		    this.loadEntries(re);
 
-		} catch(RecordStoreException rse) {
+		} catch(Exception ex) {
 		}
     }
 
@@ -231,7 +232,8 @@ public final class HiScores implements RecordFilter,
 
 		try {
 
-		    re = this.store.enumerateRecords(null, this, true);
+		    re = this.store.enumerateRecords(null, this, false);
+		    i2 = Math.max(4, re.numRecords() - 1);
 
 		    while(re.hasNextElement()) {
 
@@ -250,7 +252,8 @@ public final class HiScores implements RecordFilter,
 				i1 = dos.readInt();
 				String st1 = dos.readUTF();
 
-				if(i2 < 0) {
+				if(i2 > 4) {
+				    i2--;
 				    continue;
 				}
 

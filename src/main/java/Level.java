@@ -194,6 +194,7 @@ public final class Level {
 					break;
 				}
 			}
+			is.close();
 		} catch (Exception e) {
 		}
 		// Fixed extras per level, added after the file entries, at tile positions times 12.

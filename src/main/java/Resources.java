@@ -188,7 +188,9 @@ public final class Resources {
     public static final void releaseSounds()
     {
         for (int i = 0; i < sfxNames.length; i++) {
-            sfxPlayers[i].deallocate();
+            if (sfxPlayers[i] != null) {
+                sfxPlayers[i].deallocate();
+            }
             sfxPlayers[i] = null;
         }
     }
@@ -329,15 +331,15 @@ public final class Resources {
 
     public final static int cosine(int ang)
     {
-        // 192 is three quarters of a 256-step turn: cosine(0) = sine(192) = 0 and cosine(64) =
-        // sine(0) = 65536.
-        return sine(ang + 192);
+        // & 0xFF wraps any angle, negatives included, into 0..255; the table starts at 1.0, so
+        // cosine(0) = 65536 and cosine(64) = 0.
+        return sineTable[ang & 0xFF];
     }
 
     public final static int sine(int ang)
     {
-        // & 0xFF wraps any angle, negatives included, into 0..255; sine(0) = 65536 and sine(64) =
-        // 0.
-        return sineTable[ang & 0xFF];
+        // 192 is three quarters of a 256-step turn: sine(0) = cosine(192) = 0 and sine(64) =
+        // cosine(0) = 65536.
+        return cosine(ang + 192);
     }
 }

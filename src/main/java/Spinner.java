@@ -69,7 +69,7 @@ public final class Spinner extends Actor {
         }
 
         // advance2 returns the change in height since the last frame, so over the arc these steps
-        // add up to the cosine curve.
+        // add up to the sine curve.
         this.posY -= this.advance2();
 
         if (this.isPastThreshold()) {
@@ -178,9 +178,9 @@ public final class Spinner extends Actor {
             return this.stepVar;
         }
 
-        // Figure out the cosine
+        // Figure out the sine
         int angle2 = ((this.stepVar2 * 256) / 360);
-        angle2 = Resources.cosine(angle2);
+        angle2 = Resources.sine(angle2);
 
         // Multiply by angle
         angle2 = Resources.fixedMul(angle2, this.angle);

@@ -232,9 +232,9 @@ public final class TileMap{
          InputStream inStream=null;
          inStream=getClass().getResourceAsStream(layerFilename);
 
-                   // This is a single read call. Any bytes it does not fill stay zero and load as
-                   // tile 0.
-                   inStream.read(tileData);//read the whole Layer
+                   // readFully reads on until the whole layer is in, and throws if the file ends
+                   // first.
+                   new DataInputStream(inStream).readFully(tileData);//read the whole Layer
          inStream.close();
 
          int[][] layerData=new int[mapWidth][mapHeight];
@@ -535,7 +535,7 @@ public final class TileMap{
    
    /**
     * Copies the previous buffer shifted by whole tiles and redraws only the exposed row or column.
-    * The constants 16, 14, 156 (13*12) and 180 (15*12) assume a 16x14 view. Example: a camera
+    * The constants 16, 14, 168 (14*12) and 180 (15*12) assume a 16x14 view. Example: a camera
     * moving one tile right gives dx -1, so the old image shifts 12 px left and column 15 is
     * redrawn.
     */
@@ -586,13 +586,13 @@ public final class TileMap{
       // New bottom row
       if(dy==-1){
          for (int x=0;x<16;++x){
-            tile=baseLayer[x+sx][13+sy];
-            dg.setClip(x*12,156, 12, 12);
+            tile=baseLayer[x+sx][14+sy];
+            dg.setClip(x*12,168, 12, 12);
                // TILEMAP SPRITE DRAW
                x1 = tile%28;
                x2 = tile/28;
 
-               dg.drawImage(Resources.tilesImage,-x1*12+x*12,-x2*12+156,0);
+               dg.drawImage(Resources.tilesImage,-x1*12+x*12,-x2*12+168,0);
          }
       }
 

@@ -48,6 +48,25 @@ public class EnemyTest {
     }
 
     @Test
+    public void aTallObjectComesToRestOnTheFloorWithItsWholeHeight() {
+        Level level = Harness.level;
+        TileMap map = level.tileMap;
+        // Frame 49 is 36 px tall; dropped where the player stands, it arcs, falls and lands.
+        Enemy e = new Enemy(Harness.player.posX, Harness.player.posY, 8, 49, level, true);
+        assertEquals(36, e.height);
+        for (int i = 0; i < 150; i++) {
+            e.update();
+        }
+        int y = e.y;
+        e.update();
+        assertEquals("at rest", y, e.y);
+        int under = map.getForegroundFlags(e.x, y + 36) | map.getForegroundFlags(e.x + 11, y + 36);
+        int inside = map.getForegroundFlags(e.x, y + 35) | map.getForegroundFlags(e.x + 11, y + 35);
+        assertTrue("on a floor", (under & 0x1001) != 0);
+        assertEquals("not sunk into it", 0, inside & 1);
+    }
+
+    @Test
     public void damageIsIgnoredDuringHitCooldown() {
         Player2 player = Harness.player;
         player.health = 100;

@@ -19,6 +19,21 @@ public class RulesTest {
         assertArrayEquals(new int[] {1000, 800, 800, 700, 600}, h.scores);
         assertArrayEquals(new String[] {"Max", "Maxima", "TIE", "NEW", "Hans"}, h.names);
         assertEquals(600, new HiScores().topScore());
+
+        // A sixth record, above the rest: load and topScore read the top five of all six.
+        new HiScores().addScore(1200, "TOP");
+        h.load();
+        assertArrayEquals(new int[] {1200, 1000, 800, 800, 700}, h.scores);
+        assertEquals("TOP", h.names[0]);
+        assertEquals(700, new HiScores().topScore());
+    }
+
+    @Test
+    public void sineAndCosineOfAQuarterTurn() throws Exception {
+        // 256 steps to a turn, 16.16 fixed point.
+        assertEquals(0, Resources.sine(0));
+        assertEquals(65536, Resources.sine(64));
+        assertEquals(65536, Resources.cosine(0));
     }
 
     @Test
