@@ -13,11 +13,11 @@ public abstract class Actor extends AnimatedSprite {
 
     public int posX, posY;
     public boolean onGround, offscreen;
-    public int range, timer, frameCounter, spawnCount;
+    public int range, health, frameCounter, scoreValue;
     public static int totalSpawned;
     // Difficulty 0..2, chosen in Options
     public static int difficulty;
-    public int hits, yOffset;
+    public int attackDamage, yOffset;
     public boolean hidden;
     public int facingLeft, attackTimer;
 
@@ -45,8 +45,8 @@ public abstract class Actor extends AnimatedSprite {
     // Horizontal fall direction (0 = left, otherwise right)
     public int fallDirection;
 
-    // Values returned by pointsFor for ids 1000, 3000, 2000 and others
-    public static final int[] hitboxSizes = {
+    // Values returned by damageFor for codes 1000, 3000, 2000 and others
+    public static final int[] codeDamage = {
         25, 25, 17, 12
     };
 
@@ -72,7 +72,7 @@ public abstract class Actor extends AnimatedSprite {
 
     public abstract void paintExtra(Graphics g);
 
-    public abstract void hurt(int damage, boolean fromLeft);
+    public abstract void hurt(int damage, boolean heavyHit);
 
     public abstract void saveState(DataOutputStream dataout) throws Exception;
 
@@ -104,7 +104,7 @@ public abstract class Actor extends AnimatedSprite {
 
         // Drawn only on even frameCounter values, so the sprite blinks as the counter runs.
         if (frameCounter % 2 == 0) {
-            setPosition2(posX - TileMap.cameraX, posY - TileMap.cameraY + yOffset);
+            setPosition(posX - TileMap.cameraX, posY - TileMap.cameraY + yOffset);
 
             // Paint the foe's image
             super.paint(g);
@@ -122,7 +122,7 @@ public abstract class Actor extends AnimatedSprite {
         return toScreenY(posY + yOffset);
     }
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return width;
     }
@@ -133,10 +133,10 @@ public abstract class Actor extends AnimatedSprite {
     }
 
     /**
-     * The horizontal test measures from the health argument, and dir widens the 24-px reach. On a
+     * The horizontal test measures from homeX, and reach widens the 24-px reach. On a
      * hit, centerX is recomputed from posX and facingLeft is 1 when the target lies to the right.
      */
-    public final boolean isHit(Player2 p, int health, int dir)
+    public final boolean isHit(Player2 p, int homeX, int reach)
     {
         // Return false if target unattackable
         if (Player2.dead) {
@@ -150,13 +150,13 @@ public abstract class Actor extends AnimatedSprite {
         targetX = p.posX + p.width / 2;
         // Vertical middle of the player's box, whose bottom edge is at p.y + 36.
         targetY = p.posY + 36 - p.height + p.height / 2;
-        centerX = health;
+        centerX = homeX;
         centerY = posY + height / 2;
 
         int distXPixels = centerX - targetX;
         int distYPixels = centerY - targetY;
 
-        if (Math.abs(distXPixels) <= attackWidth + dir && Math.abs(distYPixels) <= 30) {
+        if (Math.abs(distXPixels) <= attackWidth + reach && Math.abs(distYPixels) <= 30) {
 
             // Set hitbox center
             centerX = posX + width / 2;
@@ -232,18 +232,18 @@ public abstract class Actor extends AnimatedSprite {
         }
     }
 
-    // Returns the size value for enemy id
-    public final int pointsFor(int id)
+    // Returns the damage for a hit code
+    public final int damageFor(int code)
     {
-        // 1000 and 3000 give 25, 2000 gives 17, and any other id gives 12.
-        if (id == 1000) {
-            return hitboxSizes[0];
-        } else if (id == 3000) {
-            return hitboxSizes[1];
-        } else if (id == 2000) {
-            return hitboxSizes[2];
+        // 1000 and 3000 give 25, 2000 gives 17, and any other code gives 12.
+        if (code == 1000) {
+            return codeDamage[0];
+        } else if (code == 3000) {
+            return codeDamage[1];
+        } else if (code == 2000) {
+            return codeDamage[2];
         } else {
-            return hitboxSizes[3];
+            return codeDamage[3];
         }
     }
 
@@ -258,11 +258,11 @@ public abstract class Actor extends AnimatedSprite {
         dataout.writeBoolean(offscreen);
 
         dataout.writeInt(range);
-        dataout.writeInt(timer);
+        dataout.writeInt(health);
         dataout.writeInt(frameCounter);
 
-        dataout.writeInt(spawnCount);
-        dataout.writeInt(hits);
+        dataout.writeInt(scoreValue);
+        dataout.writeInt(attackDamage);
         dataout.writeInt(yOffset);
         dataout.writeBoolean(hidden);
         dataout.writeInt(facingLeft);
@@ -291,11 +291,11 @@ public abstract class Actor extends AnimatedSprite {
         offscreen = datain.readBoolean();
 
         range = datain.readInt();
-        timer = datain.readInt();
+        health = datain.readInt();
         frameCounter = datain.readInt();
 
-        spawnCount = datain.readInt();
-        hits = datain.readInt();
+        scoreValue = datain.readInt();
+        attackDamage = datain.readInt();
         yOffset = datain.readInt();
         hidden = datain.readBoolean();
         facingLeft = datain.readInt();

@@ -3,7 +3,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -24,20 +23,20 @@ public class AnimatedSprite {
     public boolean finished;
 
     /**
-     * j1 is the reference width used when mirroring. It starts as the width of the first frame of
-     * animation 0.
+     * mirrorWidth is the reference width used when mirroring. It starts as the width of the first
+     * frame of animation 0.
      */
-    private int j1; // Mirrored actor stuff
-    private int j2; // Mirrored actor stuff
-    private int j3; // Mirrored actor stuff
+    private int mirrorWidth; // Mirrored actor stuff
+    private int sheetX; // Frame position in the image
+    private int sheetY; // Frame position in the image
 
-    private long param3;
+    private long frameStart;
     public int animId;
-    private long param5;
+    private long frameDuration;
     private int offx; // offx
     private int offy; // offy
-    private int param8;
-    private int param9;
+    private int frameWidth;
+    private int frameHeight;
     public int width;
     public int height;
 
@@ -52,7 +51,7 @@ public class AnimatedSprite {
      */
     public final void syncWidth() {
         // Makes the current frame width the mirroring reference.
-        this.j1 = this.param8;
+        this.mirrorWidth = this.frameWidth;
     }
 
     /**
@@ -64,7 +63,7 @@ public class AnimatedSprite {
         this.frameSource = frameSource;
         this.sprite = new Sprite(image);
 
-        this.j1 = frameSource.getAnimation(0)[0][6];
+        this.mirrorWidth = frameSource.getAnimation(0)[0][6];
     }
 
     /**
@@ -90,26 +89,25 @@ public class AnimatedSprite {
             int aY = this.y + this.offy;
 
             // Paint clipped
-            g.setClip(aX, aY, this.param8 - 1, this.param9);
+            g.setClip(aX, aY, this.frameWidth - 1, this.frameHeight);
 
             this.sprite.setTransform(Sprite.TRANS_NONE);
-            ((Layer) this.sprite).setPosition(aX - this.j2 - 1, aY - this.j3);
+            this.sprite.setPosition(aX - this.sheetX - 1, aY - this.sheetY);
             this.sprite.paint(g);
 
         } else {
 
             // Flipped
-            int aX = this.x - this.offx + (this.j1 - this.param8);
-            // When mirrored, the sheet offset j2 is measured from the image's right edge.
-            int aX2 = -((Layer) this.sprite).getWidth() + this.param8 + this.j2;
+            int aX = this.x - this.offx + (this.mirrorWidth - this.frameWidth);
+            // When mirrored, the sheet offset sheetX is measured from the image's right edge.
+            int aX2 = -this.sprite.getWidth() + this.frameWidth + this.sheetX;
             int aY = this.y + this.offy;
-            int aY2 = this.j3;
 
             // Paint clipped
-            g.setClip(aX, aY, this.param8, this.param9);
+            g.setClip(aX, aY, this.frameWidth, this.frameHeight);
 
             this.sprite.setTransform(Sprite.TRANS_MIRROR);
-            ((Layer) this.sprite).setPosition(aX + aX2, aY - aY2);
+            this.sprite.setPosition(aX + aX2, aY - this.sheetY);
             this.sprite.paint(g);
         }
     }
@@ -124,7 +122,7 @@ public class AnimatedSprite {
         }
 
         // Must stay in step with the mirrored position in paint.
-        return x - this.offx + (this.j1 - this.param8);
+        return x - this.offx + (this.mirrorWidth - this.frameWidth);
     }
 
     /**
@@ -137,7 +135,7 @@ public class AnimatedSprite {
     /**
      * Get our width
      */
-    public int getWidth2() {
+    public int getWidth() {
         return this.width;
     }
 
@@ -151,7 +149,7 @@ public class AnimatedSprite {
     /**
      * Set position
      */
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
 
         this.x = x;
         this.y = y;
@@ -171,7 +169,7 @@ public class AnimatedSprite {
         // 0.
         this.frame = -1;
 
-        this.param3 = 0L;
+        this.frameStart = 0L;
         this.finished = false;
 
         // Call advance now
@@ -183,12 +181,12 @@ public class AnimatedSprite {
      */
     public final int advanceFrame() {
 
-        // Frame rows are {offx, offy, event, duration, j2, j3, width, height}.
+        // Frame rows are {offx, offy, event, duration, sheetX, sheetY, width, height}.
         int anim = -1;
-        int[] frame2;
+        int[] frameData;
 
         // Time for the next frame?
-        if (System.currentTimeMillis() >= this.param5 + this.param3) {
+        if (System.currentTimeMillis() >= this.frameDuration + this.frameStart) {
 
             this.frame++;
             this.finished = false;
@@ -210,25 +208,25 @@ public class AnimatedSprite {
                 }
             }
 
-            frame2 = this.frames[this.frame];
+            frameData = this.frames[this.frame];
 
             // Frame data parsed
-            this.offx = frame2[0];
-            this.offy = frame2[1];
+            this.offx = frameData[0];
+            this.offy = frameData[1];
             // The frame event code is returned only on the call that changes frame; otherwise -1.
-            anim = frame2[2];
+            anim = frameData[2];
             // Every frame lasts 20 ms longer than its listed duration.
-            this.param5 = frame2[3] + 20;
-            this.param3 = System.currentTimeMillis();
-            this.j2 = frame2[4];
-            this.j3 = frame2[5];
-            this.param8 = frame2[6];
-            this.param9 = frame2[7];
+            this.frameDuration = frameData[3] + 20;
+            this.frameStart = System.currentTimeMillis();
+            this.sheetX = frameData[4];
+            this.sheetY = frameData[5];
+            this.frameWidth = frameData[6];
+            this.frameHeight = frameData[7];
         }
 
         // Always set width and height
-        this.width = this.param8;
-        this.height = this.param9;
+        this.width = this.frameWidth;
+        this.height = this.frameHeight;
 
         return anim;
     }
@@ -245,11 +243,11 @@ public class AnimatedSprite {
         dos.writeInt(this.x);
         dos.writeInt(this.y);
         dos.writeBoolean(this.finished);
-        dos.writeInt(this.j1);
-        dos.writeInt(this.j2);
-        dos.writeInt(this.j3);
-        dos.writeInt(this.param8);
-        dos.writeInt(this.param9);
+        dos.writeInt(this.mirrorWidth);
+        dos.writeInt(this.sheetX);
+        dos.writeInt(this.sheetY);
+        dos.writeInt(this.frameWidth);
+        dos.writeInt(this.frameHeight);
         dos.writeInt(this.offx);
         dos.writeInt(this.offy);
         dos.writeInt(this.animId);
@@ -266,11 +264,11 @@ public class AnimatedSprite {
         this.x = dis.readInt();
         this.y = dis.readInt();
         this.finished = dis.readBoolean();
-        this.j1 = dis.readInt();
-        this.j2 = dis.readInt();
-        this.j3 = dis.readInt();
-        this.param8 = dis.readInt();
-        this.param9 = dis.readInt();
+        this.mirrorWidth = dis.readInt();
+        this.sheetX = dis.readInt();
+        this.sheetY = dis.readInt();
+        this.frameWidth = dis.readInt();
+        this.frameHeight = dis.readInt();
         this.offx = dis.readInt();
         this.offy = dis.readInt();
         this.animId = dis.readInt();

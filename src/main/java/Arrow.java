@@ -29,7 +29,7 @@ public final class Arrow extends Actor
 		speed = 3;
 		fallDirection = direction;
 		level = level1;
-		hits = damage;
+		attackDamage = damage;
 		piercing = flag;
 		type = arrowType;
 		// Types 1 to 3 replace the damage argument with their difficulty table; type 3 at
@@ -42,20 +42,20 @@ public final class Arrow extends Actor
 
 		case 1: // '\001'
 			speed = 4;
-			hits = largeDamage[Actor.difficulty];
+			attackDamage = largeDamage[Actor.difficulty];
 			height = 12;
 			width = 12;
 			break;
 
 		case 2: // '\002'
-			hits = smallDamage[Actor.difficulty];
+			attackDamage = smallDamage[Actor.difficulty];
 			width = 7;
 			height = 3;
 			break;
 
 		case 3: // '\003'
 			speed = 4;
-			hits = fastDamage[Actor.difficulty];
+			attackDamage = fastDamage[Actor.difficulty];
 			width = 7;
 			height = 3;
 			break;
@@ -105,7 +105,7 @@ public final class Arrow extends Actor
 	/**
 	 * Any hit removes the arrow.
 	 */
-	public final void hurt(int j, boolean flag)
+	public final void hurt(int j, boolean heavyHit)
 	{
 		offscreen = true;
 	}

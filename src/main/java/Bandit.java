@@ -32,9 +32,9 @@ public final class Bandit extends Actor {
         setAction(0);
         // Each table is indexed by difficulty, so difficulty must be 0 to 2.
         range = ATTACK_REACH[difficulty];
-        timer = ATTACK_EXTENT[difficulty];
-        spawnCount = HIT_POINTS[difficulty];
-        hits = ATTACK_DURATION[difficulty];
+        health = ATTACK_EXTENT[difficulty];
+        scoreValue = HIT_POINTS[difficulty];
+        attackDamage = ATTACK_DURATION[difficulty];
         this.kind = parentSpawner.spawnId;
     }
 
@@ -101,16 +101,16 @@ public final class Bandit extends Actor {
         super.paintSprite(g);
     }
 
-    public final void hurt(int damage, boolean lethalFall) {
+    public final void hurt(int damage, boolean heavyHit) {
         int actionResult = damage;
-        // Codes of 1000 and above are converted by pointsFor, but the raw code still picks the
+        // Codes of 1000 and above are converted by damageFor, but the raw code still picks the
         // death animation.
         if (damage >= 1000) {
-            damage = pointsFor(damage);
+            damage = damageFor(damage);
         }
 
-        timer -= damage;
-        if (timer <= 0) {
+        health -= damage;
+        if (health <= 0) {
             if (actionResult == 1000) {
                 die(4);
             } else if (actionResult == 2000) {

@@ -45,7 +45,7 @@ public final class Bomb extends Actor
 		fallDirection = dir;
 		phase = kind;
 		level = level1;
-		hits = 10;
+		attackDamage = 10;
 		onGround = true;
 		speed = 3;
 		if(kind == 3)
@@ -55,7 +55,7 @@ public final class Bomb extends Actor
 			// explode2 is the arc in use. It is not saved, so restoreState picks it again from
 			// phase.
 			explode2 = bounce2;
-			hits = 20;
+			attackDamage = 20;
 		} else
 		{
 			explode2 = throwArc;
@@ -143,15 +143,15 @@ public final class Bomb extends Actor
 		phase = 2;
 		// The 39 by 34 blast box starts 10 px up and left of posX, posY and hurts both
 		// player and enemies.
-		level.player.checkHitbox(posX - 10, posY - 10, 39, 34, hits);
-		level.damageEnemies(posX - 10, posY - 10, 39, 34, hits, false);
+		level.player.checkHitbox(posX - 10, posY - 10, 39, 34, attackDamage);
+		level.damageEnemies(posX - 10, posY - 10, 39, 34, attackDamage, false);
 		spawnDebris();
 	}
 
 	/**
 	 * Any damage sets the bomb off at once.
 	 */
-	public final void hurt(int j, boolean flag)
+	public final void hurt(int j, boolean heavyHit)
 	{
 		explode();
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Chaser extends Actor{
    
-   public  Level             world;
+   public  Level             level;
    // values per tier        //0        1         2
    public static final int[] moveSpeeds    ={1,       1,        2,};
    public static final int[] healthByTier    ={3,       5,       10,};
@@ -34,11 +34,11 @@ public final class Chaser extends Actor{
  
    public Chaser(int mx, int my, Level theLevel){
       super(mx, my+1,theLevel.ratterAnim,Resources.ratterImage,6);
-      this.world=theLevel;
+      this.level=theLevel;
      
-      super.timer   =moveSpeeds[difficulty];
-      super.hits =healthByTier[difficulty];
-      super.spawnCount =detectRanges[difficulty];
+      super.health   =moveSpeeds[difficulty];
+      super.attackDamage =healthByTier[difficulty];
+      super.scoreValue =detectRanges[difficulty];
       super.range       =bodyHeights[difficulty];
       this.attackRange=attackIntervals[difficulty];
       spawnX=mx;
@@ -99,15 +99,15 @@ public final class Chaser extends Actor{
    public final void patrol(){
       
       // attack when a target is found while facing it
-      int aim=aimAt(world.player);
+      int aim=aimAt(level.player);
       if(aim!=0 && super.facingLeft==direction){
          startAttack();
          return;
       }
       
       if(direction==0){//balra
-         if((world.tileMap.getForegroundFlags(super.posX, tileY()+12)&0x01)==0x01){
-            if((world.tileMap.getForegroundFlags(super.posX, tileY()+12-12)&0x01)==0x01){
+         if((level.tileMap.getForegroundFlags(super.posX, tileY()+12)&0x01)==0x01){
+            if((level.tileMap.getForegroundFlags(super.posX, tileY()+12-12)&0x01)==0x01){
                setState(STATE_BOUNCE);
                return;
             }
@@ -129,9 +129,9 @@ public final class Chaser extends Actor{
          
       }
       else{
-         if((world.tileMap.getForegroundFlags(super.posX+getWidth2(), 
+         if((level.tileMap.getForegroundFlags(super.posX+getWidth(), 
             tileY()+12)&0x01)==0x01){
-            if((world.tileMap.getForegroundFlags(super.posX+getWidth2(), 
+            if((level.tileMap.getForegroundFlags(super.posX+getWidth(), 
                tileY()+12-12)&0x01)==0x01){
             setState(STATE_BOUNCE);
             return;
@@ -174,7 +174,7 @@ public final class Chaser extends Actor{
       
       // A Spinner is spawned only on ticks where advance() returns 1.
       if(c==1){
-         world.addPickup(new Spinner((super.posX+getWidth2()/2), super.posY, super.direction, world,attackTimer2));
+         level.addPickup(new Spinner((super.posX+getWidth()/2), super.posY, super.direction, level,attackTimer2));
       }
    }
    
@@ -197,7 +197,7 @@ public final class Chaser extends Actor{
       advance();
       
       // attack when a target is found while facing it
-      int aim=aimAt(world.player);
+      int aim=aimAt(level.player);
       if(aim!=0 && super.facingLeft==direction){
          startAttack();
          return;
@@ -212,19 +212,19 @@ public final class Chaser extends Actor{
    
   
    
-   public final void hurt(int damage, boolean cast){
+   public final void hurt(int damage, boolean heavyHit){
       
       int d = damage;
       
-      // Values of 1000 and above are codes converted by pointsFor. The original value d picks the
+      // Values of 1000 and above are codes converted by damageFor. The original value d picks the
       // death type: 1000 gives 6, 2000 gives 8, 3000 gives 5, and anything else gives 7.
       if(damage>=1000){
-         damage=pointsFor(damage);
+         damage=damageFor(damage);
       }
       
-      super.timer-=damage;
+      super.health-=damage;
       
-      if(super.timer<=0){
+      if(super.health<=0){
          
            if(d==1000){
              die(6);

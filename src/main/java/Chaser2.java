@@ -36,16 +36,16 @@ public final class Chaser2 extends Actor {
         }
         // chasing is true only when a chaseTarget was given.
         if (chasing) {
-            hits = CHASE_RANGES[difficulty];
-            timer = COOLDOWNS[difficulty];
-            spawnCount = DAMAGE[difficulty];
+            attackDamage = CHASE_RANGES[difficulty];
+            health = COOLDOWNS[difficulty];
+            scoreValue = DAMAGE[difficulty];
             range = HEALTH[difficulty];
             // 300 feeds only isHit here, because walking skips the leash check while chasing.
             range4 = 300;
         } else {
-            hits = SIGHT_RANGES[difficulty];
-            timer = PATIENCE[difficulty];
-            spawnCount = SPEEDS[difficulty];
+            attackDamage = SIGHT_RANGES[difficulty];
+            health = PATIENCE[difficulty];
+            scoreValue = SPEEDS[difficulty];
             range = HEIGHTS[difficulty];
             range4 = WIDTHS[difficulty];
         }
@@ -95,14 +95,14 @@ public final class Chaser2 extends Actor {
                 int newyPos = tileY() + height / 2;
                 level
                         .player
-                        .checkHitbox(newxPos, newyPos, width + 4, height / 2, hits);
+                        .checkHitbox(newxPos, newyPos, width + 4, height / 2, attackDamage);
                 return;
             }
             case 2: {
                 int newxPos = tileX();
                 newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY();
-                level.player.checkHitbox(newxPos, newyPos, width + 4, height, hits);
+                level.player.checkHitbox(newxPos, newyPos, width + 4, height, attackDamage);
                 return;
             }
         }
@@ -159,9 +159,9 @@ public final class Chaser2 extends Actor {
             setAction(1);
             return;
         }
-        if (isSolid(level.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36), 0)
+        if (isSolid(level.tileMap.getForegroundFlags(posX + getWidth(), posY + 36), 0)
                 && (level.tileMap.getForegroundFlags(
-                posX + getWidth2(), posY + 36 - 12)
+                posX + getWidth(), posY + 36 - 12)
                 & 1)
                 != 1) {
             posX += 2;
@@ -196,20 +196,20 @@ public final class Chaser2 extends Actor {
         paintSprite(g);
     }
 
-    public final void hurt(int damage, boolean notif1) {
-        // When notif1 is set, it dodges on 26 of 100 values (0 to 25) and takes no damage.
+    public final void hurt(int damage, boolean heavyHit) {
+        // When heavyHit is set, it dodges on 26 of 100 values (0 to 25) and takes no damage.
         // Math.abs(Integer.MIN_VALUE) stays negative, so that value also dodges.
-        if (notif1 && Math.abs(level.random.nextInt()) % 100 <= 25) {
+        if (heavyHit && Math.abs(level.random.nextInt()) % 100 <= 25) {
             setAction(6);
             return;
         }
         int actionResult = damage;
         if (damage >= 1000) {
-            damage = pointsFor(damage);
+            damage = damageFor(damage);
         }
 
-        timer -= damage;
-        if (timer <= 0) {
+        health -= damage;
+        if (health <= 0) {
             // Every kill uses animation 5 except the 2000 code, which uses 6.
             if (actionResult == 1000) {
                 die(5);

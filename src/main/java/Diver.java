@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Diver extends Actor {
 
-    public Level game;
+    public Level level;
 
     // persisted
     public int startX;
@@ -29,15 +29,15 @@ public final class Diver extends Actor {
         super(x, y, level.seagullAnim, Resources.seagullImage, 0);
         startX = x;
         startY = y;
-        // timer is health counted down by hurt(), so on difficulty 2 the diver dies after 2
-        // points. hits is passed to addFlame when a strike lands. range is the horizontal sight
-        // distance used by inRange().
-        hits = startDelays[Actor.difficulty];
-        timer = phaseSteps[Actor.difficulty];
-        spawnCount = diveSpeeds[Actor.difficulty];
+        // health is counted down by hurt(), so on difficulty 2 the diver dies after 2
+        // points. attackDamage is passed to addFlame when a strike lands. range is the horizontal
+        // sight distance used by inRange().
+        attackDamage = startDelays[Actor.difficulty];
+        health = phaseSteps[Actor.difficulty];
+        scoreValue = diveSpeeds[Actor.difficulty];
         range = hoverHeights[Actor.difficulty];
         range3 = sightWidths[Actor.difficulty];
-        game = level;
+        this.level = level;
         setPhase(0);
     }
 
@@ -92,7 +92,7 @@ public final class Diver extends Actor {
         int result = advance();
         if (result == 1) {
             // advance() returning 1 marks the frame on which the strike lands.
-            game.player.checkHitbox(tileX(), tileY(), width, height, hits);
+            level.player.checkHitbox(tileX(), tileY(), width, height, attackDamage);
         }
         if (hidden) {
             setPhase(0);
@@ -100,10 +100,10 @@ public final class Diver extends Actor {
     }
 
     public final void aimAtTarget() {
-        centerX = tileX() + getWidth2() / 2;
+        centerX = tileX() + getWidth() / 2;
         centerY = tileY() + getHeight();
-        int targetX = game.player.posX + game.player.width / 2;
-        int targetY = game.player.getTop();
+        int targetX = level.player.posX + level.player.width / 2;
+        int targetY = level.player.getTop();
         int dx = centerX - targetX;
         int dy = centerY - targetY;
         // The longer axis sets the step count, so that axis covers about 3 px per tick. For
@@ -120,12 +120,12 @@ public final class Diver extends Actor {
 
     public final boolean inRange(Player2 player) {
         targetX = player.posX + player.width / 2;
-        targetY = game.player.getTop();
+        targetY = level.player.getTop();
         // targetX and targetY are updated even when the player is dead.
         if (Player2.dead) {
             return false;
         }
-        centerX = tileX() + getWidth2() / 2;
+        centerX = tileX() + getWidth() / 2;
         centerY = tileY() + getHeight();
         int dx = centerX - targetX;
         int dy = centerY - targetY;
@@ -146,7 +146,7 @@ public final class Diver extends Actor {
         if (waitTicks < 20) {
             waitTicks++;
         }
-        if (waitTicks == 20 && posY == startY && inRange(game.player)) {
+        if (waitTicks == 20 && posY == startY && inRange(level.player)) {
             waitTicks = 0;
             direction = facingLeft;
             aimAtTarget();
@@ -182,14 +182,14 @@ public final class Diver extends Actor {
         super.paintSprite(g);
     }
 
-    public final void hurt(int hitType, boolean killedByHit) {
+    public final void hurt(int hitType, boolean heavyHit) {
         int originalType = hitType;
         // Codes 1000, 2000 and 3000 pick death animations 5, 6 and 7; any other hit gives 4.
         if (hitType >= 1000) {
-            hitType = pointsFor(hitType);
+            hitType = damageFor(hitType);
         }
-        timer -= hitType;
-        if (timer <= 0) {
+        health -= hitType;
+        if (health <= 0) {
             if (originalType == 1000) {
                 die(5);
                 return;

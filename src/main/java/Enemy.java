@@ -11,7 +11,7 @@ public final class Enemy {
 
     public int x, y, kind, frame, state = 2, life, width, height;
     public boolean done, active;
-    public Level draw;
+    public Level level;
 
     /**
      * One row per kind 0..7, with the column picked at random. Kind 8 has no row here.
@@ -64,21 +64,21 @@ public final class Enemy {
             }
 
         }
-        this.draw = level;
+        this.level = level;
 
         // 10..19 before conversion to 16.16.
-        this.speed = Math.abs(draw.random.nextInt() % 10) + 10;
+        this.speed = Math.abs(level.random.nextInt() % 10) + 10;
         this.speed = Resources.intToFixed(speed);
         // Result is in -3..3, and 0 becomes 1 so the object always moves sideways. The sign is the
         // direction and the magnitude is pixels per update.
-        this.direction = draw.random.nextInt() % 4;
+        this.direction = level.random.nextInt() % 4;
 
         if (direction == 0) {
             direction = 1;
         }
 
         // 8..10 updates per half arc; 90 / range then gives 11, 10 or 9 degrees per step.
-        this.range = Math.abs(draw.random.nextInt() % 3) + 8;
+        this.range = Math.abs(level.random.nextInt() % 3) + 8;
         active = act;
     }
 
@@ -111,7 +111,7 @@ public final class Enemy {
 
         }
 
-        this.draw = level;
+        this.level = level;
 
         this.speed = Math.abs(level.random.nextInt() % 10) + 10;
         this.speed = Resources.intToFixed(speed);
@@ -253,7 +253,7 @@ public final class Enemy {
             for (int i = 0; i < dist; i++) {
                 // Probes the column just past the right edge, at the top and bottom rows of the
                 // box. Flag bit 0 or 0x1000 blocks.
-                v = draw.tileMap.getForegroundFlags(x + 12, y) | draw.tileMap.getForegroundFlags(x + 12, y + height - 1);
+                v = level.tileMap.getForegroundFlags(x + 12, y) | level.tileMap.getForegroundFlags(x + 12, y + height - 1);
                 if ((v & 1) == 1 || (v & 0x1000) == 4096) {
                     return -(dist - 1);
                 }
@@ -264,7 +264,7 @@ public final class Enemy {
 
             // Calculate backward by moving one pixel at a time
             for (int i = dist; i < 0; i++) {
-                v = draw.tileMap.getForegroundFlags(x - 1, y) | draw.tileMap.getForegroundFlags(x - 1, y + height - 1);
+                v = level.tileMap.getForegroundFlags(x - 1, y) | level.tileMap.getForegroundFlags(x - 1, y + height - 1);
                 if ((v & 1) == 1 || (v & 0x1000) == 4096) {
                     return -(dist + 1);
                 }
@@ -290,7 +290,7 @@ public final class Enemy {
 
             // Calculate forward by moving one pixel at a time
             for (int i = 0; i < dist; i++) {
-                v = draw.tileMap.getForegroundFlags(x, y + height) | draw.tileMap.getForegroundFlags(x + 12 - 1, y + height);
+                v = level.tileMap.getForegroundFlags(x, y + height) | level.tileMap.getForegroundFlags(x + 12 - 1, y + height);
                 // Flag 0x1000 blocks only downward and only when the top is within 2 px of a 12-px
                 // row boundary, so it can be passed from below.
                 if ((v & 1) == 1 || ((v & 0x1000) == 4096 && (y % 12) <= 2)) {
@@ -302,7 +302,7 @@ public final class Enemy {
 
             // Calculate backward by moving one pixel at a time
             for (int i = dist; i < 0; i++) {
-                v = draw.tileMap.getForegroundFlags(x, y - 1) | draw.tileMap.getForegroundFlags(x + 12 - 1, y - 1);
+                v = level.tileMap.getForegroundFlags(x, y - 1) | level.tileMap.getForegroundFlags(x + 12 - 1, y - 1);
                 if ((v & 1) == 1) {
                     return true;
                 }
@@ -314,7 +314,7 @@ public final class Enemy {
     }
 
     /**
-     * Field order must match load exactly. draw is not written, and load leaves it as it was.
+     * Field order must match load exactly. level is not written, and load leaves it as it was.
      */
     public final void save(DataOutputStream dataout) throws Exception
     {

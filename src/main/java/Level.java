@@ -549,7 +549,7 @@ public final class Level {
 
 	/**
 	 * i is stepped back after a removal so the element shifted into slot i is not skipped. A
-	 * removed enemy adds its spawnCount to the score.
+	 * removed enemy adds its scoreValue to the score.
 	 */
 	public void updateEnemies() {
 		for (int i = 0; i < enemies.size(); i++) {
@@ -559,7 +559,7 @@ public final class Level {
 				e.sprite = null;
 				enemies.removeElementAt(i);
 				i--;
-				player.addScore(e.spawnCount);
+				player.addScore(e.scoreValue);
 			}
 		}
 	}
@@ -582,15 +582,15 @@ public final class Level {
 
 	/**
 	 * Only enemies with frameCounter <= 0 and onGround false are hit. The box uses tileX/tileY and
-	 * getWidth2/getHeight, with inclusive edges.
+	 * getWidth/getHeight, with inclusive edges.
 	 */
-	public void damageEnemies(int posX, int posY, int width, int height, int damage, boolean Xklopt) {
+	public void damageEnemies(int posX, int posY, int width, int height, int damage, boolean heavyHit) {
 		for (int i = 0; i < enemies.size(); i++) {
 			Actor e = (Actor) enemies.elementAt(i);
 			if (e.frameCounter <= 0 && !e.onGround) {
-				if (e.tileX() + e.getWidth2() >= posX && e.tileX() <= posX + width && e.tileY() + e.getHeight() >= posY
+				if (e.tileX() + e.getWidth() >= posX && e.tileX() <= posX + width && e.tileY() + e.getHeight() >= posY
 						&& e.tileY() <= posY + height) {
-					e.hurt(damage, Xklopt);
+					e.hurt(damage, heavyHit);
 				}
 			}
 		}
@@ -612,7 +612,7 @@ public final class Level {
 					int enemyY = e.tileY();
 					if (e.posX + e.width >= playerX && e.posX <= playerX + playerXFR && enemyY + e.height >= playerY
 							&& enemyY <= playerY + playerYFR) {
-						player.takeDamage(e.hits);
+						player.takeDamage(e.attackDamage);
 					}
 				}
 			}
@@ -653,7 +653,7 @@ public final class Level {
 
 	/**
 	 * Pickups share the damage gate, so none are collected during hitCooldown. Each one passes its
-	 * hits to takeHit and is then hurt by 1.
+	 * attackDamage to takeHit and is then hurt by 1.
 	 */
 	public void collectPickups() {
 		if (player.hitCooldown <= 0 && player.lives > 0) {
@@ -667,7 +667,7 @@ public final class Level {
 				int enemyY = p.tileY();
 				if (p.posX + p.width >= playerX && p.posX <= playerX + playerXFR && enemyY + p.height >= playerY
 						&& enemyY <= playerY + playerYFR) {
-					player.takeDamage(p.hits);
+					player.takeDamage(p.attackDamage);
 					p.hurt(1, false);
 				}
 			}
@@ -716,7 +716,7 @@ public final class Level {
 			if (!e.onGround && e.frameCounter <= 0) {
 				int enemyX = e.tileX();
 				int enemyY = e.tileY();
-				int enemyXFR = e.getWidth2();
+				int enemyXFR = e.getWidth();
 				int enemyYFR = e.getHeight();
 				for (int j = 0; j < bullets.size(); j++) {
 					Actor b = (Actor) bullets.elementAt(j);
@@ -726,7 +726,7 @@ public final class Level {
 						if (b.posX + b.width > enemyX && b.posX < enemyX + enemyXFR && bulletY + bulletYFR > enemyY
 								&& bulletY < enemyY + enemyYFR) {
 							b.hurt(0, false);
-							e.hurt(b.hits, false);
+							e.hurt(b.attackDamage, false);
 						}
 					}
 				}

@@ -22,9 +22,9 @@ public final class Patroller extends Actor {
         super(newxPos, newyPos, parentLevel.officerAnim, Resources.officerImage, 6);
         originX = newxPos;
         level = parentLevel;
-        hits = speed[difficulty];
-        timer = SIGHT_RANGES[difficulty];
-        spawnCount = HEALTH[difficulty];
+        attackDamage = speed[difficulty];
+        health = SIGHT_RANGES[difficulty];
+        scoreValue = HEALTH[difficulty];
         range = WIDTHS[difficulty];
         range5 = ATTACK_OFFSETS[difficulty];
         setAction(1);
@@ -68,21 +68,21 @@ public final class Patroller extends Actor {
                 int newxPos = tileX();
                 newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY() + height / 2;
-                level.player.checkHitbox(newxPos, newyPos, width + 4, height / 2, hits);
+                level.player.checkHitbox(newxPos, newyPos, width + 4, height / 2, attackDamage);
                 return;
             }
             case 2: {
                 int newxPos = tileX();
                 newxPos += direction == 0 ? -width : width;
                 int newyPos = tileY();
-                level.player.checkHitbox(newxPos, newyPos, width + 4, height, hits);
+                level.player.checkHitbox(newxPos, newyPos, width + 4, height, attackDamage);
                 return;
             }
             case 3: {
                 int newxPos = tileX();
                 newxPos += direction == 0 ? -width / 2 : width / 2;
                 int newyPos = tileY() - height / 2;
-                level.player.checkHitbox(newxPos, newyPos, width, height / 2, hits);
+                level.player.checkHitbox(newxPos, newyPos, width, height / 2, attackDamage);
                 return;
             }
         }
@@ -128,9 +128,9 @@ public final class Patroller extends Actor {
                 return;
             }
         } else if ((isSolid(
-                level.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36), 0)
+                level.tileMap.getForegroundFlags(posX + getWidth(), posY + 36), 0)
                 && (level.tileMap.getForegroundFlags(
-                posX + getWidth2(), posY + 36 - 12)
+                posX + getWidth(), posY + 36 - 12)
                 & 1)
                 != 1)) {
             advance();
@@ -165,13 +165,13 @@ public final class Patroller extends Actor {
         paintSprite(g);
     }
 
-    public final void hurt(int damage, boolean notif1) {
+    public final void hurt(int damage, boolean heavyHit) {
         int actionResult = damage;
         if (damage >= 1000) {
-            damage = pointsFor(damage);
+            damage = damageFor(damage);
         }
-        timer -= damage;
-        if (timer <= 0) {
+        health -= damage;
+        if (health <= 0) {
             // Codes 1000, 2000 and 3000 select death animations 7 to 9. Other kills use 6.
             switch (actionResult) {
                 case 1000:

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class PauseMenu {
 
-    public GameMenu canvas;
+    public GameMenu gameMenu;
 
     public Image backBuffer;
     public static Image overlay;
@@ -50,7 +50,7 @@ public final class PauseMenu {
 
         if(center)
         {
-            x = canvas.p.getWidth() / 2;
+            x = gameMenu.p.getWidth() / 2;
 
             x -= halfWidth;
             
@@ -85,8 +85,8 @@ public final class PauseMenu {
         
     }
 
-    public PauseMenu(GameMenu canvas2) {
-        this.canvas = canvas2;
+    public PauseMenu(GameMenu gameMenu) {
+        this.gameMenu = gameMenu;
 
         // The buffer is a fixed 176 x 220, whatever the canvas size.
         backBuffer = backBuffer = Image.createImage(176, 220);
@@ -133,7 +133,7 @@ public final class PauseMenu {
             if(saveRequested)
             {
                 if(save() == 0)
-                    canvas.hasSave = 1;
+                    gameMenu.hasSave = 1;
                 
                 saveRequested = false;
                 
@@ -161,18 +161,18 @@ public final class PauseMenu {
 
             if(savingFrames == 0)
             {
-                drawText(g, "PAUSED", 0, canvas.p.getHeight() / 2 - 20, 255,255,255, true, true);
+                drawText(g, "PAUSED", 0, gameMenu.p.getHeight() / 2 - 20, 255,255,255, true, true);
 
-                drawText(g, "Save", 0, canvas.p.getHeight() / 2 + 8, 255,255,255, true, selected == 0);
+                drawText(g, "Save", 0, gameMenu.p.getHeight() / 2 + 8, 255,255,255, true, selected == 0);
 
-                drawText(g, "Resume", 0, canvas.p.getHeight() / 2 + 22, 255,255,255, true, selected == 1);
+                drawText(g, "Resume", 0, gameMenu.p.getHeight() / 2 + 22, 255,255,255, true, selected == 1);
 
-                drawText(g, "Exit", 0, canvas.p.getHeight() / 2 + 38, 255,255,255, true, selected == 2);
+                drawText(g, "Exit", 0, gameMenu.p.getHeight() / 2 + 38, 255,255,255, true, selected == 2);
 
                 // The cursor moves 13 px per entry below the Save row.
-                drawText(g, ">", canvas.p.getWidth() / 2 - 50, canvas.p.getHeight() / 2 + 8 + (13 * selected), 255,255,255, false,false);
+                drawText(g, ">", gameMenu.p.getWidth() / 2 - 50, gameMenu.p.getHeight() / 2 + 8 + (13 * selected), 255,255,255, false,false);
 
-                if (canvas.isKeyPressed(Canvas.UP) || canvas.isKeyPressed(Canvas.KEY_NUM2)) {
+                if (gameMenu.isKeyPressed(Canvas.UP) || gameMenu.isKeyPressed(Canvas.KEY_NUM2)) {
                     selected--;
                     
                     // Save is skipped while mainSprite is fading, has a gem collected, shows the
@@ -180,7 +180,7 @@ public final class PauseMenu {
                     // wraps to Exit.
                     if(selected == 0)
                     {
-                        if(canvas.game.fading || canvas.game.gemCollected || canvas.game.gemScreen || canvas.game.finished)
+                        if(gameMenu.game.fading || gameMenu.game.gemCollected || gameMenu.game.gemScreen || gameMenu.game.finished)
                         {
                             selected--;
                         }
@@ -188,8 +188,8 @@ public final class PauseMenu {
                     if (selected < 0) {
                         selected = 2;
                     }
-                    canvas.clearKeys();
-                } else if (canvas.isKeyPressed(Canvas.DOWN) || canvas.isKeyPressed(Canvas.KEY_NUM8)) {
+                    gameMenu.clearKeys();
+                } else if (gameMenu.isKeyPressed(Canvas.DOWN) || gameMenu.isKeyPressed(Canvas.KEY_NUM8)) {
                     selected++;
                     if (selected > 2) {
                         selected = 0;
@@ -199,14 +199,14 @@ public final class PauseMenu {
                     // steps past it to Resume.
                     if(selected == 0)
                     {
-                        if(canvas.game.fading || canvas.game.gemCollected || canvas.game.gemScreen || canvas.game.finished)
+                        if(gameMenu.game.fading || gameMenu.game.gemCollected || gameMenu.game.gemScreen || gameMenu.game.finished)
                         {
                             selected++;
                         }
                     }
                     
-                    canvas.clearKeys();
-                } else if (canvas.isKeyPressed(Canvas.FIRE) || canvas.isKeyPressed(Canvas.KEY_NUM5)) {
+                    gameMenu.clearKeys();
+                } else if (gameMenu.isKeyPressed(Canvas.FIRE) || gameMenu.isKeyPressed(Canvas.KEY_NUM5)) {
                     switch (selected) {
                         case 0:                            
                             saveRequested = true;
@@ -219,23 +219,23 @@ public final class PauseMenu {
                             backgroundDrawn = false;
                             return 2;
                         default:
-                            canvas.clearKeys();
+                            gameMenu.clearKeys();
                             break;
                     }
                 }
             }
             else
             {
-                drawText(g, "Saving", 0, canvas.p.getHeight() / 2 - 5, 255,255,255, true, true);
+                drawText(g, "Saving", 0, gameMenu.p.getHeight() / 2 - 5, 255,255,255, true, true);
                 
-                int xOffset = canvas.p.getWidth() / 2 - 20;
+                int xOffset = gameMenu.p.getWidth() / 2 - 20;
                 
                 // One more dot appears each time savingFrames drops, up to 7. It drops once more
                 // than 500 ms have passed, so the saving screen lasts about 3.5 s and ignores
                 // input.
                 for(int i=0; i<7 - savingFrames; i++)
                 {
-                    drawText(g, ".", xOffset + (i * 7), canvas.p.getHeight() / 2, 255,255,255, false, true);
+                    drawText(g, ".", xOffset + (i * 7), gameMenu.p.getHeight() / 2, 255,255,255, false, true);
                 }
                 
                 long delta = System.currentTimeMillis() - lastTick;
@@ -282,7 +282,7 @@ public final class PauseMenu {
                 try
                 {
                     // A failure inside readState is swallowed, and load still returns 0.
-                    canvas.readState(di);
+                    gameMenu.readState(di);
                 }
                 catch(Exception ex)
                 {
@@ -331,7 +331,7 @@ public final class PauseMenu {
         {
             // The state is serialised into memory before the record is touched, so a failed
             // writeState leaves the stored save unchanged.
-            canvas.writeState(dout);
+            gameMenu.writeState(dout);
         }
         catch(Exception ex)
         {

@@ -172,7 +172,7 @@ public final class Player2 {
             // Facing right (direction 1) the sprite is drawn 8 pixels further left to line up with
             // the box.
             int i = direction == 0 ? 0 : -8;
-            currentSprite.setPosition2(posX - TileMap.cameraX + i, posY - TileMap.cameraY + 8);
+            currentSprite.setPosition(posX - TileMap.cameraX + i, posY - TileMap.cameraY + 8);
             currentSprite.paint(g);
             // State 12 overlays a 17x12 piece of objects36Image, clipped to the player's top.
             if (state == 12) {

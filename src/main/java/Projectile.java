@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Projectile extends Actor {
 
-    public Level game;
+    public Level level;
 
     // persisted as part of a level state
     public int kind;
@@ -32,24 +32,24 @@ public final class Projectile extends Actor {
         hurtFrame = 4;
         this.kind = kind;
         this.direction = direction;
-        game = level;
-        // Kinds 0 to 3 set hits to 1000 through 4000. Any other kind leaves hits unchanged and
-        // starts no animation.
+        this.level = level;
+        // Kinds 0 to 3 set attackDamage to 1000 through 4000. Any other kind leaves attackDamage
+        // unchanged and starts no animation.
         switch (kind) {
             case 0:
-                hits = 1000;
+                attackDamage = 1000;
                 respawn(idleFrame, true);
                 return;
             case 1:
-                hits = 2000;
+                attackDamage = 2000;
                 respawn(walkFrame, true);
                 return;
             case 2:
-                hits = 3000;
+                attackDamage = 3000;
                 respawn(attackFrame, true);
                 return;
             case 3:
-                hits = 4000;
+                attackDamage = 4000;
                 respawn(hurtFrame, true);
                 return;
             default:
@@ -66,16 +66,16 @@ public final class Projectile extends Actor {
         } else {
             posX += speed;
         }
-        game.tryBreakBlock(posX + 0, posY + 1);
-        game.tryBreakBlock(posX + 0, posY + height - 1);
-        game.tryBreakBlock(posX + 0 + width, posY + 1);
-        game.tryBreakBlock(posX + 0 + width, posY + height - 1);
-        game.tryHitBlock(posX + 0, posY + 1);
-        game.tryHitBlock(posX + 0, posY + height - 1);
-        game.tryHitBlock(posX + 0 + width, posY + 1);
-        game.tryHitBlock(posX + 0 + width, posY + height - 1);
+        level.tryBreakBlock(posX + 0, posY + 1);
+        level.tryBreakBlock(posX + 0, posY + height - 1);
+        level.tryBreakBlock(posX + 0 + width, posY + 1);
+        level.tryBreakBlock(posX + 0 + width, posY + height - 1);
+        level.tryHitBlock(posX + 0, posY + 1);
+        level.tryHitBlock(posX + 0, posY + height - 1);
+        level.tryHitBlock(posX + 0 + width, posY + 1);
+        level.tryHitBlock(posX + 0 + width, posY + height - 1);
         // checks for special tile collision
-        if ((game.tileMap.getForegroundFlags(posX + 0, posY + height / 2) & 1) == 1) {
+        if ((level.tileMap.getForegroundFlags(posX + 0, posY + height / 2) & 1) == 1) {
             offscreen = true;
         }
         advance();
@@ -88,7 +88,7 @@ public final class Projectile extends Actor {
     /**
      * Empty, so projectiles take no damage.
      */
-    public final void hurt(int hitType, boolean killedByHit) {
+    public final void hurt(int hitType, boolean heavyHit) {
     }
 
     public final int getHeight() {

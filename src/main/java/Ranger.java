@@ -71,21 +71,21 @@ public final class Ranger extends Actor
 		if(drop != null)
 			dropsItem = true;
 		dropItem = drop;
-		// timer holds remaining health, since hurt subtracts from it, and hits is the damage
+		// health holds remaining health, since hurt subtracts from it, and attackDamage is the damage
 		// of each blow. At difficulty 1 an item carrier gets 50 health and hits for 20; a plain
 		// one gets 9 health and hits for 20.
 		if(dropsItem)
 		{
-			timer = attackStrength[Actor.difficulty];
-			super.hits = stunDuration[Actor.difficulty];
-			spawnCount = xpValue[Actor.difficulty];
+			health = attackStrength[Actor.difficulty];
+			super.attackDamage = stunDuration[Actor.difficulty];
+			scoreValue = xpValue[Actor.difficulty];
 			range = alertDistance[Actor.difficulty];
 			patrolRange = 300;
 		} else
 		{
-			timer = walkSpeed[Actor.difficulty];
-			super.hits = arrowRange[Actor.difficulty];
-			spawnCount = hitPoints[Actor.difficulty];
+			health = walkSpeed[Actor.difficulty];
+			super.attackDamage = arrowRange[Actor.difficulty];
+			scoreValue = hitPoints[Actor.difficulty];
 			range = chaseRadius[Actor.difficulty];
 			patrolRange = patrolRadius[Actor.difficulty];
 		}
@@ -141,7 +141,7 @@ public final class Ranger extends Actor
 			int areaW = width;
 			int areaY = tileY() - height / 2;
 			int areaH = height / 2;
-			level.player.checkHitbox(areaX, areaY, areaW, areaH, hits);
+			level.player.checkHitbox(areaX, areaY, areaW, areaH, attackDamage);
 		}
 	}
 
@@ -160,7 +160,7 @@ public final class Ranger extends Actor
 			int areaW = width;
 			int areaY = tileY() + 8;
 			int areaH = height / 2;
-			level.player.checkHitbox(areaX, areaY, areaW, areaH, hits);
+			level.player.checkHitbox(areaX, areaY, areaW, areaH, attackDamage);
 		}
 	}
 
@@ -246,7 +246,7 @@ public final class Ranger extends Actor
 				return;
 			}
 		}
-		if((level.tileMap.getForegroundFlags(posX + getWidth2(), posY + getHeight()) & 1) == 1 && (level.tileMap.getForegroundFlags(posX + getWidth2(), posY + getHeight() - 8) & 1) != 1)
+		if((level.tileMap.getForegroundFlags(posX + getWidth(), posY + getHeight()) & 1) == 1 && (level.tileMap.getForegroundFlags(posX + getWidth(), posY + getHeight() - 8) & 1) != 1)
 		{
 			posX += 2;
 			if(Math.abs(homeX - posX) < patrolRange || dropsItem)
@@ -290,16 +290,16 @@ public final class Ranger extends Actor
 		super.paintSprite(g);
 	}
 
-	public final void hurt(int dmg, boolean paBre)
+	public final void hurt(int dmg, boolean heavyHit)
 	{
 		// values from 1000 up are attack codes; they pick the death animation
 		int code = dmg;
 		if(dmg >= 1000)
-			dmg = pointsFor(dmg);
+			dmg = damageFor(dmg);
 		// Only codes 1000, 2000 and 3000 get their own death animations; any other killing blow
 		// uses deathAnim.
-		timer -= dmg;
-		if(timer <= 0)
+		health -= dmg;
+		if(health <= 0)
 		{
 			if(code == 1000)
 			{

@@ -29,9 +29,9 @@ public final class Soldier extends Actor {
         super(newxPos, newyPos, parentLevel.katherineAnim, Resources.katherineImage, 6);
         arm = new AnimatedSprite(parentLevel.whipAnim, Resources.whipImage);
         level = parentLevel;
-        timer = HIT_POINTS[difficulty];
-        hits = SIGHT_RANGES[difficulty];
-        spawnCount = SCORE_VALUES[difficulty];
+        health = HIT_POINTS[difficulty];
+        attackDamage = SIGHT_RANGES[difficulty];
+        scoreValue = SCORE_VALUES[difficulty];
         range = WIDTHS[difficulty];
         reach = ARM_LENGTHS[difficulty];
         setAction(0);
@@ -145,9 +145,9 @@ public final class Soldier extends Actor {
             // left of tileX.
             int newxPos =
                     direction == 1
-                            ? arm.toScreenX(tileX() + getWidth2())
-                            : arm.toScreenX(tileX() - arm.getWidth2());
-            int armWidth = arm.getWidth2();
+                            ? arm.toScreenX(tileX() + getWidth())
+                            : arm.toScreenX(tileX() - arm.getWidth());
+            int armWidth = arm.getWidth();
             int newyPos = arm.toScreenY(tileY() + 16);
             int armHeight = arm.getHeight();
             level.player.checkHitbox(
@@ -175,10 +175,10 @@ public final class Soldier extends Actor {
             } else {
                 if (1
                                 != (level.tileMap.getForegroundFlags(
-                                posX + flag + getWidth2(), posY + 36)
+                                posX + flag + getWidth(), posY + 36)
                                 & 1)
                         || (level.tileMap.getForegroundFlags(
-                        posX + flag + getWidth2(), posY + 36 - 12)
+                        posX + flag + getWidth(), posY + 36 - 12)
                         & 1)
                         == 1) {
                     return false;
@@ -246,10 +246,10 @@ public final class Soldier extends Actor {
         } else {
             if (1
                             == (level.tileMap.getForegroundFlags(
-                            posX + getWidth2(), posY + 36)
+                            posX + getWidth(), posY + 36)
                             & 1)
                     && (level.tileMap.getForegroundFlags(
-                    posX + getWidth2(), posY + 36 - 12)
+                    posX + getWidth(), posY + 36 - 12)
                     & 1)
                     != 1) {
                 posX += 2;
@@ -270,29 +270,29 @@ public final class Soldier extends Actor {
     public final void paintExtra(Graphics g) {
         super.paintSprite(g);
         if (action == 4) {
-            arm.setPosition2(
-                    tileX() + getWidth2() - TileMap.cameraX,
+            arm.setPosition(
+                    tileX() + getWidth() - TileMap.cameraX,
                     posY - TileMap.cameraY + 16);
             // The right-side position is replaced when facing 0, which puts the arm left of the
             // sprite.
             if (direction == 0) {
-                arm.setPosition2(
-                        tileX() - arm.getWidth2() - TileMap.cameraX,
+                arm.setPosition(
+                        tileX() - arm.getWidth() - TileMap.cameraX,
                         posY - TileMap.cameraY + 16);
             }
             arm.paint(g);
         }
     }
 
-    public final void hurt(int damage, boolean notif1) {
+    public final void hurt(int damage, boolean heavyHit) {
         int actionResult = damage;
         // A 3000 code kills with animation 6, and other kills use 3.
         if (damage >= 1000) {
-            damage = pointsFor(damage);
+            damage = damageFor(damage);
         }
 
-        timer -= damage;
-        if (timer <= 0) {
+        health -= damage;
+        if (health <= 0) {
             if (actionResult == 1000) {
                 die(4);
             } else if (actionResult == 2000) {

@@ -67,7 +67,7 @@ public final class Sparkle extends Actor {
         }
     }
 
-    public final void hurt(int damage, boolean notif1) {
+    public final void hurt(int damage, boolean heavyHit) {
     }
 
     public final void saveState(DataOutputStream dos) throws Exception {

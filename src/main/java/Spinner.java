@@ -36,7 +36,7 @@ public final class Spinner extends Actor {
         // With period 14, angle2 = 90 / 14 = 6 (integer division). stepVar2 then runs 6, 12, ...,
         // 180, which gives 30 curved steps before it passes 180.
         this.configure(angle, 14, 180);
-        this.hits = 0;
+        this.attackDamage = 0;
         this.fallDirection = direction;
     }
 
@@ -103,7 +103,7 @@ public final class Spinner extends Actor {
     /**
      * We can be hurt
      */
-    public final void hurt(int bulletType, boolean bright) {
+    public final void hurt(int bulletType, boolean heavyHit) {
         this.fire();
     }
 
@@ -116,7 +116,7 @@ public final class Spinner extends Actor {
 
         Bomb b = new Bomb(this.posX, this.posY, 3, 0, this.level);
         // Bomb strength depends on difficulty: 5, 10 or 20.
-        b.hits = Spinner.speeds[difficulty];
+        b.attackDamage = Spinner.speeds[difficulty];
         b.explode();
 
         this.level.addPickup(b);

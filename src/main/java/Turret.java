@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Turret extends Actor{
    
-   public  Level world;
+   public  Level level;
    public  TileMap      map;
    
    public int state;
@@ -31,15 +31,15 @@ public final class Turret extends Actor{
    public Turret(int x, int y, Level theLevel){
       super(x,y,theLevel.soldierAnim, Resources.soldierImage,10);
       
-      this.world=theLevel;
+      this.level=theLevel;
       this.map=theLevel.tileMap;
       
       setState(STATE_TURN);
       
       super.range    =bodyHeights[difficulty];             //setting the tier values
-      super.timer=attackRanges[difficulty];
-      super.hits    =moveSpeeds[difficulty];
-      super.spawnCount=bulletSpeeds[difficulty];
+      super.health=attackRanges[difficulty];
+      super.attackDamage    =moveSpeeds[difficulty];
+      super.scoreValue=bulletSpeeds[difficulty];
      
       spawnX=x;
       
@@ -62,7 +62,7 @@ public final class Turret extends Actor{
       int aim;
       // No new reaction happens while already reacting or while stunned in WAIT. onHit sets
       // reacting, and setState clears it.
-      if(reacting==false && state!=STATE_WAIT && (aim=aimAt(this.world.player)) != 0){
+      if(reacting==false && state!=STATE_WAIT && (aim=aimAt(this.level.player)) != 0){
          onHit(aim);
          return;
       }
@@ -115,10 +115,10 @@ public final class Turret extends Actor{
          
          Arrow shot=new Arrow(posX,
             tileY(),
-            super.direction, this.world, false, 0,
+            super.direction, this.level, false, 0,
             shootDelays[difficulty]);
          
-         world.addPickup(shot);   
+         level.addPickup(shot);   
          
       }
    }
@@ -143,7 +143,7 @@ public final class Turret extends Actor{
          int width=super.width;
          int height=super.height/2;
 
-         world.player.checkHitbox(posX,posY,width,height, super.hits);
+         level.player.checkHitbox(posX,posY,width,height, super.attackDamage);
       }
       
    }
@@ -215,7 +215,7 @@ public final class Turret extends Actor{
                             
       }
       else{
-         if(!isSolid(map.getForegroundFlags(super.posX+getWidth2(), super.posY+36), 0)||(map.getForegroundFlags(super.posX+getWidth2(), super.posY+36 - 12)&0x01)==0x01){
+         if(!isSolid(map.getForegroundFlags(super.posX+getWidth(), super.posY+36), 0)||(map.getForegroundFlags(super.posX+getWidth(), super.posY+36 - 12)&0x01)==0x01){
             setState(STATE_TURN);
             return;
          }
@@ -253,17 +253,17 @@ public final class Turret extends Actor{
       state=newState;
    }
    
-   public final void hurt(int damage, boolean cast){
+   public final void hurt(int damage, boolean heavyHit){
       
       int d = damage;
       
       if(damage>=1000){
-         damage=pointsFor(damage);
+         damage=damageFor(damage);
       }
       
-      super.timer-=damage;
+      super.health-=damage;
       
-      if(super.timer<=0){
+      if(super.health<=0){
          
          // The death types differ from Chaser: 1000 gives 7, 2000 gives 6, 3000 gives 8, and
          // anything else gives 5.

@@ -53,9 +53,9 @@ public final class Walker extends Actor {
         this.level = level;
 
         // Configure stuff
-        this.timer = healthTable[difficulty];
-        super.hits = scoreTable[difficulty];
-        this.spawnCount = rateTable[difficulty];
+        this.health = healthTable[difficulty];
+        super.attackDamage = scoreTable[difficulty];
+        this.scoreValue = rateTable[difficulty];
         super.range = moveTable2[difficulty];
 
         this.param3 = moveTable[difficulty];
@@ -237,7 +237,7 @@ public final class Walker extends Actor {
         } else {
 
             // Moving right: ground below and no wall ahead
-            int bp = this.getWidth2();
+            int bp = this.getWidth();
 
             if ((this.level.tileMap.getForegroundFlags(this.posX + bp, this.posY + 36) & 1) == 1
                     && (this.level.tileMap.getForegroundFlags(this.posX + bp, this.posY + 36 - 12) & 1) != 1) {
@@ -263,7 +263,7 @@ public final class Walker extends Actor {
     /**
      * Player shot me
      */
-    public final void hurt(int power, boolean bright) {
+    public final void hurt(int power, boolean heavyHit) {
 
         // Keeps the original value, because power is rewritten below for values of 1000 and above.
         // The death type depends on the exact original.
@@ -271,16 +271,16 @@ public final class Walker extends Actor {
 
         // Destroyed?
         if (power >= 1000) {
-            // Special hits of 1000 and above deal half of pointsFor(power) as damage.
-            power = this.pointsFor(power);
+            // Special hits of 1000 and above deal half of damageFor(power) as damage.
+            power = this.damageFor(power);
             this.setState(3);
 
             power /= 2;
         }
 
-        this.timer -= power;
+        this.health -= power;
 
-        if (this.timer <= 0) {
+        if (this.health <= 0) {
 
             if (t == 1000) {
                 this.die(7);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Walker2 extends Actor {
 
-    public Level game;
+    public Level level;
 
     // Spawn x; a non-persistent walker stays within range2 of it.
     public int homeX;
@@ -29,24 +29,24 @@ public final class Walker2 extends Actor {
             persistent = true;
             saved = s;
         }
-        // timer is the health that hurt() counts down. On difficulty 1 a non-persistent walker
+        // health is what hurt() counts down. On difficulty 1 a non-persistent walker
         // takes 9 points and a persistent one 80. Non-persistent walkers take their stats from
         // stepSizes, turnDelays, maxHealth and jumpHeights; persistent ones from hitDamage,
         // bodyHealth, chaseRanges and fallSpeeds.
         if (persistent) {
-            hits = hitDamage[Actor.difficulty];
-            timer = bodyHealth[Actor.difficulty];
-            spawnCount = chaseRanges[Actor.difficulty];
+            attackDamage = hitDamage[Actor.difficulty];
+            health = bodyHealth[Actor.difficulty];
+            scoreValue = chaseRanges[Actor.difficulty];
             range = fallSpeeds[Actor.difficulty];
             range2 = 300; // patrol range
         } else {
-            hits = stepSizes[Actor.difficulty];
-            timer = turnDelays[Actor.difficulty];
-            spawnCount = maxHealth[Actor.difficulty];
+            attackDamage = stepSizes[Actor.difficulty];
+            health = turnDelays[Actor.difficulty];
+            scoreValue = maxHealth[Actor.difficulty];
             range = jumpHeights[Actor.difficulty];
             range2 = attackRanges[Actor.difficulty]; // patrol range
         }
-        game = level;
+        this.level = level;
         // Starts in the turn state, so turn() makes the first choice between walking and
         // attacking.
         setState(1);
@@ -100,7 +100,7 @@ public final class Walker2 extends Actor {
         // it spawns 2 px left of x, otherwise 16 px right, and 22 px down.
         if (result == 1) {
             int offset = direction == 0 ? -2 : 16;
-            game.addPickup(new Arrow(posX + offset, posY + 22, direction, game, false, 3, 5));
+            level.addPickup(new Arrow(posX + offset, posY + 22, direction, level, false, 3, 5));
         }
     }
 
@@ -113,7 +113,7 @@ public final class Walker2 extends Actor {
         // Same as the low attack, but the arrow starts at x - 4 or x + 20 and 34 px down.
         if (result == 1) {
             int offset = direction == 0 ? -4 : 20;
-            game.addPickup(new Arrow(posX + offset, posY + 34, direction, game, false, 3, 5));
+            level.addPickup(new Arrow(posX + offset, posY + 34, direction, level, false, 3, 5));
         }
     }
 
@@ -146,10 +146,10 @@ public final class Walker2 extends Actor {
         boolean attacked = false;
 
         // Player in range: face them and attack.
-        if (isHit(game.player, homeX, range2)) {
+        if (isHit(level.player, homeX, range2)) {
             attacked = true;
             direction = facingLeft;
-            int attackResult = aimAt(game.player);
+            int attackResult = aimAt(level.player);
             // An aim result of 0 starts no attack, and the walker goes on walking while facing the
             // player.
             if (attackResult != 0) {
@@ -175,8 +175,8 @@ public final class Walker2 extends Actor {
         if (direction == 0) {
             // Walking left needs solid ground under the leading edge at y + 36 and flag bit 1
             // clear 12 px higher. The walker moves 1 px per tick.
-            if (isSolid(game.tileMap.getForegroundFlags(posX, posY + 36), 0)) {
-                int flags2 = game.tileMap.getForegroundFlags(posX, posY + 36 - 12);
+            if (isSolid(level.tileMap.getForegroundFlags(posX, posY + 36), 0)) {
+                int flags2 = level.tileMap.getForegroundFlags(posX, posY + 36 - 12);
                 if ((flags2 & 1) != 1) {
                     posX--;
                     // Only non-persistent walkers are held within range2 of homeX, and the step is
@@ -209,8 +209,8 @@ public final class Walker2 extends Actor {
         }
 
         // Walking further right
-        if (isSolid(game.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36), 0)) {
-            int flags2 = game.tileMap.getForegroundFlags(posX + getWidth2(), posY + 36 - 12);
+        if (isSolid(level.tileMap.getForegroundFlags(posX + getWidth(), posY + 36), 0)) {
+            int flags2 = level.tileMap.getForegroundFlags(posX + getWidth(), posY + 36 - 12);
             if ((flags2 & 1) != 1) {
                 posX++;
                 if (Math.abs(homeX - posX) >= range2 && !persistent) {
@@ -243,7 +243,7 @@ public final class Walker2 extends Actor {
         if (hidden) {
             // An aim result only starts an attack if the walker already faces the player;
             // otherwise it flips direction and walks.
-            int hit = aimAt(game.player);
+            int hit = aimAt(level.player);
             if (hit != 0 && direction == facingLeft) {
                 reactTo(hit);
                 return;
@@ -259,16 +259,16 @@ public final class Walker2 extends Actor {
         super.paintSprite(g);
     }
 
-    public final void hurt(int hitType, boolean killedByHit) {
+    public final void hurt(int hitType, boolean heavyHit) {
         int originalType = hitType;
-        // Codes of 1000 and above are converted by pointsFor before being subtracted. The original
+        // Codes of 1000 and above are converted by damageFor before being subtracted. The original
         // code picks the death animation: 1000, 2000 and 3000 give 6, 7 and 8, and anything else
         // gives 5.
         if (hitType >= 1000) {
-            hitType = pointsFor(hitType);
+            hitType = damageFor(hitType);
         }
-        timer -= hitType;
-        if (timer <= 0) {
+        health -= hitType;
+        if (health <= 0) {
             if (originalType == 1000) {
                 die(6);
                 return;
@@ -294,7 +294,7 @@ public final class Walker2 extends Actor {
             // Restore the saved enemy back into the level
             saved.x = posX;
             saved.y = posY;
-            game.addBlock(saved);
+            level.addBlock(saved);
         }
         // From here think() only calls fall(). fallDirection is set opposite to the current
         // facing.
@@ -343,8 +343,8 @@ public final class Walker2 extends Actor {
         state = in.readInt();
         persistent = in.readBoolean();
         if (persistent) {
-            // game must already be set, since the rebuilt Enemy is created with it.
-            saved = new Enemy(0, 0, game);
+            // level must already be set, since the rebuilt Enemy is created with it.
+            saved = new Enemy(0, 0, level);
             saved.load(in);
         }
         loadState(in);

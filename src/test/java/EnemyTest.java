@@ -31,7 +31,7 @@ public class EnemyTest {
         player.posY = guard.posY;
         int score = player.score;
         Harness.until("a blow", 100, () -> player.health < 100);
-        assertEquals(100 - guard.hits, player.health);
+        assertEquals(100 - guard.attackDamage, player.health);
         assertTrue("struck from beyond touch", player.posX > guard.posX + guard.width);
 
         // After the recoil, step in (now facing it) and strike: either melee (5 or 10) ends its 5
@@ -44,7 +44,7 @@ public class EnemyTest {
         assertEquals(score, player.score);
         final Patroller dead = guard;
         Harness.until("fall off screen", 100, () -> !level.enemies.contains(dead));
-        assertEquals(score + guard.spawnCount, player.score);
+        assertEquals(score + guard.scoreValue, player.score);
     }
 
     @Test

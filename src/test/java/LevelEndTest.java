@@ -62,7 +62,7 @@ public class LevelEndTest {
         Harness.until("level 4", 5, () -> level.tileMap.currentLevel == 4 && !level.loading);
         Walker walker = (Walker) find(Walker.class);
         // Its health: one blow kills it.
-        walker.timer = 1;
+        walker.health = 1;
         killBossAndTakeItem(walker);
         assertEquals(2, level.stage);
         Harness.press(Harness.FIRE);
