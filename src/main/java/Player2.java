@@ -49,13 +49,13 @@ public final class Player2 {
     public int spriteKind;
     public boolean hideSprite;
     public boolean spriteFinished;
-    public boolean leftHeld;
-    public boolean rightHeld;
     public boolean upHeld;
     public boolean downHeld;
+    public boolean leftHeld;
+    public boolean rightHeld;
     public boolean fireHeld;
-    public boolean jumpHeld;
-    public boolean crouchHeld;
+    public boolean shootHeld;
+    public boolean starHeld;
 
     private int screenWidth;
     private int screenHeight;
@@ -285,13 +285,13 @@ public final class Player2 {
             return;
         }
         // While the shield is active every input reads as released.
-        leftHeld = level.keyLeft && !shieldActive;
-        rightHeld = level.keyRight && !shieldActive;
-        upHeld = level.keyUp && !shieldActive;
-        downHeld = level.keyFire && !shieldActive;
+        upHeld = level.keyLeft && !shieldActive;
+        downHeld = level.keyRight && !shieldActive;
+        leftHeld = level.keyUp && !shieldActive;
+        rightHeld = level.keyFire && !shieldActive;
         fireHeld = level.keyDown && !shieldActive;
-        jumpHeld = level.keyAction && !shieldActive;
-        crouchHeld = level.keyStar && !shieldActive;
+        shootHeld = level.keyAction && !shieldActive;
+        starHeld = level.keyStar && !shieldActive;
         if (level.starPressed)
             level.starPressed = false;
         checkBlocks();
@@ -530,11 +530,11 @@ public final class Player2 {
             setState(13);
             return;
         }
-        if (upHeld) {
+        if (leftHeld) {
             moveLeft(walkSpeed / 2);
             advanceSprite();
         }
-        if (downHeld) {
+        if (rightHeld) {
             moveRight(walkSpeed / 2);
             advanceSprite();
         }
@@ -693,7 +693,7 @@ public final class Player2 {
         }
         // hasAmmo goes last so the short-circuit spends a round only when no attack is already
         // playing.
-        if (jumpHeld && !inAttack && hasAmmo()) {
+        if (shootHeld && !inAttack && hasAmmo()) {
             inAttack = true;
             switch (weapon) {
                 case 0: // '\0'
@@ -709,13 +709,13 @@ public final class Player2 {
                     break;
             }
         }
-        if (leftHeld && onFloor(0, 0) && !inAttack) {
+        if (upHeld && onFloor(0, 0) && !inAttack) {
             setState(4);
             return;
         }
-        if (upHeld)
+        if (leftHeld)
             moveLeft(runSpeed);
-        if (downHeld)
+        if (rightHeld)
             moveRight(runSpeed);
         int k1;
         switch (k1 = advanceSprite()) {
@@ -760,11 +760,11 @@ public final class Player2 {
     }
 
     /**
-     * rightHeld moves down and leftHeld up, a pixel per step, leaving the state at floor or
+     * downHeld moves down and upHeld up, a pixel per step, leaving the state at floor or
      * ceiling or when the bit-2 rows run out.
      */
     public final void climb() {
-        if (rightHeld) {
+        if (downHeld) {
             for (int i = 0; i < runSpeed; i++) {
                 if ((probeFlags(0, 0) & 1) == 1) {
                     setState(0);
@@ -779,7 +779,7 @@ public final class Player2 {
 
             advanceSprite();
             return;
-        } else if (leftHeld) {
+        } else if (upHeld) {
             for (int j = 0; j < runSpeed; j++) {
                 if ((feetFlags(0, 0) & 1) == 1)
                     return;
@@ -794,12 +794,12 @@ public final class Player2 {
 
             advanceSprite();
         }
-        if (upHeld || downHeld)
+        if (leftHeld || rightHeld)
             setState(6);
     }
 
     /**
-     * This state persists only while rightHeld stays down; releasing it returns to standing.
+     * This state persists only while downHeld stays down; releasing it returns to standing.
      */
     public final void crouchIdle() {
         if ((probeFlags(0, 0) & 1) != 1 && (probeFlags(0, 6) & 2) != 2) {
@@ -811,7 +811,7 @@ public final class Player2 {
             setState(20);
             return;
         }
-        if (jumpHeld && hasAmmo()) {
+        if (shootHeld && hasAmmo()) {
             switch (weapon) {
                 case 0: // '\0'
                     setState(15);
@@ -827,7 +827,7 @@ public final class Player2 {
             }
             return;
         }
-        if (crouchHeld && hasFlag8(0, 0)) {
+        if (starHeld && hasFlag8(0, 0)) {
             clearTiles(0, 0);
             setState(12);
             return;
@@ -836,7 +836,7 @@ public final class Player2 {
             setState(8);
             return;
         }
-        if (!rightHeld) {
+        if (!downHeld) {
             setState(0);
             return;
         }
@@ -857,7 +857,7 @@ public final class Player2 {
             die(15);
             return;
         }
-        if (leftHeld && onFloor(0, 0) && !inAttack) {
+        if (upHeld && onFloor(0, 0) && !inAttack) {
             setState(4);
             return;
         }
@@ -869,7 +869,7 @@ public final class Player2 {
             inAttack = true;
             setAction(2, false, altSprite);
         }
-        if (jumpHeld && !inAttack && hasAmmo()) {
+        if (shootHeld && !inAttack && hasAmmo()) {
             inAttack = true;
             switch (weapon) {
                 case 0: // '\0'
@@ -885,9 +885,9 @@ public final class Player2 {
                     break;
             }
         }
-        if (upHeld)
+        if (leftHeld)
             moveLeft(walkSpeed);
-        if (downHeld)
+        if (rightHeld)
             moveRight(walkSpeed);
         int j;
         switch (j = advanceSprite()) {
@@ -921,7 +921,7 @@ public final class Player2 {
             setState(2);
             return;
         }
-        if (leftHeld) {
+        if (upHeld) {
             if (onFloor(0, 0))
                 setState(4);
             else
@@ -932,7 +932,7 @@ public final class Player2 {
             setState(7);
             return;
         }
-        if (jumpHeld && hasAmmo()) {
+        if (shootHeld && hasAmmo()) {
             switch (weapon) {
                 case 0: // '\0'
                     setState(14);
@@ -948,11 +948,11 @@ public final class Player2 {
             }
             return;
         }
-        if (rightHeld) {
+        if (downHeld) {
             setState(3);
             return;
         }
-        if (upHeld || downHeld) {
+        if (leftHeld || rightHeld) {
             setState(1);
             return;
         } else {
@@ -971,7 +971,7 @@ public final class Player2 {
             setState(2);
             return;
         }
-        if (leftHeld) {
+        if (upHeld) {
             if (onFloor(0, 0))
                 setState(4);
             else
@@ -982,7 +982,7 @@ public final class Player2 {
             setState(7);
             return;
         }
-        if (jumpHeld && hasAmmo()) {
+        if (shootHeld && hasAmmo()) {
             switch (weapon) {
 
                 case 0: // '\0'
@@ -999,13 +999,13 @@ public final class Player2 {
             }
             return;
         }
-        if (!upHeld && !downHeld) {
+        if (!leftHeld && !rightHeld) {
             setState(0);
             return;
         }
-        if (upHeld)
+        if (leftHeld)
             moveLeft(walkSpeed);
-        if (downHeld)
+        if (rightHeld)
             moveRight(walkSpeed);
         advanceSprite();
     }
