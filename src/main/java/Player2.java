@@ -189,8 +189,8 @@ public final class Player2 {
         }
     }
 
-    public final boolean onLadder() {
-        // Flag 0x40 on layer 2 under the feet center; walk, jump and kneel treat it as fatal.
+    public final boolean onFatalTile() {
+        // Flag 0x40 on layer 2 under the feet center; walk, fall and carryBlock treat it as fatal.
         return (level.tileMap.getFlags(posX + width / 2, posY + 36, 2) & 0x40) == 64;
     }
 
@@ -235,29 +235,28 @@ public final class Player2 {
     /**
      * Samples one column at 20, 12 and 1 pixels above the feet line, covering the body's height.
      */
-    public final int headFlags(int i, int j) {
+    public final int leftSideFlags(int i, int j) {
         return level.tileMap.getForegroundFlags(posX + i, ((posY + j) + 36) - 24 + 4) | level.tileMap.getForegroundFlags(posX + i, (posY + j + 36) - 12) | level.tileMap.getForegroundFlags(posX + i, (posY + j + 36) - 1);
     }
 
-    public final int rightHeadFlags(int i, int j) {
+    public final int rightSideFlags(int i, int j) {
         return level.tileMap.getForegroundFlags(posX + i + width, ((posY + j) + 36) - 24 + 4) | level.tileMap.getForegroundFlags(posX + i + width, (posY + j + 36) - 12) | level.tileMap.getForegroundFlags(posX + i + width, (posY + j + 36) - 1);
     }
 
     /**
-     * Despite the name, this probes near the sprite top (posY + 6); pursue and climb use it as a
-     * ceiling test.
+     * Probes near the sprite top (posY + 6); jump and climb use it as a ceiling test.
      */
-    public final int feetFlags(int i, int j) {
+    public final int ceilingFlags(int i, int j) {
         return level.tileMap.getForegroundFlags(posX + i, posY + j + 6) | level.tileMap.getForegroundFlags(posX + i + width, posY + j + 6) | level.tileMap.getForegroundFlags(posX + i + width / 2, posY + j + 6);
     }
 
-    public final boolean onFloor(int i, int j) {
+    public final boolean onLadder(int i, int j) {
         // Bit 2 must be set under both edge columns at once, checked 1 and 12 pixels lower; one
         // row satisfying both columns is enough.
         return (((level.tileMap.getForegroundFlags(posX + i, (posY + j + 1) + 6) & level.tileMap.getForegroundFlags(posX + i + width, (posY + j + 1) + 6)) | (level.tileMap.getForegroundFlags(posX + i, (posY + j + 12) + 6) & level.tileMap.getForegroundFlags(posX + i + width, (posY + j + 12) + 6))) & 2) == 2;
     }
 
-    public final boolean hasFlag8(int i, int j) {
+    public final boolean onLiftableTile(int i, int j) {
         return (level.tileMap.getFlags(posX + i + width / 2, posY + j + 36, 2) & 8) == 8;
     }
 
@@ -343,7 +342,7 @@ public final class Player2 {
                 return;
 
             case 2: // '\002'
-                jump();
+                fall();
                 return;
 
             case 3: // '\003'
@@ -355,19 +354,19 @@ public final class Player2 {
                 return;
 
             case 5: // '\005'
-                slideDown();
+                climbOffTop();
                 return;
 
             case 6: // '\006'
-                pursue();
+                jump();
                 return;
 
             case 7: // '\007'
-                crouchSwing();
+                swing();
                 return;
 
             case 8: // '\b'
-                aimUp();
+                swingCrouched();
                 return;
 
             case 9: // '\t'
@@ -375,11 +374,11 @@ public final class Player2 {
                 return;
 
             case 10: // '\n'
-                afterAttack();
+                meleeVariant();
                 return;
 
             case 12: // '\f'
-                kneel();
+                carryBlock();
                 return;
 
             case 13: // '\r'
@@ -391,7 +390,7 @@ public final class Player2 {
                 return;
 
             case 15: // '\017'
-                fireArrowHigh();
+                fireArrowLow();
                 return;
 
             case 16: // '\020'
@@ -403,7 +402,7 @@ public final class Player2 {
                 return;
 
             case 18: // '\022'
-                shootHigh();
+                shootLow();
                 return;
 
             case 19: // '\023'
@@ -438,7 +437,7 @@ public final class Player2 {
         }
     }
 
-    public final void shootHigh() {
+    public final void shootLow() {
         if (spriteFinished) {
             setState(3);
             return;
@@ -476,7 +475,7 @@ public final class Player2 {
         }
     }
 
-    public final void fireArrowHigh() {
+    public final void fireArrowLow() {
         if (spriteFinished) {
             setState(3);
             return;
@@ -511,11 +510,12 @@ public final class Player2 {
     }
 
     /**
+     * Carries the block that crouchIdle lifted with the star key.
      * A lost footing drops a type 0 bomb and falls; fire leaves a type 1 bomb and waits in state
      * 13. Movement here uses half the walk speed, which is 1 in both forms.
      */
-    public final void kneel() {
-        if (onLadder()) {
+    public final void carryBlock() {
+        if (onFatalTile()) {
             startEffect();
             die(-1);
             return;
@@ -540,7 +540,7 @@ public final class Player2 {
         }
     }
 
-    public final void afterAttack() {
+    public final void meleeVariant() {
         int i;
         if ((i = advanceSprite()) == 1)
             meleeAttack();
@@ -560,7 +560,7 @@ public final class Player2 {
         }
     }
 
-    public final void aimUp() {
+    public final void swingCrouched() {
         int i;
         if ((i = advanceSprite()) == 1)
             attackBox();
@@ -623,7 +623,7 @@ public final class Player2 {
         level.damageEnemies(i, j, k, l, 10, true);
     }
 
-    public final void crouchSwing() {
+    public final void swing() {
         int i;
         if ((i = advanceSprite()) == 1)
             attackBox();
@@ -633,7 +633,7 @@ public final class Player2 {
         }
     }
 
-    public final void pursue() {
+    public final void jump() {
         // Mode 2 climbs pathLengths[pathIndex] pixels per update; while pauseTicks is positive it
         // climbs 6 pixels and the index holds. A ceiling hit jumps to the last entry and ends the
         // pause so the descent starts at once.
@@ -642,7 +642,7 @@ public final class Player2 {
             if (pauseTicks > 0)
                 i = 6;
             for (int k = 0; k < i; k++) {
-                if ((feetFlags(0, 0) & 1) == 1) {
+                if ((ceilingFlags(0, 0) & 1) == 1) {
                     pathIndex = pathLengths.length - 1;
                     pauseTicks = 0;
                     break;
@@ -709,7 +709,7 @@ public final class Player2 {
                     break;
             }
         }
-        if (upHeld && onFloor(0, 0) && !inAttack) {
+        if (upHeld && onLadder(0, 0) && !inAttack) {
             setState(4);
             return;
         }
@@ -745,7 +745,7 @@ public final class Player2 {
     /**
      * When the animation ends on the 599/600 pair, a 3-pixel lift settles the player onto it.
      */
-    public final void slideDown() {
+    public final void climbOffTop() {
         if (spriteFinished) {
             if (onTilePair(0, -6))
                 posY -= 3;
@@ -770,7 +770,7 @@ public final class Player2 {
                     setState(0);
                     return;
                 }
-                if (!onFloor(0, 0) && !onFloor(0, 12)) {
+                if (!onLadder(0, 0) && !onLadder(0, 12)) {
                     setState(2);
                     return;
                 }
@@ -781,14 +781,14 @@ public final class Player2 {
             return;
         } else if (upHeld) {
             for (int j = 0; j < runSpeed; j++) {
-                if ((feetFlags(0, 0) & 1) == 1)
+                if ((ceilingFlags(0, 0) & 1) == 1)
                     return;
-                if (!onFloor(0, 0) && !onFloor(0, 8)) {
+                if (!onLadder(0, 0) && !onLadder(0, 8)) {
                     posY -= 3;
                     setState(5);
                     return;
                 }
-                if (onFloor(0, 0) || onFloor(0, 12))
+                if (onLadder(0, 0) || onLadder(0, 12))
                     posY--;
             }
 
@@ -827,7 +827,7 @@ public final class Player2 {
             }
             return;
         }
-        if (starHeld && hasFlag8(0, 0)) {
+        if (starHeld && onLiftableTile(0, 0)) {
             clearTiles(0, 0);
             setState(12);
             return;
@@ -842,13 +842,13 @@ public final class Player2 {
         }
     }
 
-    public final void jump() {
+    public final void fall() {
         int i;
         if ((i = level.findHit(posX, posY + 36, width, 4)) != -1) {
             onHitState(i);
             return;
         }
-        if (onLadder()) {
+        if (onFatalTile()) {
             startEffect();
             die(-1);
             return;
@@ -857,7 +857,7 @@ public final class Player2 {
             die(15);
             return;
         }
-        if (upHeld && onFloor(0, 0) && !inAttack) {
+        if (upHeld && onLadder(0, 0) && !inAttack) {
             setState(4);
             return;
         }
@@ -922,7 +922,7 @@ public final class Player2 {
             return;
         }
         if (upHeld) {
-            if (onFloor(0, 0))
+            if (onLadder(0, 0))
                 setState(4);
             else
                 setState(6);
@@ -962,7 +962,7 @@ public final class Player2 {
     }
 
     public final void walk() {
-        if (onLadder()) {
+        if (onFatalTile()) {
             startEffect();
             die(-1);
             return;
@@ -972,7 +972,7 @@ public final class Player2 {
             return;
         }
         if (upHeld) {
-            if (onFloor(0, 0))
+            if (onLadder(0, 0))
                 setState(4);
             else
                 setState(6);
@@ -1018,7 +1018,7 @@ public final class Player2 {
         direction = 0;
         int j = 0;
         for (int k = 0; k < i; k++) {
-            if (((j |= headFlags(-1, 0)) & 1) == 1)
+            if (((j |= leftSideFlags(-1, 0)) & 1) == 1)
                 return;
             posX--;
         }
@@ -1029,7 +1029,7 @@ public final class Player2 {
         direction = 1;
         int j = 0;
         for (int k = 0; k < i; k++) {
-            if (((j |= rightHeadFlags(1, 0)) & 1) == 1)
+            if (((j |= rightSideFlags(1, 0)) & 1) == 1)
                 return;
             posX++;
         }
@@ -1084,7 +1084,7 @@ public final class Player2 {
 
             case 6: // '\006'
                 pauseTicks = 0;
-                // Rising and falling both walk this table: pursue reads it forward to go up and
+                // Rising and falling both walk this table: jump reads it forward to go up and
                 // backward to come down, so the apex tick moves 0 pixels. fallTable totals 37
                 // pixels and jumpTable 43, so the small form jumps higher.
                 pathLengths = small ? jumpTable : fallTable;
@@ -1155,7 +1155,7 @@ public final class Player2 {
                 break;
         }
         // Stores i after case 7 may have rewritten it to 10, so the random melee variants run
-        // through afterAttack and meleeAttack rather than crouchSwing.
+        // through meleeVariant and meleeAttack rather than swing.
         state = i;
         hideSprite = false;
     }
