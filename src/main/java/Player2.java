@@ -25,8 +25,8 @@ public final class Player2 {
     public int shieldTimer;
     public boolean magnetActive;
     public int magnetTimer;
-    public int pauseTicks;
-    public int respawnIndex;
+    public int boostTicks;
+    public int warpIndex;
     public int pendingAction;
     public int spotX;
     public int spotY;
@@ -68,9 +68,9 @@ public final class Player2 {
     // Set by die and cleared by resetState; enemies stop aiming at a dead player.
     public static boolean dead;
 
-    public final int[] fallTable = {4, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 1, 0};
+    public final int[] jumpTable = {4, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 1, 0};
 
-    public final int[] jumpTable = {5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 1, 0};
+    public final int[] smallJumpTable = {5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 1, 0};
 
     public static final int[][] stageTiles = {{4, 44}, {1, 2}, {1, 6}, {1, 14}, {1, 4}};
 
@@ -116,8 +116,8 @@ public final class Player2 {
         speedActive = false;
         shieldActive = false;
         magnetActive = false;
-        pauseTicks = 0;
-        respawnIndex = 0;
+        boostTicks = 0;
+        warpIndex = 0;
         inAttack = false;
         effectActive = false;
         powerTimer = 0;
@@ -324,10 +324,10 @@ public final class Player2 {
             nextWeapon();
         }
         int i;
-        // A flame hit hands off to the respawn fade and skips damage and state handling for this
+        // A flame hit hands off to the warp fade and skips damage and state handling for this
         // update.
         if ((i = level.findFlame(posX, posY + 36 - height, width, height)) != -1) {
-            scheduleRespawn(i);
+            startWarp(i);
             return;
         }
         if (hitCooldown == 0 && level.dartHits(posX, posY + 36 - height, width, height))
@@ -634,24 +634,24 @@ public final class Player2 {
     }
 
     public final void jump() {
-        // Mode 2 climbs pathLengths[pathIndex] pixels per update; while pauseTicks is positive it
+        // Mode 2 climbs pathLengths[pathIndex] pixels per update; while boostTicks is positive it
         // climbs 6 pixels and the index holds. A ceiling hit jumps to the last entry and ends the
-        // pause so the descent starts at once.
+        // boost so the descent starts at once.
         if (moveMode == 2) {
             int i = pathLengths[pathIndex];
-            if (pauseTicks > 0)
+            if (boostTicks > 0)
                 i = 6;
             for (int k = 0; k < i; k++) {
                 if ((ceilingFlags(0, 0) & 1) == 1) {
                     pathIndex = pathLengths.length - 1;
-                    pauseTicks = 0;
+                    boostTicks = 0;
                     break;
                 }
                 posY--;
             }
 
-            if (pauseTicks > 0)
-                pauseTicks--;
+            if (boostTicks > 0)
+                boostTicks--;
             else
                 pathIndex++;
             // Past the end, switch to mode 3 and step back onto the last entry, which the descent
@@ -663,7 +663,7 @@ public final class Player2 {
         } else {
             int j;
             if ((j = level.findHit(posX, posY + 36, width, 4)) != -1) {
-                onHitState(j);
+                bounce(j);
                 return;
             }
             if (hitsHazard(0, 0)) {
@@ -845,7 +845,7 @@ public final class Player2 {
     public final void fall() {
         int i;
         if ((i = level.findHit(posX, posY + 36, width, 4)) != -1) {
-            onHitState(i);
+            bounce(i);
             return;
         }
         if (onFatalTile()) {
@@ -1083,11 +1083,11 @@ public final class Player2 {
                 break;
 
             case 6: // '\006'
-                pauseTicks = 0;
+                boostTicks = 0;
                 // Rising and falling both walk this table: jump reads it forward to go up and
-                // backward to come down, so the apex tick moves 0 pixels. fallTable totals 37
-                // pixels and jumpTable 43, so the small form jumps higher.
-                pathLengths = small ? jumpTable : fallTable;
+                // backward to come down, so the apex tick moves 0 pixels. jumpTable totals 37
+                // pixels and smallJumpTable 43, so the small form jumps higher.
+                pathLengths = small ? smallJumpTable : jumpTable;
                 inAttack = false;
                 moveMode = 2;
                 pathIndex = 0;
@@ -1453,35 +1453,36 @@ public final class Player2 {
     }
 
     /**
-     * The hit's value from Level becomes the pause of fast rising.
+     * The hit's value from Level becomes the number of updates of fast rising.
      */
-    public final void onHitState(int i) {
+    public final void bounce(int i) {
         setState(6);
-        pauseTicks = level.getHitState(i);
+        boostTicks = level.getHitState(i);
     }
 
     /**
      * The position change waits for processAction, after the fade-out begins.
      */
-    public final void scheduleRespawn(int i) {
-        respawnIndex = i;
+    public final void startWarp(int i) {
+        warpIndex = i;
         level.startFadeOut();
         pendingAction = 1;
     }
 
-    public final void restorePosition() {
-        posX = level.getFlameDamage(respawnIndex);
-        posY = level.getFlameOwner(respawnIndex);
+    public final void warp() {
+        // Level keeps each flame's warp target in its damage and owner slots.
+        posX = level.getFlameDamage(warpIndex);
+        posY = level.getFlameOwner(warpIndex);
     }
 
     /**
-     * Consumed once: 1 restores the respawn position, 2 spends a life, and either way the fade-in
+     * Consumed once: 1 warps to the flame's target, 2 spends a life, and either way the fade-in
      * starts and the action clears.
      */
     public final void processAction() {
         switch (pendingAction) {
             case 1: // '\001'
-                restorePosition();
+                warp();
                 break;
 
             case 2: // '\002'
@@ -1583,8 +1584,8 @@ public final class Player2 {
         dataoutputstream.writeInt(shieldTimer);
         dataoutputstream.writeBoolean(magnetActive);
         dataoutputstream.writeInt(magnetTimer);
-        dataoutputstream.writeInt(pauseTicks);
-        dataoutputstream.writeInt(respawnIndex);
+        dataoutputstream.writeInt(boostTicks);
+        dataoutputstream.writeInt(warpIndex);
         dataoutputstream.writeInt(pendingAction);
         dataoutputstream.writeInt(spotX);
         dataoutputstream.writeInt(spotY);
@@ -1634,8 +1635,8 @@ public final class Player2 {
         shieldTimer = datainputstream.readInt();
         magnetActive = datainputstream.readBoolean();
         magnetTimer = datainputstream.readInt();
-        pauseTicks = datainputstream.readInt();
-        respawnIndex = datainputstream.readInt();
+        boostTicks = datainputstream.readInt();
+        warpIndex = datainputstream.readInt();
         pendingAction = datainputstream.readInt();
         spotX = datainputstream.readInt();
         spotY = datainputstream.readInt();
