@@ -149,7 +149,7 @@ public final class Player2 {
         if (animatedsprite == altSprite)
             spriteKind = 2;
         animatedsprite.play(i, flag);
-        width = animatedsprite == mainSprite ? 15 : 15;
+        width = 15;
         height = currentSprite.getHeight();
     }
 
@@ -420,8 +420,7 @@ public final class Player2 {
             setState(4);
             return;
         }
-        int i;
-        if ((i = advanceSprite()) == 0)
+        if (advanceSprite() == 0)
             posY += 9;
     }
 
@@ -1224,13 +1223,13 @@ public final class Player2 {
             lives++;
     }
 
-    public final void onPickup(Enemy enemy1) {
-        if (enemy1.kind != 8) {
+    public final void onPickup(Enemy pickup) {
+        if (pickup.kind != 8) {
             Resources.playSound(0);
-            addScore(enemy1.life);
+            addScore(pickup.life);
             return;
         } else {
-            applyItem(enemy1.frame);
+            applyItem(pickup.frame);
             return;
         }
     }
@@ -1334,7 +1333,7 @@ public final class Player2 {
                 break;
 
             case 11: // '\013'
-                score = (int) ((double) score * 0.80000000000000004D);
+                score = (int) (score * 0.8D);
                 break;
 
             case 7: // '\007'
