@@ -25,7 +25,7 @@ public final class Level {
 	public int[] sparkX;
 	public int[] sparkY;
 	public int[] sparkTimer;
-	public int[] sparkStep;
+	public int[] sparkTile;
 	public Vector blocks;
 	public int[] hitX = new int[30];
 	public int[] hitY = new int[30];
@@ -39,8 +39,8 @@ public final class Level {
 	public int[] flameY = new int[3];
 	public int[] flameW = new int[3];
 	public int[] flameH = new int[3];
-	public int[] flameDamage = new int[3];
-	public int[] flameOwner = new int[3];
+	public int[] flameRespawnX = new int[3];
+	public int[] flameRespawnY = new int[3];
 	public boolean fading;
 	public int fadeDir, fadeSize;
 	public int[][] chainOffsets = { { 0, 0 }, { 93, 98 }, { 0, 39 }, { 21, 27 }, { 28, 82 }, { 71, 66 }, { 66, 0 } };
@@ -470,14 +470,14 @@ public final class Level {
 	 * Coordinates are in pixels. Flag 8 on layer 2 marks a breakable tile; it and the tile 12 px
 	 * above are cleared. The explosion snaps to the 12 px grid, so x=100 gives 96.
 	 */
-	public boolean tryBreakBlock(int tileX, int tileY) {
-		int b = tileMap.getFlags(tileX, tileY, 2);
+	public boolean tryBreakBlock(int x, int y) {
+		int b = tileMap.getFlags(x, y, 2);
 		if ((b & 8) == 8) {
-			tileMap.setTile(tileX, tileY, 0, 2);
-			tileMap.setTile(tileX, tileY - 12, 0, 2);
-			int sparkX = tileX / 12 * 12;
-			int sparkY = tileY / 12 * 12;
-			Bomb boom = new Bomb(sparkX - 2, sparkY, 0, 0, this);
+			tileMap.setTile(x, y, 0, 2);
+			tileMap.setTile(x, y - 12, 0, 2);
+			int blockX = x / 12 * 12;
+			int blockY = y / 12 * 12;
+			Bomb boom = new Bomb(blockX - 2, blockY, 0, 0, this);
 			boom.explode();
 			addBullet(boom);
 			return true;
@@ -486,31 +486,31 @@ public final class Level {
 	}
 
 	/**
-	 * Flag 16 marks two-tile-wide blocks. Tile 747 is handled as the right half, so tileX steps 12
+	 * Flag 16 marks two-tile-wide blocks. Tile 747 is handled as the right half, so x steps 12
 	 * px left to reach the left half. If the block below is also flagged, the pair becomes tiles
 	 * 718/719 instead of being cleared.
 	 */
-	public boolean tryHitBlock(int tileX, int tileY) {
-		int b = tileMap.getFlags(tileX, tileY, 2);
+	public boolean tryHitBlock(int x, int y) {
+		int b = tileMap.getFlags(x, y, 2);
 		if ((b & 16) == 16) {
-			int t = tileMap.getTile(tileX, tileY, 2);
+			int t = tileMap.getTile(x, y, 2);
 			if (t == 747) {
-				tileX -= 12;
+				x -= 12;
 			}
-			int spikeCount = countBlocksAbove(tileX, tileY - 12);
-			b = tileMap.getFlags(tileX, tileY + 12, 2);
+			int spikeCount = countBlocksAbove(x, y - 12);
+			b = tileMap.getFlags(x, y + 12, 2);
 			if ((b & 16) == 16) {
-				tileMap.setTile(tileX, tileY, 718, 2);
-				tileMap.setTile(tileX + 12, tileY, 719, 2);
+				tileMap.setTile(x, y, 718, 2);
+				tileMap.setTile(x + 12, y, 719, 2);
 			} else {
-				tileMap.setTile(tileX, tileY, 0, 2);
-				tileMap.setTile(tileX + 12, tileY, 0, 2);
+				tileMap.setTile(x, y, 0, 2);
+				tileMap.setTile(x + 12, y, 0, 2);
 			}
-			int sparkX = tileX / 12 * 12;
-			int sparkY = tileY / 12 * 12;
-			addBullet(new Spikes(sparkX, sparkY - 12, this, 1));
+			int blockX = x / 12 * 12;
+			int blockY = y / 12 * 12;
+			addBullet(new Spikes(blockX, blockY - 12, this, 1));
 			if (spikeCount > 0) {
-				addBullet(new Spikes(sparkX, sparkY - 12 * 2, this, 0, spikeCount));
+				addBullet(new Spikes(blockX, blockY - 12 * 2, this, 0, spikeCount));
 			}
 			return true;
 		}
@@ -521,21 +521,21 @@ public final class Level {
 	 * Clears every flagged pair going upward and counts them. It also clears the first unflagged
 	 * pair above the stack, whatever it holds.
 	 */
-	private int countBlocksAbove(int tileX, int tileY) {
+	private int countBlocksAbove(int x, int y) {
 		int spikeCount = 0;
 		while (true) {
-			int b = tileMap.getFlags(tileX, tileY, 2);
+			int b = tileMap.getFlags(x, y, 2);
 			if ((b & 16) == 16) {
-				tileMap.setTile(tileX, tileY, 0, 2);
-				tileMap.setTile(tileX + 12, tileY, 0, 2);
+				tileMap.setTile(x, y, 0, 2);
+				tileMap.setTile(x + 12, y, 0, 2);
 				spikeCount++;
 			} else {
 				break;
 			}
-			tileY -= 12;
+			y -= 12;
 		}
-		tileMap.setTile(tileX, tileY, 0, 2);
-		tileMap.setTile(tileX + 12, tileY, 0, 2);
+		tileMap.setTile(x, y, 0, 2);
+		tileMap.setTile(x + 12, y, 0, 2);
 		return spikeCount;
 	}
 
@@ -738,7 +738,7 @@ public final class Level {
 		sparkX = new int[10];
 		sparkY = new int[10];
 		sparkTimer = new int[10];
-		sparkStep = new int[10];
+		sparkTile = new int[10];
 		for (int i = 0; i < 10; i++) {
 			sparkTimer[i] = -1;
 		}
@@ -762,7 +762,7 @@ public final class Level {
 				sparkX[i] = x;
 				sparkY[i] = y;
 				sparkTimer[i] = 0;
-				sparkStep[i] = tileMap.getForegroundTile(x, y);
+				sparkTile[i] = tileMap.getForegroundTile(x, y);
 				return;
 			}
 		}
@@ -776,8 +776,8 @@ public final class Level {
 		for (int i = 0; i < 10; i++) {
 			if (sparkTimer[i] != -1) {
 				sparkTimer[i]++;
-				if (sparkTimer[i] == 5 || sparkTimer[i] == 5) {
-					tileMap.setForegroundTile(sparkX[i], sparkY[i], sparkStep[i] + 1);
+				if (sparkTimer[i] == 5) {
+					tileMap.setForegroundTile(sparkX[i], sparkY[i], sparkTile[i] + 1);
 				}
 				if (sparkTimer[i] == 12) {
 					tileMap.setForegroundTile(sparkX[i], sparkY[i], 0);
@@ -971,13 +971,13 @@ public final class Level {
 		}
 	}
 
-	public void addFlame(int x, int y, int dmg, int owner, boolean horizontal) {
+	public void addFlame(int x, int y, int respawnX, int respawnY, boolean horizontal) {
 		for (int i = 0; i < 3; i++) {
 			if (flameW[i] == -1) {
 				flameX[i] = x;
 				flameY[i] = y;
-				flameDamage[i] = dmg;
-				flameOwner[i] = owner;
+				flameRespawnX[i] = respawnX;
+				flameRespawnY[i] = respawnY;
 				// A horizontal flame is 36x24 px; a vertical one is 24x36.
 				flameW[i] = horizontal ? 24 * 1 + 12 * 1 : 24 * 1;
 				flameH[i] = horizontal ? 24 * 1 : 24 * 1 + 12 * 1;
@@ -1001,11 +1001,11 @@ public final class Level {
 	}
 
 	public int getFlameOwner(int index) {
-		return flameOwner[index];
+		return flameRespawnY[index];
 	}
 
 	public int getFlameDamage(int index) {
-		return flameDamage[index];
+		return flameRespawnX[index];
 	}
 
 	/**
@@ -1062,7 +1062,7 @@ public final class Level {
 			sparkX[i] = is.readInt();
 			sparkY[i] = is.readInt();
 			sparkTimer[i] = is.readInt();
-			sparkStep[i] = is.readInt();
+			sparkTile[i] = is.readInt();
 		}
 		enemyCount = is.readInt();
 		for (int i = 0; i < enemyCount; i++) {
@@ -1081,8 +1081,8 @@ public final class Level {
 			flameY[i] = is.readInt();
 			flameW[i] = is.readInt();
 			flameH[i] = is.readInt();
-			flameDamage[i] = is.readInt();
-			flameOwner[i] = is.readInt();
+			flameRespawnX[i] = is.readInt();
+			flameRespawnY[i] = is.readInt();
 		}
 		for (int i = 0; i < 30; i++) {
 			dartX[i] = is.readInt();
@@ -1211,7 +1211,7 @@ public final class Level {
 			os.writeInt(sparkX[i]);
 			os.writeInt(sparkY[i]);
 			os.writeInt(sparkTimer[i]);
-			os.writeInt(sparkStep[i]);
+			os.writeInt(sparkTile[i]);
 		}
 		os.writeInt(blocks.size());
 		for (int i = 0; i < blocks.size(); i++) {
@@ -1228,8 +1228,8 @@ public final class Level {
 			os.writeInt(flameY[i]);
 			os.writeInt(flameW[i]);
 			os.writeInt(flameH[i]);
-			os.writeInt(flameDamage[i]);
-			os.writeInt(flameOwner[i]);
+			os.writeInt(flameRespawnX[i]);
+			os.writeInt(flameRespawnY[i]);
 		}
 		for (int i = 0; i < 30; i++) {
 			os.writeInt(dartX[i]);
