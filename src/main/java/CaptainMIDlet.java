@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class CaptainMIDlet extends MIDlet {
 
     public MainCanvas canvas;
-    public Resources world;
+    public Resources resources;
     public static CaptainMIDlet instance;
 
     public CaptainMIDlet() {
@@ -13,8 +13,8 @@ public class CaptainMIDlet extends MIDlet {
 	instance = this;
 	
 	// Init resources
-	world = new Resources();
-	world.loadCommonImages();
+	resources = new Resources();
+	resources.loadCommonImages();
 
 	// Main canvas
 	canvas = new MainCanvas();
@@ -34,7 +34,7 @@ public class CaptainMIDlet extends MIDlet {
 	canvas.game.tileMap = null;
 	
 	Resources.unloadImages(true);
-	world = null;
+	resources = null;
     }
     
     // Quit
