@@ -103,7 +103,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     }
 
-    public long fpsTime;
+    public long frameTime;
 
     /**
      * Handles visual timer
@@ -121,15 +121,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     serviceRepaints();
                 }
 
-                fpsTime = System.currentTimeMillis() - paintTime;
+                frameTime = System.currentTimeMillis() - paintTime;
                 // Targets one frame per 60 ms; slower frames still sleep 1 ms to yield.
-                if (fpsTime < 60L) {
-                    Thread.currentThread().sleep(60L - fpsTime);
+                if (frameTime < 60L) {
+                    Thread.currentThread().sleep(60L - frameTime);
                 } else {
                     Thread.currentThread().sleep(1);
                 }
             }
-        } catch (InterruptedException interruptedexception) {
+        } catch (InterruptedException e) {
         }
     }
 }
