@@ -1073,12 +1073,12 @@ public final class GameMenu {
 	
 	/**
 	 * Runs on the render after setState(8) called captureScore. Name entry is offered only when
-	 * m_score is above hiScores.topScore(); otherwise it returns to the main menu.
+	 * m_score is above hiScores.lowestScore(); otherwise it returns to the main menu.
 	 */
 	public void updateGameOver()
 	{
 		HiScores hiScores = new HiScores();
-		int lowestScore = hiScores.topScore();
+		int lowestScore = hiScores.lowestScore();
 		
 		if (m_score > lowestScore)
 		{

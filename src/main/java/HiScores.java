@@ -48,27 +48,28 @@ public final class HiScores implements RecordFilter,
      */
     public final boolean matches(byte[] candidate) throws IllegalArgumentException {
 
-		// A null playerName matches no record, so load and topScore leave the arrays as they were.
+		// A null playerName matches no record, so load and lowestScore leave the arrays as they
+		// were.
 		if(HiScores.playerName == null) {
 		    return false;
 		}
 
-		ByteArrayInputStream baos = new ByteArrayInputStream(candidate);
-		DataInputStream dos = new DataInputStream(baos);
-		String newName = null;
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(candidate);
+		DataInputStream in = new DataInputStream(byteStream);
+		String recordName = null;
 
 		try {
 
-		    dos.readInt();
-		    // A record that cannot be parsed leaves newName null, and it then never matches.
-		    newName = dos.readUTF();
+		    in.readInt();
+		    // A record that cannot be parsed leaves recordName null, and it then never matches.
+		    recordName = in.readUTF();
 
 		} catch(EOFException eof) {
 
 		} catch(IOException ioe) {
 		}
 
-		return HiScores.playerName.equals(newName);
+		return HiScores.playerName.equals(recordName);
     }
 
     /**
@@ -76,11 +77,11 @@ public final class HiScores implements RecordFilter,
      */
     public final int compare(byte[] rec1, byte[] rec2) {
 
-		ByteArrayInputStream baos1 = new ByteArrayInputStream(rec1);
-		DataInputStream dos1 = new DataInputStream(baos1);
+		ByteArrayInputStream byteStream1 = new ByteArrayInputStream(rec1);
+		DataInputStream in1 = new DataInputStream(byteStream1);
 
-		ByteArrayInputStream baos2 = new ByteArrayInputStream(rec2);
-		DataInputStream dos2 = new DataInputStream(baos2);
+		ByteArrayInputStream byteStream2 = new ByteArrayInputStream(rec2);
+		DataInputStream in2 = new DataInputStream(byteStream2);
 
 		int i1 = 0;
 		int i2 = 0;
@@ -88,8 +89,8 @@ public final class HiScores implements RecordFilter,
 		try {
 
 		    // An unreadable record counts as score 0.
-		    i1 = dos1.readInt();
-		    i2 = dos2.readInt();
+		    i1 = in1.readInt();
+		    i2 = in2.readInt();
 
 		} catch(EOFException eof) {
 
@@ -182,11 +183,11 @@ public final class HiScores implements RecordFilter,
 
 				this.store.getRecord(id, rd, 0);
 
-				ByteArrayInputStream baos = new ByteArrayInputStream(rd);
-				DataInputStream dos = new DataInputStream(baos);
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(rd);
+				DataInputStream in = new DataInputStream(byteStream);
 
-				i1 = dos.readInt();
-				String st1 = dos.readUTF();
+				i1 = in.readInt();
+				String st1 = in.readUTF();
 
 				if(i2 > 4) {
 				    i2--;
@@ -222,7 +223,7 @@ public final class HiScores implements RecordFilter,
     /**
      * Load the list and get the lowest listed score
      */
-    public final int topScore() {
+    public final int lowestScore() {
 
 		RecordEnumeration re = null;
 		int i1 = 0;
@@ -246,11 +247,11 @@ public final class HiScores implements RecordFilter,
 
 				this.store.getRecord(id, rd, 0);
 
-				ByteArrayInputStream baos = new ByteArrayInputStream(rd);
-				DataInputStream dos = new DataInputStream(baos);
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(rd);
+				DataInputStream in = new DataInputStream(byteStream);
 
-				i1 = dos.readInt();
-				String st1 = dos.readUTF();
+				i1 = in.readInt();
+				String st1 = in.readUTF();
 
 				if(i2 > 4) {
 				    i2--;
@@ -278,8 +279,6 @@ public final class HiScores implements RecordFilter,
 		String[] ss1 = new String[5];
 
 		this.load();
-		int i1 = score;
-		String st1 = name;
 
 		// Inserts into the descending list and carries displaced entries down, e.g.
 		// 1000,800,600,400,200 plus 700 gives 1000,800,700,600,400. A tie stays below the existing
@@ -289,12 +288,12 @@ public final class HiScores implements RecordFilter,
 		    t1[i2] = this.scores[i2];
 		    ss1[i2] = this.names[i2];
 
-		    if(this.scores[i2] < i1) {
+		    if(this.scores[i2] < score) {
 
-				t1[i2] = i1;
-				ss1[i2] = st1;
-				i1 = this.scores[i2];
-				st1 = this.names[i2];
+				t1[i2] = score;
+				ss1[i2] = name;
+				score = this.scores[i2];
+				name = this.names[i2];
 		    }
 
 		    if(t1[i2] == 0) {

@@ -82,7 +82,7 @@ public class GameOverTest {
 
     @Test
     public void scoreNotAboveLowestGoesBackToMainMenu() throws Exception {
-        int lowest = new HiScores().topScore();
+        int lowest = new HiScores().lowestScore();
         dieWithScore(lowest);
         boolean[] named = new boolean[1];
         Harness.until("main menu", 60, () -> {
@@ -90,6 +90,6 @@ public class GameOverTest {
             return Harness.menu.state == 1;
         });
         assertFalse(named[0]);
-        assertEquals(lowest, new HiScores().topScore());
+        assertEquals(lowest, new HiScores().lowestScore());
     }
 }

@@ -18,14 +18,14 @@ public class RulesTest {
         h.load();
         assertArrayEquals(new int[] {1000, 800, 800, 700, 600}, h.scores);
         assertArrayEquals(new String[] {"Max", "Maxima", "TIE", "NEW", "Hans"}, h.names);
-        assertEquals(600, new HiScores().topScore());
+        assertEquals(600, new HiScores().lowestScore());
 
-        // A sixth record, above the rest: load and topScore read the top five of all six.
+        // A sixth record, above the rest: load and lowestScore read the top five of all six.
         new HiScores().addScore(1200, "TOP");
         h.load();
         assertArrayEquals(new int[] {1200, 1000, 800, 800, 700}, h.scores);
         assertEquals("TOP", h.names[0]);
-        assertEquals(700, new HiScores().topScore());
+        assertEquals(700, new HiScores().lowestScore());
     }
 
     @Test
