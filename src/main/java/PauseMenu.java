@@ -33,7 +33,7 @@ public final class PauseMenu {
     
     public long lastTick = 0;
     
-    private final void drawText(Graphics g, String text, int x, int y, int r, int green, int blue, boolean center, boolean bold)
+    private final void drawText(Graphics g, String text, int x, int y, int red, int green, int blue, boolean center, boolean bold)
     {
         // Draws four black copies offset one pixel diagonally, then the coloured text on top,
         // which gives an outline. When center is set, the x argument is ignored and the text is
@@ -62,7 +62,7 @@ public final class PauseMenu {
             
             g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             
-            g.setColor(r, green, blue);
+            g.setColor(red, green, blue);
             
             g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 
@@ -78,7 +78,7 @@ public final class PauseMenu {
         
         g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         
-        g.setColor(r, green, blue);
+        g.setColor(red, green, blue);
         
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 
@@ -89,7 +89,7 @@ public final class PauseMenu {
         this.gameMenu = gameMenu;
 
         // The buffer is a fixed 176 x 220, whatever the canvas size.
-        backBuffer = backBuffer = Image.createImage(176, 220);
+        backBuffer = Image.createImage(176, 220);
         
         try
         {
