@@ -32,12 +32,12 @@ public final class GameMenu {
 	public boolean loadGame;
 	public boolean in_menu;
 	public int sel;
-	public int optBar;
+	public int difficultyChoice;
 	public static int sound = 0;
 	public int m_score;
 	public PauseMenu menu;
 	public int hasSave;
-	public final String[] img_arrows = {
+	public final String[] optionLabels = {
 						"<EASY>", 
 						"<MEDIUM>", 
 						"<HARD>", 
@@ -55,7 +55,7 @@ public final class GameMenu {
 	public Image img_bg;
 	public Image img_title;
 	public Image img_splash;
-	public Image img_main;
+	public Image img_selectIcon;
 	public String[] lines;
 	public String[] m_scoreNames;
 	public int[] m_scoreValues;
@@ -90,7 +90,7 @@ public final class GameMenu {
 			img_maxies = Image.createImage("/gfx/menu/maxies.png");
 			img_bg=Image.createImage("/gfx/menu/menu.png");
 			img_title=Image.createImage("/gfx/menu/title.png");
-			img_main = Image.createImage("/gfx/menu/selecticon.png");
+			img_selectIcon = Image.createImage("/gfx/menu/selecticon.png");
 		} catch (Exception e) {}
 		
 	}//void loadImages()
@@ -100,26 +100,26 @@ public final class GameMenu {
 		img_maxies	= null;
 		img_bg	= null;
 		img_title = null;
-		img_main = null;
+		img_selectIcon = null;
 		// References are dropped before collecting so the next screen's images have room.
 		System.gc();
 	}//void unloadImages()
 	
 	/**
-	 * The clip covers one quarter of the logo at x,y. For an 80x60 logo, anchor 3 shifts the image
+	 * The clip covers one quarter of the logo at x,y. For an 80x60 logo, frame 3 shifts the image
 	 * by -40,-30, so its bottom-right quarter fills the clip.
 	 */
-	public void drawAnchoredLogo(int anchor, int x, int y)
+	public void drawLogoFrame(int frame, int x, int y)
 	{
 		int w	= img_maxies.getWidth()	/ 2;
 		int h	= img_maxies.getHeight()	/ 2;
 		g.setClip(x, y, w, h);
-		// the logo image holds four frames in a 2x2 grid, anchor picks one
-		if (anchor == 1 || anchor == 3)	x -= w;
-		if (anchor == 2 || anchor == 3)	y -= h;
+		// the logo image holds four frames in a 2x2 grid, frame picks one
+		if (frame == 1 || frame == 3)	x -= w;
+		if (frame == 2 || frame == 3)	y -= h;
 		g.drawImage(img_maxies, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, p.getWidth(), p.getHeight());
-	}//void drawAnchoredLogo(int anchor, int x, int y)
+	}//void drawLogoFrame(int frame, int x, int y)
 	
 	public void drawMenuFrame(){
 		g.setColor(255, 255, 255);
@@ -153,7 +153,7 @@ public final class GameMenu {
 		g.drawImage(img_bg, p.getWidth() / 2, p.getHeight() - 33 + 2, Graphics.TOP | Graphics.HCENTER);
 		
 		// Draw maxies logo
-		drawAnchoredLogo(anchor, p.getWidth() - img_maxies.getWidth() / 2, 0);
+		drawLogoFrame(anchor, p.getWidth() - img_maxies.getWidth() / 2, 0);
 		g.setClip(0, 0, p.getWidth(), p.getHeight());
 	}//void drawMenuFrame()
 
@@ -199,7 +199,7 @@ public final class GameMenu {
 		state = -1;
 		transLock = false;
 		pendingTrans = false;
-		Font.getFont(0, 0, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		   
 		menu = new PauseMenu(this);
 		menu.show("Vigor Mortis");
@@ -322,7 +322,7 @@ public final class GameMenu {
 		{
 			g.setColor(191, 174, 217);
 			g.fillRect(0, 0, p.getWidth(), p.getHeight());
-			drawAnchoredLogo(0, p.getWidth() / 2 - img_maxies.getHeight() / 4, 20);
+			drawLogoFrame(0, p.getWidth() / 2 - img_maxies.getHeight() / 4, 20);
 			g.drawImage(img_maxPre, (p.getWidth() - img_maxPre.getWidth()) / 2, p.getHeight() - img_maxPre.getHeight() - 10, Graphics.LEFT | Graphics.TOP);
 		}
 		
@@ -334,7 +334,7 @@ public final class GameMenu {
 			
 			g.drawImage(img_splash, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-			Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+			Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			g.setFont(font);
 			g.setColor(0,0,0);
 			
@@ -388,7 +388,7 @@ public final class GameMenu {
 	
 	public void enterOptions()
 	{
-		optBar = Actor.difficulty;
+		difficultyChoice = Actor.difficulty;
 		
 		clearKeys();
 		
@@ -399,18 +399,18 @@ public final class GameMenu {
 	
 	public void updateOptions()
 	{
-		Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();
 		
-		g.drawImage(img_main, 10, 75 + sel * 15 + 3, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(img_selectIcon, 10, 75 + sel * 15 + 3, Graphics.LEFT | Graphics.TOP);
 
 		g.setColor(0, 0, 0);
-		// img_arrows holds difficulty labels at 0..2 and sound labels at 3..4, so sound must be 0
-		// or 1 and optBar 0..2.
-		g.drawString("Sound   " + img_arrows[3 + sound], 40, 75, Graphics.LEFT | Graphics.TOP);
-		g.drawString("Level   " + img_arrows[optBar], 40, 92, Graphics.LEFT | Graphics.TOP);
+		// optionLabels holds difficulty labels at 0..2 and sound labels at 3..4, so sound must be 0
+		// or 1 and difficultyChoice 0..2.
+		g.drawString("Sound   " + optionLabels[3 + sound], 40, 75, Graphics.LEFT | Graphics.TOP);
+		g.drawString("Level   " + optionLabels[difficultyChoice], 40, 92, Graphics.LEFT | Graphics.TOP);
 		g.drawString("Back", 40, 109, Graphics.LEFT | Graphics.TOP);
 		
 		// down
@@ -431,11 +431,11 @@ public final class GameMenu {
 		{
 			if (sel == 1)
 			{
-				optBar ++;
-				if (optBar > 2) optBar = 0;
+				difficultyChoice ++;
+				if (difficultyChoice > 2) difficultyChoice = 0;
 				// Difficulty takes effect at once. This file stores it only through writeSave, on
 				// Quit or when no save exists.
-				Actor.difficulty = optBar;
+				Actor.difficulty = difficultyChoice;
 			}
 			
 			if (sel == 0)
@@ -466,12 +466,12 @@ public final class GameMenu {
 	
 	public void updateMainMenu()
 	{
-		Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();
 		
-		g.drawImage(img_main, 10, 75 + sel * 15 + 3, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(img_selectIcon, 10, 75 + sel * 15 + 3, Graphics.LEFT | Graphics.TOP);
 
 		g.setColor(0, 0, 0);
 		g.drawString("Play", 40, 75, Graphics.TOP | Graphics.LEFT);
@@ -533,14 +533,14 @@ public final class GameMenu {
 		
 	public void renderNewGameMenu()
 	{
-		Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();
 		
 		g.setColor(0, 0, 0);
 		
-		g.drawImage(img_main, 10, 70 + sel * 15 + 3, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(img_selectIcon, 10, 70 + sel * 15 + 3, Graphics.LEFT | Graphics.TOP);
 		g.drawString("New Game", 40, 70, Graphics.TOP | Graphics.LEFT);
 		// grey out "Load Game" when there is no save
 		if(hasSave== 0) g.setColor(128, 128, 128);
@@ -658,7 +658,7 @@ public final class GameMenu {
 	
 	public void updateHelp()
 	{
-		Font font = Font.getFont(32 /*SIZE_LARGE*/, 0/*STYLE_PLAIN*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();
@@ -731,7 +731,7 @@ public final class GameMenu {
 	
 	public void updateHiscores()
 	{
-		Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();
@@ -817,7 +817,7 @@ public final class GameMenu {
 	
 	public void renderNameEntry()
 	{
-		Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();
@@ -967,7 +967,7 @@ public final class GameMenu {
 	
 	public void renderCredits()
 	{
-		Font font = Font.getFont(32/*SIZE_LARGE*/, 1/*STYLE_BOLD*/, 0/*FACE_SYSTEM*/);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 		
 		drawMenuFrame();	
