@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy created by a Spawner. State 0 attacks, state 1 patrols and reactivates the spawner, and
+ * Enemy created by a Spawner. State 0 watches for the player, state 1 triggers the spawner, and
  * state 2 recovers after a hit.
  */
 public final class Bandit extends Actor {
@@ -13,10 +13,10 @@ public final class Bandit extends Actor {
     public Level level;
     public Spawner spawner;
     public int kind;
-    public static final int[] ATTACK_EXTENT = {1, 1, 2};
-    public static final int[] ATTACK_DURATION = {15, 20, 30};
+    public static final int[] HEALTH = {1, 1, 2};
+    public static final int[] ATTACK_DAMAGE = {15, 20, 30};
     public static final int[] ATTACK_REACH = {64, 80, 80};
-    public static final int[] HIT_POINTS = {100, 150, 350};
+    public static final int[] SCORE_VALUES = {100, 150, 350};
 
     public Bandit(Spawner parentSpawner) {
         super(0, 0, parentSpawner.level.punkratAnim, Resources.punkratImage, 0);
@@ -32,9 +32,9 @@ public final class Bandit extends Actor {
         setAction(0);
         // Each table is indexed by difficulty, so difficulty must be 0 to 2.
         range = ATTACK_REACH[difficulty];
-        health = ATTACK_EXTENT[difficulty];
-        scoreValue = HIT_POINTS[difficulty];
-        attackDamage = ATTACK_DURATION[difficulty];
+        health = HEALTH[difficulty];
+        scoreValue = SCORE_VALUES[difficulty];
+        attackDamage = ATTACK_DAMAGE[difficulty];
         this.kind = parentSpawner.spawnId;
     }
 
@@ -54,10 +54,10 @@ public final class Bandit extends Actor {
         }
         switch (state) {
             case 0:
-                attack();
+                watch();
                 return;
             case 1:
-                patrol();
+                triggerSpawner();
                 return;
             case 2:
                 recover();
@@ -72,7 +72,7 @@ public final class Bandit extends Actor {
         advance();
     }
 
-    public final void patrol() {
+    public final void triggerSpawner() {
         if (hidden) {
             setAction(0);
             return;
@@ -84,7 +84,7 @@ public final class Bandit extends Actor {
         }
     }
 
-    public final void attack() {
+    public final void watch() {
         advance();
         int actionResult = aimAt(level.player);
         if (actionResult == 0) {
