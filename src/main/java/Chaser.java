@@ -10,18 +10,18 @@ public final class Chaser extends Actor{
    
    public  Level             level;
    // values per tier        //0        1         2
-   public static final int[] moveSpeeds    ={1,       1,        2,};
-   public static final int[] healthByTier    ={3,       5,       10,};
-   public static final int[] detectRanges    ={50,     100,      200,};
-   public static final int[] bodyHeights={64,   80,   80,};
-   public static final int[] attackIntervals  ={80,     112,     128,};
+   public static final int[] healthByTier    ={1,       1,        2,};
+   public static final int[] damageByTier    ={3,       5,       10,};
+   public static final int[] scoreByTier    ={50,     100,      200,};
+   public static final int[] rangeByTier={64,   80,   80,};
+   public static final int[] patrolRangeByTier  ={80,     112,     128,};
    
-   public int attackRange, //max distance from spawnX while patrolling
+   public int patrolRange, //max distance from spawnX while patrolling
       spawnX;
    
    public int state, 
        attackState, 
-         attackTimer2;
+         spinnerAngle;
     
    
    private static final int STATE_BOUNCE =0,
@@ -36,11 +36,11 @@ public final class Chaser extends Actor{
       super(mx, my+1,theLevel.ratterAnim,Resources.ratterImage,6);
       this.level=theLevel;
      
-      super.health   =moveSpeeds[difficulty];
-      super.attackDamage =healthByTier[difficulty];
-      super.scoreValue =detectRanges[difficulty];
-      super.range       =bodyHeights[difficulty];
-      this.attackRange=attackIntervals[difficulty];
+      super.health   =healthByTier[difficulty];
+      super.attackDamage =damageByTier[difficulty];
+      super.scoreValue =scoreByTier[difficulty];
+      super.range       =rangeByTier[difficulty];
+      this.patrolRange=patrolRangeByTier[difficulty];
       spawnX=mx;
       
       setState(STATE_BOUNCE);
@@ -81,11 +81,11 @@ public final class Chaser extends Actor{
       // attack with 10, otherwise the direct attack with 20. That value is passed to each Spinner.
       if(Math.abs(super.attackTimer)<super.range/3 + super.range/2){
          attackState=ATTACK_INDIRECT;
-         attackTimer2=10;
+         spinnerAngle=10;
       }
       else{
          attackState=ATTACK_DIRECT;
-         attackTimer2=20;
+         spinnerAngle=20;
       }
       
       setState(STATE_SHOOT);
@@ -113,9 +113,9 @@ public final class Chaser extends Actor{
             }
             else{
                super.posX-=2;
-               // The step is undone, so the chaser never ends a tick attackRange or more from
+               // The step is undone, so the chaser never ends a tick patrolRange or more from
                // spawnX.
-               if(Math.abs(super.posX-spawnX)>=attackRange){
+               if(Math.abs(super.posX-spawnX)>=patrolRange){
                   super.posX+=2; //1 back
                   setState(STATE_BOUNCE);
                   return;
@@ -138,7 +138,7 @@ public final class Chaser extends Actor{
             }
             else{
                super.posX+=2;
-               if(Math.abs(super.posX-spawnX)>=attackRange){
+               if(Math.abs(super.posX-spawnX)>=patrolRange){
                   super.posX-=2; //1 back
                   setState(STATE_BOUNCE);
                   return;
@@ -174,7 +174,7 @@ public final class Chaser extends Actor{
       
       // A Spinner is spawned only on ticks where advance() returns 1.
       if(c==1){
-         level.addPickup(new Spinner((super.posX+getWidth()/2), super.posY, super.direction, level,attackTimer2));
+         level.addPickup(new Spinner((super.posX+getWidth()/2), super.posY, super.direction, level,spinnerAngle));
       }
    }
    
@@ -282,12 +282,12 @@ public final class Chaser extends Actor{
       out.writeInt(3);
       
       out.writeInt(spawnX);
-      out.writeInt(attackRange);
+      out.writeInt(patrolRange);
       
       out.writeInt(state);
       out.writeInt(attackState);//state
       
-     out.writeInt(attackTimer2);
+     out.writeInt(spinnerAngle);
      
       saveExtra(out);
    }
@@ -295,12 +295,12 @@ public final class Chaser extends Actor{
    public final void loadFields(DataInputStream in) throws Exception{
       
       spawnX          =in.readInt();
-      attackRange=in.readInt();
+      patrolRange=in.readInt();
 
       
       state=in.readInt();
       attackState=in.readInt();
-      attackTimer2   =in.readInt();
+      spinnerAngle   =in.readInt();
       
       loadState(in);
    }
