@@ -4,23 +4,23 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Walker tied to targetX2. With a chaseTarget it uses the chase tables and drops that Enemy on
+ * Walker tied to homeX. With a chaseTarget it uses the chase tables and drops that Enemy on
  * death.
  */
 public final class Chaser2 extends Actor {
 
     public int action;
-    public static final int[] SIGHT_RANGES = {5, 10, 20};
-    public static final int[] PATIENCE = {5, 9, 15};
-    public static final int[] SPEEDS = {200, 250, 400};
-    public static final int[] HEIGHTS = {48, 64, 80};
-    public static final int[] WIDTHS = {144, 160, 176};
-    public static final int[] CHASE_RANGES = {20, 35, 45};
-    public static final int[] COOLDOWNS = {75, 120, 250};
-    public static final int[] DAMAGE = {15000, 20000, 40000};
-    public static final int[] HEALTH = {48, 64, 80};
-    public int targetX2;
-    public int range4;
+    public static final int[] ATTACK_DAMAGE = {5, 10, 20};
+    public static final int[] HEALTH = {5, 9, 15};
+    public static final int[] SCORE_VALUES = {200, 250, 400};
+    public static final int[] RANGES = {48, 64, 80};
+    public static final int[] LEASH_RANGES = {144, 160, 176};
+    public static final int[] CHASE_ATTACK_DAMAGE = {20, 35, 45};
+    public static final int[] CHASE_HEALTH = {75, 120, 250};
+    public static final int[] CHASE_SCORE_VALUES = {15000, 20000, 40000};
+    public static final int[] CHASE_RANGES = {48, 64, 80};
+    public int homeX;
+    public int leashRange;
     public boolean chasing;
     public Level level;
     public Enemy chaseTarget;
@@ -28,7 +28,7 @@ public final class Chaser2 extends Actor {
     public Chaser2(int newxPos, int newyPos, Level parentLevel, Enemy chaseTarget) {
         super(newxPos, newyPos, parentLevel.townsoldAnim, Resources.townsoldImage, 6);
         level = parentLevel;
-        targetX2 = newxPos;
+        homeX = newxPos;
 
         if (chaseTarget != null) {
             this.chaseTarget = chaseTarget;
@@ -36,23 +36,22 @@ public final class Chaser2 extends Actor {
         }
         // chasing is true only when a chaseTarget was given.
         if (chasing) {
-            attackDamage = CHASE_RANGES[difficulty];
-            health = COOLDOWNS[difficulty];
-            scoreValue = DAMAGE[difficulty];
-            range = HEALTH[difficulty];
+            attackDamage = CHASE_ATTACK_DAMAGE[difficulty];
+            health = CHASE_HEALTH[difficulty];
+            scoreValue = CHASE_SCORE_VALUES[difficulty];
+            range = CHASE_RANGES[difficulty];
             // 300 feeds only isHit here, because walking skips the leash check while chasing.
-            range4 = 300;
+            leashRange = 300;
         } else {
-            attackDamage = SIGHT_RANGES[difficulty];
-            health = PATIENCE[difficulty];
-            scoreValue = SPEEDS[difficulty];
-            range = HEIGHTS[difficulty];
-            range4 = WIDTHS[difficulty];
+            attackDamage = ATTACK_DAMAGE[difficulty];
+            health = HEALTH[difficulty];
+            scoreValue = SCORE_VALUES[difficulty];
+            range = RANGES[difficulty];
+            leashRange = LEASH_RANGES[difficulty];
         }
         level = parentLevel;
         // Starts in action 1 and switches to chase once hidden is set.
         setAction(1);
-        chasing = chasing;
     }
 
     public final void think() {
@@ -110,7 +109,7 @@ public final class Chaser2 extends Actor {
 
     public final void chase() {
         boolean detected = false;
-        if (isHit(level.player, targetX2, range4)) {
+        if (isHit(level.player, homeX, leashRange)) {
             detected = true;
             direction = facingLeft;
         }
@@ -135,10 +134,10 @@ public final class Chaser2 extends Actor {
                     & 1)
                     != 1) {
                 posX -= 2;
-                // Leash example: with targetX2 500 and range4 144, stepping left from 358 to 356
+                // Leash example: with homeX 500 and leashRange 144, stepping left from 358 to 356
                 // reaches 144. The step is undone and the chaser turns and idles, or stands still
                 // if the player was detected.
-                if (Math.abs(targetX2 - posX) >= range4 && !chasing) {
+                if (Math.abs(homeX - posX) >= leashRange && !chasing) {
                     posX += 2;
                     if (detected) {
                         return;
@@ -165,7 +164,7 @@ public final class Chaser2 extends Actor {
                 & 1)
                 != 1) {
             posX += 2;
-            if (Math.abs(targetX2 - posX) >= range4 && !chasing) {
+            if (Math.abs(homeX - posX) >= leashRange && !chasing) {
                 posX -= 2;
                 if (detected) {
                     return;
@@ -269,8 +268,8 @@ public final class Chaser2 extends Actor {
 
     public final void saveState(DataOutputStream dos) throws Exception {
         dos.writeInt(14);
-        dos.writeInt(targetX2);
-        dos.writeInt(range4);
+        dos.writeInt(homeX);
+        dos.writeInt(leashRange);
         dos.writeInt(action);
         dos.writeBoolean(chasing);
         // chaseTarget is written only when chasing. loadFields recreates it from the same flag, so
@@ -282,8 +281,8 @@ public final class Chaser2 extends Actor {
     }
 
     public final void loadFields(DataInputStream dis) throws Exception {
-        targetX2 = dis.readInt();
-        range4 = dis.readInt();
+        homeX = dis.readInt();
+        leashRange = dis.readInt();
         action = dis.readInt();
         chasing = dis.readBoolean();
         if (chasing) {
