@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A flyer that patrols within range3 of its start. When the player is below it, it glides in a
+ * A flyer that patrols within patrolRange of its start. When the player is below it, it glides in a
  * straight line toward them, strikes, and then returns to patrol.
  */
 public final class Diver extends Actor {
@@ -14,7 +14,7 @@ public final class Diver extends Actor {
     // persisted
     public int startX;
     public int startY;
-    public int range3;
+    public int patrolRange;
     public int extraA;
     public int extraB;
     public int velX;
@@ -29,14 +29,14 @@ public final class Diver extends Actor {
         super(x, y, level.seagullAnim, Resources.seagullImage, 0);
         startX = x;
         startY = y;
-        // health is counted down by hurt(), so on difficulty 2 the diver dies after 2
-        // points. attackDamage is passed to addFlame when a strike lands. range is the horizontal
+        // health is counted down by hurt(), so on difficulty 2 the diver dies after 2 points.
+        // attackDamage is passed to checkHitbox when a strike lands. range is the horizontal
         // sight distance used by inRange().
-        attackDamage = startDelays[Actor.difficulty];
-        health = phaseSteps[Actor.difficulty];
-        scoreValue = diveSpeeds[Actor.difficulty];
-        range = hoverHeights[Actor.difficulty];
-        range3 = sightWidths[Actor.difficulty];
+        attackDamage = attackDamages[Actor.difficulty];
+        health = healthValues[Actor.difficulty];
+        scoreValue = scoreValues[Actor.difficulty];
+        range = sightRanges[Actor.difficulty];
+        patrolRange = patrolRanges[Actor.difficulty];
         this.level = level;
         setPhase(0);
     }
@@ -102,10 +102,10 @@ public final class Diver extends Actor {
     public final void aimAtTarget() {
         centerX = tileX() + getWidth() / 2;
         centerY = tileY() + getHeight();
-        int targetX = level.player.posX + level.player.width / 2;
-        int targetY = level.player.getTop();
-        int dx = centerX - targetX;
-        int dy = centerY - targetY;
+        int playerX = level.player.posX + level.player.width / 2;
+        int playerY = level.player.getTop();
+        int dx = centerX - playerX;
+        int dy = centerY - playerY;
         // The longer axis sets the step count, so that axis covers about 3 px per tick. For
         // example, dx = -60 and dy = -30 give steps 20, velX 3 and velY 1; integer division leaves
         // the shorter axis short of the target.
@@ -153,11 +153,11 @@ public final class Diver extends Actor {
             setPhase(1);
             return;
         }
-        // Patrol moves 2 px per tick and turns around range3 px either side of startX.
+        // Patrol moves 2 px per tick and turns around patrolRange px either side of startX.
         if (direction == 0) {
             advance();
             posX -= 2;
-            if (startX - posX >= range3) {
+            if (startX - posX >= patrolRange) {
                 direction = 1;
             }
         }
@@ -166,7 +166,7 @@ public final class Diver extends Actor {
             advance();
             posX += 2;
 
-            if(posX - startX >= range3)
+            if(posX - startX >= patrolRange)
             {
                 direction = 0;
             }
@@ -241,7 +241,7 @@ public final class Diver extends Actor {
         out.writeInt(13);
         out.writeInt(startX);
         out.writeInt(startY);
-        out.writeInt(range3);
+        out.writeInt(patrolRange);
         out.writeInt(extraA);
         out.writeInt(extraB);
         out.writeInt(velX);
@@ -257,7 +257,7 @@ public final class Diver extends Actor {
     public final void restoreState(DataInputStream in) throws Exception {
         startX = in.readInt();
         startY = in.readInt();
-        range3 = in.readInt();
+        patrolRange = in.readInt();
         extraA = in.readInt();
         extraB = in.readInt();
         velX = in.readInt();
@@ -271,10 +271,10 @@ public final class Diver extends Actor {
     }
 
     // Per-difficulty stats, indexed by Actor.difficulty.
-    public static final int[] startDelays = {5,  10,  15};
-    public static final int[] phaseSteps =  {1,  1,   2};
-    public static final int[] diveSpeeds =  {100, 150, 200};
-    public static final int[] hoverHeights = {48, 64, 80};
-    public static final int[] sightWidths = {128, 144, 160};
+    public static final int[] attackDamages = {5,  10,  15};
+    public static final int[] healthValues =  {1,  1,   2};
+    public static final int[] scoreValues =  {100, 150, 200};
+    public static final int[] sightRanges = {48, 64, 80};
+    public static final int[] patrolRanges = {128, 144, 160};
 
 }
