@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Patroller extends Actor {
 
     public int action;
-    public static final int[] speed = {5, 10, 20};
-    public static final int[] SIGHT_RANGES = {5, 9, 15};
-    public static final int[] HEALTH = {150, 250, 400};
-    public static final int[] WIDTHS = {48, 64, 80};
-    public static final int[] ATTACK_OFFSETS = {96, 112, 128};
+    public static final int[] ATTACK_DAMAGE = {5, 10, 20};
+    public static final int[] HEALTH = {5, 9, 15};
+    public static final int[] SCORE_VALUES = {150, 250, 400};
+    public static final int[] RANGES = {48, 64, 80};
+    public static final int[] LEASH_RANGES = {96, 112, 128};
     public int originX;
     public int range5;
     public Level level;
@@ -22,11 +22,11 @@ public final class Patroller extends Actor {
         super(newxPos, newyPos, parentLevel.officerAnim, Resources.officerImage, 6);
         originX = newxPos;
         level = parentLevel;
-        attackDamage = speed[difficulty];
-        health = SIGHT_RANGES[difficulty];
-        scoreValue = HEALTH[difficulty];
-        range = WIDTHS[difficulty];
-        range5 = ATTACK_OFFSETS[difficulty];
+        attackDamage = ATTACK_DAMAGE[difficulty];
+        health = HEALTH[difficulty];
+        scoreValue = SCORE_VALUES[difficulty];
+        range = RANGES[difficulty];
+        range5 = LEASH_RANGES[difficulty];
         setAction(1);
     }
 
@@ -48,14 +48,14 @@ public final class Patroller extends Actor {
             case 2:
             case 3:
             case 4:
-                drawAttack();
+                strike();
                 return;
             case 5:
                 idle();
         }
     }
 
-    public final void drawAttack() {
+    public final void strike() {
         if (hidden) {
             setAction(0);
             return;
