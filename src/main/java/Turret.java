@@ -15,18 +15,18 @@ public final class Turret extends Actor{
    public boolean reacting;
    
    // GUNNER TIER SETTINGS
-   public static final int[] shootDelays   ={5,    10,   20};
-   public static final int[] moveSpeeds   ={5,    10,   15};
-   public static final int[] attackRanges={5,     9,    15};
-   public static final int[] bulletSpeeds ={150, 250,  400};
-   public static final int[] bodyHeights={48,    64,   80};
-   public static final int[] attackIntervals  ={96,    112,  128};
+   public static final int[] arrowDamages   ={5,    10,   20};
+   public static final int[] damages   ={5,    10,   15};
+   public static final int[] healthPoints={5,     9,    15};
+   public static final int[] scores ={150, 250,  400};
+   public static final int[] aimRanges={48,    64,   80};
+   public static final int[] patrolRanges  ={96,    112,  128};
    
    public int spawnX;
-   public int attackRange;
+   public int patrolRange;
    
    private static final int STATE_WALK=0,    STATE_TURN=1, 
-            STATE_SHOOT=2,  STATE_AIM=4, STATE_WAIT=5;
+            STATE_SHOOT=2,  STATE_FLAME=4, STATE_WAIT=5;
    
    public Turret(int x, int y, Level theLevel){
       super(x,y,theLevel.soldierAnim, Resources.soldierImage,10);
@@ -36,14 +36,14 @@ public final class Turret extends Actor{
       
       setState(STATE_TURN);
       
-      super.range    =bodyHeights[difficulty];             //setting the tier values
-      super.health=attackRanges[difficulty];
-      super.attackDamage    =moveSpeeds[difficulty];
-      super.scoreValue=bulletSpeeds[difficulty];
+      super.range    =aimRanges[difficulty];             //setting the tier values
+      super.health=healthPoints[difficulty];
+      super.attackDamage    =damages[difficulty];
+      super.scoreValue=scores[difficulty];
      
       spawnX=x;
       
-      attackRange=attackIntervals[difficulty];
+      patrolRange=patrolRanges[difficulty];
       
    }
    
@@ -60,10 +60,10 @@ public final class Turret extends Actor{
       }
      
       int aim;
-      // No new reaction happens while already reacting or while stunned in WAIT. onHit sets
+      // No new reaction happens while already reacting or while stunned in WAIT. reactTo sets
       // reacting, and setState clears it.
       if(reacting==false && state!=STATE_WAIT && (aim=aimAt(this.level.player)) != 0){
-         onHit(aim);
+         reactTo(aim);
          return;
       }
       
@@ -77,16 +77,16 @@ public final class Turret extends Actor{
          case STATE_SHOOT:
             shoot();
             break;
-         case STATE_AIM:
-            aim();
+         case STATE_FLAME:
+            flame();
             break;
          case STATE_WAIT:
-            startWait();
+            recover();
             break;
       }
    }
    
-   public final void startWait(){
+   public final void recover(){
       
       if(hidden){
          setState(STATE_TURN);
@@ -116,13 +116,13 @@ public final class Turret extends Actor{
          Arrow shot=new Arrow(posX,
             tileY(),
             super.direction, this.level, false, 0,
-            shootDelays[difficulty]);
+            arrowDamages[difficulty]);
          
          level.addPickup(shot);   
          
       }
    }
-   public final void aim(){
+   public final void flame(){
      
       if(hidden){
          
@@ -138,12 +138,11 @@ public final class Turret extends Actor{
       if(c==1){
          // The flame box sits in front of the turret: width wide, half the body tall,
          // starting 8 px below tileY().
-         int posX=tileX()+((direction==0)?-width:width);//new posX
-         int posY=tileY()+8;
-         int width=super.width;
-         int height=super.height/2;
+         int boxX=tileX()+((direction==0)?-width:width);
+         int boxY=tileY()+8;
+         int boxHeight=super.height/2;
 
-         level.player.checkHitbox(posX,posY,width,height, super.attackDamage);
+         level.player.checkHitbox(boxX,boxY,width,boxHeight, super.attackDamage);
       }
       
    }
@@ -152,7 +151,7 @@ public final class Turret extends Actor{
     * Aim 1 to 3 means flame and 4 to 6 means arrow. state is set directly rather than through
     * setState so that reacting stays true. Any other aim only sets reacting and direction.
     */
-   public final void onHit(int aim){
+   public final void reactTo(int aim){
       reacting=true;
       
       direction=facingLeft;
@@ -161,7 +160,7 @@ public final class Turret extends Actor{
          case 1:
          case 2:
          case 3:
-            state=STATE_AIM;
+            state=STATE_FLAME;
             respawn(2,true);
           
          break;
@@ -206,9 +205,9 @@ public final class Turret extends Actor{
          advance();
          
          super.posX-=2;
-         // It turns once it is attackRange (96, 112 or 128 px) from spawnX. The 2-px step is not
+         // It turns once it is patrolRange (96, 112 or 128 px) from spawnX. The 2-px step is not
          // undone.
-         if(Math.abs(spawnX-posX)>=attackRange){
+         if(Math.abs(spawnX-posX)>=patrolRange){
             setState(STATE_TURN);
             return;
          }
@@ -223,7 +222,7 @@ public final class Turret extends Actor{
          advance();
          
          super.posX+=2;
-         if(Math.abs(spawnX-posX)>=attackRange){
+         if(Math.abs(spawnX-posX)>=patrolRange){
             setState(STATE_TURN);
             return;
          } 
@@ -237,7 +236,7 @@ public final class Turret extends Actor{
    }
    
    public final void setState(int newState){
-      // SHOOT and AIM get their animations in onHit, not here. Every call clears reacting.
+      // SHOOT and FLAME get their animations in reactTo, not here. Every call clears reacting.
       switch(newState){
          case STATE_WALK:
             respawn(4,true);
@@ -308,7 +307,7 @@ public final class Turret extends Actor{
       out.writeBoolean(reacting);
       
       out.writeInt(spawnX);
-      out.writeInt(attackRange);
+      out.writeInt(patrolRange);
       
       saveExtra(out);
    }
@@ -319,7 +318,7 @@ public final class Turret extends Actor{
       reacting=in.readBoolean();
       
       spawnX=in.readInt();
-      attackRange=in.readInt();
+      patrolRange=in.readInt();
 
       loadState(in);
    }
