@@ -22,25 +22,25 @@ public final class Ranger extends Actor
 	public int blastAnim;
 	public int attackEffectAnim;
 	public int fireArrowAnim;
-	public static final int arrowRange[] = {
+	public static final int damages[] = {
 		15, 20, 30
 	};
-	public static final int walkSpeed[] = {
+	public static final int healthPoints[] = {
 		5, 9, 15
 	};
-	public static final int hitPoints[] = {
+	public static final int scores[] = {
 		400, 500, 700
 	};
-	public static final int chaseRadius[] = {
+	public static final int aimRanges[] = {
 		64, 80, 80
 	};
 	public static final int patrolRadius[] = {
 		112, 128, 144
 	};
-	public static final int attackStrength[] = {
+	public static final int carrierHealthPoints[] = {
 		25, 50, 100
 	};
-	public static final int stunDuration[] = {
+	public static final int carrierDamages[] = {
 		15, 20, 30
 	};
 	public static final int xpValue[] = {
@@ -54,9 +54,9 @@ public final class Ranger extends Actor
 	public boolean dropsItem;
 	public Enemy dropItem;
 
-	public Ranger(int i, int j, Level level1, Enemy drop)
+	public Ranger(int i, int j, Level level, Enemy drop)
 	{
-		super(i, j, level1.cutthroatAnim, Resources.cutthroatImage, 6);
+		super(i, j, level.cutthroatAnim, Resources.cutthroatImage, 6);
 		idleAnim = 0;
 		walkAnim = 1;
 		hurtAnim = 2;
@@ -67,7 +67,7 @@ public final class Ranger extends Actor
 		blastAnim = 7;
 		attackEffectAnim = 8;
 		fireArrowAnim = 9;
-		level = level1;
+		this.level = level;
 		if(drop != null)
 			dropsItem = true;
 		dropItem = drop;
@@ -76,17 +76,17 @@ public final class Ranger extends Actor
 		// one gets 9 health and hits for 20.
 		if(dropsItem)
 		{
-			health = attackStrength[Actor.difficulty];
-			super.attackDamage = stunDuration[Actor.difficulty];
+			health = carrierHealthPoints[Actor.difficulty];
+			super.attackDamage = carrierDamages[Actor.difficulty];
 			scoreValue = xpValue[Actor.difficulty];
 			range = alertDistance[Actor.difficulty];
 			patrolRange = 300;
 		} else
 		{
-			health = walkSpeed[Actor.difficulty];
-			super.attackDamage = arrowRange[Actor.difficulty];
-			scoreValue = hitPoints[Actor.difficulty];
-			range = chaseRadius[Actor.difficulty];
+			health = healthPoints[Actor.difficulty];
+			super.attackDamage = damages[Actor.difficulty];
+			scoreValue = scores[Actor.difficulty];
+			range = aimRanges[Actor.difficulty];
 			patrolRange = patrolRadius[Actor.difficulty];
 		}
 		setState(0);
@@ -118,15 +118,15 @@ public final class Ranger extends Actor
 			break;
 
 		case 4: // '\004'
-			drawBlast();
+			blast();
 			break;
 		case 5: // '\005'
-			drawAttackEffect();
+			attackEffect();
 			break;
 		}
 	}
 
-	public final void drawAttackEffect()
+	public final void attackEffect()
 	{
 		if(hidden)
 		{
@@ -145,7 +145,7 @@ public final class Ranger extends Actor
 		}
 	}
 
-	public final void drawBlast()
+	public final void blast()
 	{
 		if(hidden)
 		{
