@@ -4,18 +4,18 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Guards near homeX. Actions are 0 guard, 1 patrol, 2 return home, 3 leap, 4 arm throw and 5 aim.
+ * Guards near homeX. Actions are 0 guard, 1 patrol, 2 return home, 3 leap, 4 arm throw, 5 strike.
  */
 public final class Soldier extends Actor {
 
     public int action;
     public static final int[] HIT_POINTS = {50, 100, 200};
     public static final int[] ATTACK_DAMAGE = {15, 20, 40};
-    public static final int[] GUARD_RANGES = {18, 22, 40};
-    public static final int[] SIGHT_RANGES = {15, 20, 45};
+    public static final int[] STRIKE_DAMAGES = {18, 22, 40};
+    public static final int[] CONTACT_DAMAGES = {15, 20, 45};
     public static final int[] SCORE_VALUES = {7000, 10000, 20000};
-    public static final int[] ARM_LENGTHS = {112, 128, 144};
-    public static final int[] WIDTHS = {64, 64, 64};
+    public static final int[] REACHES = {112, 128, 144};
+    public static final int[] AIM_RANGES = {64, 64, 64};
     public int reach;
     public int state;
     public int homeX;
@@ -30,10 +30,10 @@ public final class Soldier extends Actor {
         arm = new AnimatedSprite(parentLevel.whipAnim, Resources.whipImage);
         level = parentLevel;
         health = HIT_POINTS[difficulty];
-        attackDamage = SIGHT_RANGES[difficulty];
+        attackDamage = CONTACT_DAMAGES[difficulty];
         scoreValue = SCORE_VALUES[difficulty];
-        range = WIDTHS[difficulty];
-        reach = ARM_LENGTHS[difficulty];
+        range = AIM_RANGES[difficulty];
+        reach = REACHES[difficulty];
         setAction(0);
         homeX = newxPos;
         homeY = newyPos;
@@ -58,13 +58,13 @@ public final class Soldier extends Actor {
                 returnHome();
                 return;
             case 3:
-                throwStone();
+                leap();
                 return;
             case 4:
-                throwProjectile();
+                armThrow();
                 return;
             case 5:
-                drawAim();
+                strike();
                 return;
         }
     }
@@ -88,7 +88,7 @@ public final class Soldier extends Actor {
         advance();
     }
 
-    public final void throwStone() {
+    public final void leap() {
         // frame indexes THROW_OFFSETS, so the leap animation must stay within 9 frames. The offset
         // returns to 0 at frame 7.
         posY = homeY + THROW_OFFSETS[frame];
@@ -111,7 +111,7 @@ public final class Soldier extends Actor {
         advance();
     }
 
-    public final void drawAim() {
+    public final void strike() {
         if (hidden) {
             setAction(0);
             return;
@@ -125,11 +125,11 @@ public final class Soldier extends Actor {
             int newyPos = tileY() - width / 2;
             level.player.checkHitbox(
                     newxPos, newyPos, width,
-                    height / 2, GUARD_RANGES[difficulty]);
+                    height / 2, STRIKE_DAMAGES[difficulty]);
         }
     }
 
-    public final void throwProjectile() {
+    public final void armThrow() {
         if (hidden) {
             setAction(0);
             return;
@@ -159,8 +159,8 @@ public final class Soldier extends Actor {
      * True when each of the next n pixels toward the facing side has floor (bit 1 at posY + 36)
      * and no wall bit 12 px above it. With n of 0 it is always true.
      */
-    public final boolean canMoveTo(int areaLevelState) {
-        for (int flag = 0; flag < areaLevelState; flag++) {
+    public final boolean canMoveTo(int distance) {
+        for (int flag = 0; flag < distance; flag++) {
             if (direction == 0) {
                 if (1
                                 != (level.tileMap.getForegroundFlags(
