@@ -22,24 +22,24 @@ public final class Walker extends Actor {
     private static final int[] speedTable = {15, 20, 40};
 
     // Flame strength
-    public static final int[] rangeTable = {18, 22, 40};
+    public static final int[] flameDamageTable = {18, 22, 40};
 
     // Hits
-    public static final int[] scoreTable = {30, 55, 70};
+    public static final int[] damageTable = {30, 55, 70};
 
     // Spawn count
-    public static final int[] rateTable = {25000, 50000, 100000};
+    public static final int[] scoreTable = {25000, 50000, 100000};
 
     // Scan range
-    public static final int[] moveTable = {112, 128, 144};
+    public static final int[] scanRangeTable = {112, 128, 144};
 
     // Move range
-    public static final int[] moveTable2 = {64, 64, 64};
+    public static final int[] aimRangeTable = {64, 64, 64};
 
     // Parameters
     public int param1;
 
-    public int param3;
+    public int scanRange;
     public int homeX;
     public Level level;
 
@@ -54,11 +54,11 @@ public final class Walker extends Actor {
 
         // Configure stuff
         this.health = healthTable[difficulty];
-        super.attackDamage = scoreTable[difficulty];
-        this.scoreValue = rateTable[difficulty];
-        super.range = moveTable2[difficulty];
+        super.attackDamage = damageTable[difficulty];
+        this.scoreValue = scoreTable[difficulty];
+        super.range = aimRangeTable[difficulty];
 
-        this.param3 = moveTable[difficulty];
+        this.scanRange = scanRangeTable[difficulty];
 
         // Reset state
         this.setState(0);
@@ -165,7 +165,7 @@ public final class Walker extends Actor {
 
             // Spawn the flame
             this.level.player.checkHitbox(x, this.tileY() - super.height / 2,
-                    super.width, super.height / 2, rangeTable[difficulty]);
+                    super.width, super.height / 2, flameDamageTable[difficulty]);
         }
     }
 
@@ -176,9 +176,9 @@ public final class Walker extends Actor {
 
         boolean b1 = false;
 
-        // The player is looked for within param3 (112, 128 or 144 by difficulty) of homeX, not of
+        // The player is sought within scanRange (112, 128 or 144 by difficulty) of homeX, not of
         // the current position.
-        if (this.isHit(this.level.player, this.homeX, this.param3)) {
+        if (this.isHit(this.level.player, this.homeX, this.scanRange)) {
 
             b1 = true;
             super.direction = super.facingLeft;
@@ -307,14 +307,14 @@ public final class Walker extends Actor {
     /**
      * Get killed
      */
-    public final void die(int respawn) {
+    public final void die(int anim) {
         // Makes die run only once, even if further hits arrive while falling.
         if(super.onGround ) return;
 
         super.onGround = true;
         this.level.addBlock(new Enemy(this.posX, this.posY, 8, 54, this.level, false));
 
-        this.respawn(respawn, false);
+        this.respawn(anim, false);
         // The death direction is the opposite of the facing direction.
         super.fallDirection = super.direction == 0 ? 1 : 0;
     }
@@ -371,7 +371,7 @@ public final class Walker extends Actor {
         dos.writeInt(this.state);
         dos.writeBoolean(this.flag2);
         dos.writeBoolean(this.flag4);
-        dos.writeInt(this.param3);
+        dos.writeInt(this.scanRange);
         dos.writeInt(this.homeX);
         dos.writeInt(this.param1);
         this.saveExtra(dos);
@@ -385,7 +385,7 @@ public final class Walker extends Actor {
         this.state = dis.readInt();
         this.flag2 = dis.readBoolean();
         this.flag4 = dis.readBoolean();
-        this.param3 = dis.readInt();
+        this.scanRange = dis.readInt();
         this.homeX = dis.readInt();
         this.param1 = dis.readInt();
         this.loadState(dis);
