@@ -31,19 +31,19 @@ public final class Walker2 extends Actor {
         }
         // health is what hurt() counts down. On difficulty 1 a non-persistent walker
         // takes 9 points and a persistent one 80. Non-persistent walkers take their stats from
-        // stepSizes, turnDelays, maxHealth and jumpHeights; persistent ones from hitDamage,
-        // bodyHealth, chaseRanges and fallSpeeds.
+        // damages, healthPoints, scores and aimRanges; persistent ones from hitDamage,
+        // bodyHealth, persistentScores and persistentAimRanges.
         if (persistent) {
             attackDamage = hitDamage[Actor.difficulty];
             health = bodyHealth[Actor.difficulty];
-            scoreValue = chaseRanges[Actor.difficulty];
-            range = fallSpeeds[Actor.difficulty];
+            scoreValue = persistentScores[Actor.difficulty];
+            range = persistentAimRanges[Actor.difficulty];
             range2 = 300; // patrol range
         } else {
-            attackDamage = stepSizes[Actor.difficulty];
-            health = turnDelays[Actor.difficulty];
-            scoreValue = maxHealth[Actor.difficulty];
-            range = jumpHeights[Actor.difficulty];
+            attackDamage = damages[Actor.difficulty];
+            health = healthPoints[Actor.difficulty];
+            scoreValue = scores[Actor.difficulty];
+            range = aimRanges[Actor.difficulty];
             range2 = attackRanges[Actor.difficulty]; // patrol range
         }
         this.level = level;
@@ -120,11 +120,11 @@ public final class Walker2 extends Actor {
     /**
      * Face the player and start the attack matching the given aim result.
      */
-    public final void reactTo(int attackDir) {
+    public final void reactTo(int aim) {
         // States 2 and 3 are set directly because setState only picks animations for 0, 1 and 4.
         // This aim-result mapping must stay in step with the one in walk().
         direction = facingLeft;
-        switch (attackDir) {
+        switch (aim) {
             case 1:
             case 3:
             case 4:
@@ -351,14 +351,14 @@ public final class Walker2 extends Actor {
     }
 
     // Per-difficulty stats, indexed by Actor.difficulty.
-    public static final int[] stepSizes = {5, 10, 20};
-    public static final int[] turnDelays = {5, 9, 15};
-    public static final int[] maxHealth = {300, 400, 600};
-    public static final int[] jumpHeights = {64, 64, 80};
+    public static final int[] damages = {5, 10, 20};
+    public static final int[] healthPoints = {5, 9, 15};
+    public static final int[] scores = {300, 400, 600};
+    public static final int[] aimRanges = {64, 64, 80};
     public static final int[] attackRanges = {80, 96, 128};
     public static final int[] hitDamage = {15, 25, 40};
     public static final int[] bodyHealth = {40, 80, 130};
-    public static final int[] chaseRanges = {5000, 7000, 9000};
-    public static final int[] fallSpeeds = {48, 48, 48};
+    public static final int[] persistentScores = {5000, 7000, 9000};
+    public static final int[] persistentAimRanges = {48, 48, 48};
 
 }
