@@ -140,9 +140,9 @@ public final class Turret extends Actor{
          // starting 8 px below tileY().
          int boxX=tileX()+((direction==0)?-width:width);
          int boxY=tileY()+8;
-         int boxHeight=super.height/2;
+         int height=super.height/2;
 
-         level.player.checkHitbox(boxX,boxY,width,boxHeight, super.attackDamage);
+         level.player.checkHitbox(boxX,boxY,width,height, super.attackDamage);
       }
       
    }
