@@ -50,7 +50,6 @@ public final class Walker2 extends Actor {
         // Starts in the turn state, so turn() makes the first choice between walking and
         // attacking.
         setState(1);
-        this.persistent = persistent;
     }
 
     public final void think() {
