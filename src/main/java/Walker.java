@@ -237,10 +237,10 @@ public final class Walker extends Actor {
         } else {
 
             // Moving right: ground below and no wall ahead
-            int bp = this.getWidth();
+            int bodyWidth = this.getWidth();
 
-            if ((this.level.tileMap.getForegroundFlags(this.posX + bp, this.posY + 36) & 1) == 1
-                    && (this.level.tileMap.getForegroundFlags(this.posX + bp, this.posY + 36 - 12) & 1) != 1) {
+            if ((this.level.tileMap.getForegroundFlags(this.posX + bodyWidth, this.posY + 36) & 1) == 1
+                    && (this.level.tileMap.getForegroundFlags(this.posX + bodyWidth, this.posY + 36 - 12) & 1) != 1) {
 
                 this.posX += this.param1;
                 this.advance();
