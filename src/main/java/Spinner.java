@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Spinner extends Actor {
 
-    // The current attack angle
-    public int angle;
+    // Height of the arc, in 16.16 fixed point
+    public int amplitude;
 
     // Parameters
     public int angle2;
@@ -27,7 +27,7 @@ public final class Spinner extends Actor {
     /**
      * Local constructor
      */
-    public Spinner(int x, int y, int direction, Level level, int angle) {
+    public Spinner(int x, int y, int direction, Level level, int amplitude) {
 
         // The 8x8 box matches the paint clip and the four corner probes at +8 in think.
         super(x, y, 8, 8);
@@ -35,7 +35,7 @@ public final class Spinner extends Actor {
         this.level = level;
         // With period 14, angle2 = 90 / 14 = 6 (integer division). stepVar2 then runs 6, 12, ...,
         // 180, which gives 30 curved steps before it passes 180.
-        this.configure(angle, 14, 180);
+        this.configure(amplitude, 14, 180);
         this.attackDamage = 0;
         this.fallDirection = direction;
     }
@@ -68,9 +68,9 @@ public final class Spinner extends Actor {
             }
         }
 
-        // advance2 returns the change in height since the last frame, so over the arc these steps
-        // add up to the sine curve.
-        this.posY -= this.advance2();
+        // advanceArc returns the change in height since the last frame, so over the arc these
+        // steps add up to the sine curve.
+        this.posY -= this.advanceArc();
 
         if (this.isPastThreshold()) {
             // Past the threshold, the last delta keeps repeating, and this adds 1 px of downward
@@ -103,7 +103,7 @@ public final class Spinner extends Actor {
     /**
      * We can be hurt
      */
-    public final void hurt(int bulletType, boolean heavyHit) {
+    public final void hurt(int damage, boolean heavyHit) {
         this.fire();
     }
 
@@ -116,13 +116,13 @@ public final class Spinner extends Actor {
 
         Bomb b = new Bomb(this.posX, this.posY, 3, 0, this.level);
         // Bomb strength depends on difficulty: 5, 10 or 20.
-        b.attackDamage = Spinner.speeds[difficulty];
+        b.attackDamage = Spinner.bombDamage[difficulty];
         b.explode();
 
         this.level.addPickup(b);
         this.offscreen = true;
     }
-    public static final int[] speeds = {5, 10, 20};
+    public static final int[] bombDamage = {5, 10, 20};
 
     /**
      * Save state
@@ -131,7 +131,7 @@ public final class Spinner extends Actor {
         // The type tag 9 comes first and readState does not read it, so the loader must consume
         // it. The field order must match readState.
         dos.writeInt(9);
-        dos.writeInt(this.angle);
+        dos.writeInt(this.amplitude);
         dos.writeInt(this.angle2);
         dos.writeInt(this.period);
         dos.writeInt(this.param1);
@@ -146,7 +146,7 @@ public final class Spinner extends Actor {
      */
     public final void readState(DataInputStream dis) throws Exception {
 
-        this.angle = dis.readInt();
+        this.amplitude = dis.readInt();
         this.angle2 = dis.readInt();
         this.period = dis.readInt();
         this.param1 = dis.readInt();
@@ -159,9 +159,9 @@ public final class Spinner extends Actor {
     /**
      * Configure the spinner
      */
-    public final void configure(int angle, int period, int thresh) {
+    public final void configure(int amplitude, int period, int thresh) {
 
-        this.angle = Resources.intToFixed(angle);
+        this.amplitude = Resources.intToFixed(amplitude);
         this.period = period;
         this.angle2 = 90 / this.period;
 
@@ -172,7 +172,7 @@ public final class Spinner extends Actor {
     /**
      * Advance the spinner
      */
-    public final int advance2() {
+    public final int advanceArc() {
 
         if (this.isPastThreshold()) {
             return this.stepVar;
@@ -182,8 +182,8 @@ public final class Spinner extends Actor {
         int angle2 = ((this.stepVar2 * 256) / 360);
         angle2 = Resources.sine(angle2);
 
-        // Multiply by angle
-        angle2 = Resources.fixedMul(angle2, this.angle);
+        // Multiply by amplitude
+        angle2 = Resources.fixedMul(angle2, this.amplitude);
         angle2 = Resources.fixedRound(angle2);
 
         // Subtract step var
