@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Phase 0 drops straight down, 1 follows throwArc, 3 follows bounce2 with a 12 by 12 box and
+ * Phase 0 drops straight down, 1 follows throwArc, 3 follows lowArc with a 12 by 12 box and
  * damage 20, and 2 is the three-tick explosion.
  */
 public final class Bomb extends Actor
@@ -19,10 +19,10 @@ public final class Bomb extends Actor
 	public int framesA[][];
 	public int arcIndex;
 	public int throwArc[];
-	public int bounce2[];
-	public int explode2[];
+	public int lowArc[];
+	public int currentArc[];
 
-	public Bomb(int x, int y, int kind, int dir, Level level1)
+	public Bomb(int x, int y, int kind, int dir, Level parentLevel)
 	{
 		super(x, y, 19, 14);
 		framesA = (new int[][] {
@@ -38,13 +38,13 @@ public final class Bomb extends Actor
 			-3, -2, -2, -1, 0, 0, 1, 1, 2, 2, 3, 3, 3, 
 			3, 4, 4, 4
 		});
-		bounce2 = (new int[] {
+		lowArc = (new int[] {
 			-2, -2, -1, -1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 
 			3, 3, 3, 3, 4, 4, 4
 		});
 		fallDirection = dir;
 		phase = kind;
-		level = level1;
+		level = parentLevel;
 		attackDamage = 10;
 		onGround = true;
 		speed = 3;
@@ -52,13 +52,13 @@ public final class Bomb extends Actor
 		{
 			width2 = 12;
 			height3 = 12;
-			// explode2 is the arc in use. It is not saved, so restoreState picks it again from
+			// currentArc is the arc in use. It is not saved, so restoreState picks it again from
 			// phase.
-			explode2 = bounce2;
+			currentArc = lowArc;
 			attackDamage = 20;
 		} else
 		{
-			explode2 = throwArc;
+			currentArc = throwArc;
 			width2 = 19;
 			height3 = 14;
 		}
@@ -94,12 +94,12 @@ public final class Bomb extends Actor
 		switch(phase)
 		{
 		case 0: // '\0'
-			fall2();
+			drop();
 			return;
 
 		case 1: // '\001'
 		case 3: // '\003'
-			advance3();
+			followArc();
 			return;
 
 		case 2: // '\002'
@@ -110,18 +110,18 @@ public final class Bomb extends Actor
 		}
 	}
 
-	public final void advance3()
+	public final void followArc()
 	{
 		posX += fallDirection != 0 ? speed : -speed;
 		// Each arc entry is the vertical move for one tick; throwArc rises 3+2+2+1 = 8 px before
 		// falling. arcIndex stops at the last entry, so the fall continues at 4 px per tick.
-		posY += explode2[arcIndex];
-		if(arcIndex < explode2.length - 1)
+		posY += currentArc[arcIndex];
+		if(arcIndex < currentArc.length - 1)
 			arcIndex++;
 		checkCollision();
 	}
 
-	public final void fall2()
+	public final void drop()
 	{
 		posY += 3;
 		checkCollision();
@@ -145,18 +145,18 @@ public final class Bomb extends Actor
 		// player and enemies.
 		level.player.checkHitbox(posX - 10, posY - 10, 39, 34, attackDamage);
 		level.damageEnemies(posX - 10, posY - 10, 39, 34, attackDamage, false);
-		spawnDebris();
+		damageBlocks();
 	}
 
 	/**
 	 * Any damage sets the bomb off at once.
 	 */
-	public final void hurt(int j, boolean heavyHit)
+	public final void hurt(int damage, boolean heavyHit)
 	{
 		explode();
 	}
 
-	public final void spawnDebris()
+	public final void damageBlocks()
 	{
 		// Break attempts cover a 3 by 3 grid of 12 px cells from the blast corner; only the middle
 		// column is also hit.
@@ -197,11 +197,11 @@ public final class Bomb extends Actor
 		width2 = ds.readInt();
 		height3 = ds.readInt();
 		arcIndex = ds.readInt();
-		// Phases 0 and 2 never read explode2, so the choice only matters for phases 1 and 3.
+		// Phases 0 and 2 never read currentArc, so the choice only matters for phases 1 and 3.
 		if(phase == 3)
-			explode2 = bounce2;
+			currentArc = lowArc;
 		else
-			explode2 = throwArc;
+			currentArc = throwArc;
 		loadState(ds);
 	}
 }
