@@ -27,7 +27,7 @@ public final class Enemy {
         {48, 48, 48, 48},
     };
 
-    public static final int[] frameDelays = {
+    public static final int[] kindPoints = {
       1500, 2500, 5000, 7500, 15000, 25000, 500, 500  
     };
 
@@ -36,7 +36,7 @@ public final class Enemy {
     public int range = 7, speed = Resources.intToFixed(10), lastStep = 0,
         step = 1, travel = 0, direction = 0;
 
-    public Enemy(int x, int y, int kind, int state, Level level, boolean act)
+    public Enemy(int x, int y, int kind, int itemFrame, Level level, boolean act)
     {
         this.x = x;
         this.y = y;
@@ -44,19 +44,19 @@ public final class Enemy {
         this.height = 12;
         this.kind = kind;
 
-        // Kind 8 would run past the eight rows of frameTable and frameDelays, so its frame comes
-        // from the state argument and life stays 0.
+        // Kind 8 would run past the eight rows of frameTable and kindPoints, so its frame comes
+        // from the itemFrame argument and life stays 0.
         if (kind != 8) {
 
             // Pick random frame from table, depending on type
             this.frame = frameTable[kind][Math.abs(level.random.nextInt()) % 4];
 
-            this.life = frameDelays[kind];
+            this.life = kindPoints[kind];
 
         } else {
 
             // Frame given by caller
-            this.frame = state;
+            this.frame = itemFrame;
 
             // Handle big images
             if (frame == 49 || frame == 50 || frame == 51) {
@@ -82,7 +82,7 @@ public final class Enemy {
         active = act;
     }
 
-    public static final int[] kindIndices = {
+    public static final int[] itemFrames = {
         0, 1, 2, 7, 8, 17
     };
 
@@ -101,13 +101,13 @@ public final class Enemy {
             // Type with a frame from the frame table
             this.kind = Math.abs(level.random.nextInt()) % 8;
             this.frame = frameTable[kind][Math.abs(level.random.nextInt()) % 4];
-            this.life = frameDelays[kind];
+            this.life = kindPoints[kind];
 
         } else {
 
-            // Type 8 with a frame from kindIndices
+            // Type 8 with a frame from itemFrames
             this.kind = 8;
-            this.frame = kindIndices[Math.abs(level.random.nextInt()) % kindIndices.length];
+            this.frame = itemFrames[Math.abs(level.random.nextInt()) % itemFrames.length];
 
         }
 
