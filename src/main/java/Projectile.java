@@ -15,10 +15,10 @@ public final class Projectile extends Actor {
     public int kind;
 
     // animation per kind, not saved
-    public int idleFrame;
-    public int walkFrame;
-    public int attackFrame;
-    public int hurtFrame;
+    public int kind0Anim;
+    public int kind1Anim;
+    public int kind2Anim;
+    public int kind3Anim;
 
     static {
         int[][] sizes = {{32, 20}, {32, 20}, {32, 20}, {32, 20}};
@@ -26,10 +26,10 @@ public final class Projectile extends Actor {
 
     public Projectile(int x, int y, int direction, int kind, Level level) {
         super(x, y, level.objectsAnim, Resources.objects36Image, 0);
-        idleFrame = 2;
-        walkFrame = 3;
-        attackFrame = 4;
-        hurtFrame = 4;
+        kind0Anim = 2;
+        kind1Anim = 3;
+        kind2Anim = 4;
+        kind3Anim = 4;
         this.kind = kind;
         this.direction = direction;
         this.level = level;
@@ -38,19 +38,19 @@ public final class Projectile extends Actor {
         switch (kind) {
             case 0:
                 attackDamage = 1000;
-                respawn(idleFrame, true);
+                respawn(kind0Anim, true);
                 return;
             case 1:
                 attackDamage = 2000;
-                respawn(walkFrame, true);
+                respawn(kind1Anim, true);
                 return;
             case 2:
                 attackDamage = 3000;
-                respawn(attackFrame, true);
+                respawn(kind2Anim, true);
                 return;
             case 3:
                 attackDamage = 4000;
-                respawn(hurtFrame, true);
+                respawn(kind3Anim, true);
                 return;
             default:
                 return;
@@ -66,16 +66,16 @@ public final class Projectile extends Actor {
         } else {
             posX += speed;
         }
-        level.tryBreakBlock(posX + 0, posY + 1);
-        level.tryBreakBlock(posX + 0, posY + height - 1);
-        level.tryBreakBlock(posX + 0 + width, posY + 1);
-        level.tryBreakBlock(posX + 0 + width, posY + height - 1);
-        level.tryHitBlock(posX + 0, posY + 1);
-        level.tryHitBlock(posX + 0, posY + height - 1);
-        level.tryHitBlock(posX + 0 + width, posY + 1);
-        level.tryHitBlock(posX + 0 + width, posY + height - 1);
+        level.tryBreakBlock(posX, posY + 1);
+        level.tryBreakBlock(posX, posY + height - 1);
+        level.tryBreakBlock(posX + width, posY + 1);
+        level.tryBreakBlock(posX + width, posY + height - 1);
+        level.tryHitBlock(posX, posY + 1);
+        level.tryHitBlock(posX, posY + height - 1);
+        level.tryHitBlock(posX + width, posY + 1);
+        level.tryHitBlock(posX + width, posY + height - 1);
         // checks for special tile collision
-        if ((level.tileMap.getForegroundFlags(posX + 0, posY + height / 2) & 1) == 1) {
+        if ((level.tileMap.getForegroundFlags(posX, posY + height / 2) & 1) == 1) {
             offscreen = true;
         }
         advance();
@@ -88,7 +88,7 @@ public final class Projectile extends Actor {
     /**
      * Empty, so projectiles take no damage.
      */
-    public final void hurt(int hitType, boolean heavyHit) {
+    public final void hurt(int damage, boolean heavyHit) {
     }
 
     public final int getHeight() {
