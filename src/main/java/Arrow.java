@@ -23,14 +23,14 @@ public final class Arrow extends Actor
 	public Level level;
 	public int type;
 
-	public Arrow(int i, int j, int direction, Level level1, boolean flag, int arrowType, int damage)
+	public Arrow(int x, int y, int direction, Level parentLevel, boolean pierces, int arrowType, int damage)
 	{
-		super(i, j, 3, 3);
+		super(x, y, 3, 3);
 		speed = 3;
 		fallDirection = direction;
-		level = level1;
+		level = parentLevel;
 		attackDamage = damage;
-		piercing = flag;
+		piercing = pierces;
 		type = arrowType;
 		// Types 1 to 3 replace the damage argument with their difficulty table; type 3 at
 		// difficulty 2 hits for 20 whatever was passed. Only other types play sound 1.
@@ -105,7 +105,7 @@ public final class Arrow extends Actor
 	/**
 	 * Any hit removes the arrow.
 	 */
-	public final void hurt(int j, boolean heavyHit)
+	public final void hurt(int damage, boolean heavyHit)
 	{
 		offscreen = true;
 	}
