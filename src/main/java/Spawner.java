@@ -59,7 +59,7 @@ public final class Spawner extends Actor {
     /**
      * We cannot be hurt
      */
-    public final void hurt(int bulletType, boolean heavyHit) {
+    public final void hurt(int damage, boolean heavyHit) {
         // Nothing
     }
 

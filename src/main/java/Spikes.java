@@ -33,7 +33,7 @@ public final class Spikes extends Actor
 			level1.addBlock(new Enemy(i + 12, j + 12, level1));
 	}
 
-	public final void hurt(int j, boolean heavyHit)
+	public final void hurt(int damage, boolean heavyHit)
 	{
 	}
 
