@@ -172,14 +172,14 @@ public final class Resources {
         }
     }
 
-    public static final void playSound(int t)
+    public static final void playSound(int sfx)
     {
-        // t indexes sfxNames. Sound is off when the setting is 0 or less. Any exception, including
+        // sfx indexes sfxNames. Sound is off for a setting of 0 or less. Any exception, including
         // from a null player, is swallowed.
         if (GameMenu.sound > 0) {
             try {
-                sfxPlayers[t].stop();
-                sfxPlayers[t].start();
+                sfxPlayers[sfx].stop();
+                sfxPlayers[sfx].start();
             } catch (Exception ex) {
             }
         }
@@ -220,7 +220,7 @@ public final class Resources {
     }
 
     // 16.16 fixed-point lookup table, 256 steps per full turn, starting at 1.0
-    public static final int[] sineTable = {65536, 65516, 65457, 65358,
+    public static final int[] cosineTable = {65536, 65516, 65457, 65358,
             65220, 65043, 64826, 64571,
             64276, 63943, 63571, 63162,
             62714, 62228, 61705, 61144,
@@ -304,7 +304,7 @@ public final class Resources {
 
         // The 64-bit product avoids overflow before rescaling: 1.5 × 2.0 = 98304 × 131072 >> 16 =
         // 196608, which is 3.0.
-        return (int) ((((long) a * (long) b) >> 16));
+        return (int) ((((long) a * b) >> 16));
     }
 
     // Rounds a fixed-point value to a whole unit and returns raw fixed value
@@ -333,7 +333,7 @@ public final class Resources {
     {
         // & 0xFF wraps any angle, negatives included, into 0..255; the table starts at 1.0, so
         // cosine(0) = 65536 and cosine(64) = 0.
-        return sineTable[ang & 0xFF];
+        return cosineTable[ang & 0xFF];
     }
 
     public final static int sine(int ang)
