@@ -85,14 +85,14 @@ public abstract class Actor extends AnimatedSprite {
 
     }
 
-    // Advances animation and returns frame + updates hidden flag
+    // Advances animation and returns the frame event + updates hidden flag
     public final int advance()
     {
         // Play animation, update hidden-flag
-        int frame = super.advanceFrame();
+        int event = super.advanceFrame();
         // hidden mirrors finished right after the frame advances; respawn clears it.
         hidden = finished;
-        return frame;
+        return event;
     }
 
     // Paints the sprite on every other frame counter value
@@ -133,7 +133,7 @@ public abstract class Actor extends AnimatedSprite {
     }
 
     /**
-     * The horizontal test measures from homeX, and reach widens the 24-px reach. On a
+     * The horizontal test measures from homeX, and reach widens the 24-px attack width. On a
      * hit, centerX is recomputed from posX and facingLeft is 1 when the target lies to the right.
      */
     public final boolean isHit(Player2 p, int homeX, int reach)
@@ -308,17 +308,17 @@ public abstract class Actor extends AnimatedSprite {
         fallIndex = datain.readInt();
         fallDirection = datain.readInt();
 
-        boolean loaded = datain.readBoolean();
+        boolean hasSprite = datain.readBoolean();
         // Sprite data is read only if the writer had a sprite.
-        if (loaded) {
+        if (hasSprite) {
             load(datain);
         }
     }
 
-    public final boolean isSolid(int v, int yPos)
+    public final boolean isSolid(int flags, int yPos)
     {
         // Same rule as Enemy.moveY, but 0x1000 tiles block only within 1 px of a 12-px row
         // boundary.
-        return (v & 1) == 1 || ((v & 0x1000) == 4096 && (yPos % 12) <= 1);
+        return (flags & 1) == 1 || ((flags & 0x1000) == 4096 && (yPos % 12) <= 1);
     }
 }
