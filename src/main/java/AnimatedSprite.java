@@ -47,7 +47,7 @@ public class AnimatedSprite {
     private AnimationLoader frameSource;
 
     /**
-     * Set the max width
+     * Set the mirroring reference width
      */
     public final void syncWidth() {
         // Makes the current frame width the mirroring reference.
@@ -85,29 +85,29 @@ public class AnimatedSprite {
         if (this.direction == 1) {
 
             // Not flipped
-            int aX = this.x + this.offx;
-            int aY = this.y + this.offy;
+            int drawX = this.x + this.offx;
+            int drawY = this.y + this.offy;
 
             // Paint clipped
-            g.setClip(aX, aY, this.frameWidth - 1, this.frameHeight);
+            g.setClip(drawX, drawY, this.frameWidth - 1, this.frameHeight);
 
             this.sprite.setTransform(Sprite.TRANS_NONE);
-            this.sprite.setPosition(aX - this.sheetX - 1, aY - this.sheetY);
+            this.sprite.setPosition(drawX - this.sheetX - 1, drawY - this.sheetY);
             this.sprite.paint(g);
 
         } else {
 
             // Flipped
-            int aX = this.x - this.offx + (this.mirrorWidth - this.frameWidth);
+            int drawX = this.x - this.offx + (this.mirrorWidth - this.frameWidth);
             // When mirrored, the sheet offset sheetX is measured from the image's right edge.
-            int aX2 = -this.sprite.getWidth() + this.frameWidth + this.sheetX;
-            int aY = this.y + this.offy;
+            int mirroredSheetShift = -this.sprite.getWidth() + this.frameWidth + this.sheetX;
+            int drawY = this.y + this.offy;
 
             // Paint clipped
-            g.setClip(aX, aY, this.frameWidth, this.frameHeight);
+            g.setClip(drawX, drawY, this.frameWidth, this.frameHeight);
 
             this.sprite.setTransform(Sprite.TRANS_MIRROR);
-            this.sprite.setPosition(aX + aX2, aY - this.sheetY);
+            this.sprite.setPosition(drawX + mirroredSheetShift, drawY - this.sheetY);
             this.sprite.paint(g);
         }
     }
@@ -182,7 +182,7 @@ public class AnimatedSprite {
     public final int advanceFrame() {
 
         // Frame rows are {offx, offy, event, duration, sheetX, sheetY, width, height}.
-        int anim = -1;
+        int event = -1;
         int[] frameData;
 
         // Time for the next frame?
@@ -214,7 +214,7 @@ public class AnimatedSprite {
             this.offx = frameData[0];
             this.offy = frameData[1];
             // The frame event code is returned only on the call that changes frame; otherwise -1.
-            anim = frameData[2];
+            event = frameData[2];
             // Every frame lasts 20 ms longer than its listed duration.
             this.frameDuration = frameData[3] + 20;
             this.frameStart = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public class AnimatedSprite {
         this.width = this.frameWidth;
         this.height = this.frameHeight;
 
-        return anim;
+        return event;
     }
     /**
      * Save state
