@@ -22,7 +22,7 @@ public final class AnimationLoader
 		// ONLY THE UPPER BOUND IS CHECKED, SO A NEGATIVE INDEX THROWS. ANIMATIONS IS NULL UNTIL
 		// LOAD() HAS ALLOCATED IT.
 		if(index >= animations.length)
-			return (int[][])null;
+			return null;
 		else
 			return animations[index];
 	}
