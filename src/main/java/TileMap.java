@@ -57,10 +57,8 @@ public final class TileMap{
    public final void clampCamera(int x, int y){
       
       // place the given point near the centre of the view
-      int px = x -  (viewTilesX/2 - 1)*12;
-      int py = y -  (viewTilesY/2 - 1)*12;
-      cameraX = px;
-      cameraY = py;
+      cameraX = x -  (viewTilesX/2 - 1)*12;
+      cameraY = y -  (viewTilesY/2 - 1)*12;
 
       
       if (cameraX < 0){
@@ -144,7 +142,7 @@ public final class TileMap{
       animFrame%=5;
    }
    
-   private final void drawLayerTiles(Graphics g, int [][] layerType,int  cx,int  cy){
+   private final void drawLayerTiles(Graphics g, int [][] layer,int  cx,int  cy){
       
       int sx=cx/12, 
           sy=cy/12;
@@ -158,7 +156,7 @@ public final class TileMap{
 
             // Overlay tiles flagged 0x40 are skipped here. The foreground pass draws them on top,
             // and only over non-empty foreground cells.
-            if((tile=layerType[x+sx][y+sy])!=0 && (layerType!=overlayLayer || (tileFlags[tile] & 0x40)!=0x40)){
+            if((tile=layer[x+sx][y+sy])!=0 && (layer!=overlayLayer || (tileFlags[tile] & 0x40)!=0x40)){
                g.setClip(x*12, y*12, 12, 12);
 
                // TILEMAP SPRITE DRAW
@@ -171,10 +169,10 @@ public final class TileMap{
                // Animation works by rewriting the layer with the next tile number. Only visible
                // cells advance, and the change is kept in the saved layers.
                if(tileAnimMap[tile]>0){
-                  layerType[x+sx][y+sy]=tileAnimMap[tile];
+                  layer[x+sx][y+sy]=tileAnimMap[tile];
                }
       
-               if(layerType==foregroundLayer){
+               if(layer==foregroundLayer){
                   tile=overlayLayer[x+sx][y+sy];
 
                   // An empty overlay cell reads tileFlags[0].
@@ -229,8 +227,7 @@ public final class TileMap{
          byte[] tileData=new byte[mapWidth*mapHeight*2];// 2 bytes per tile
 
          // Open the stream to the map file
-         InputStream inStream=null;
-         inStream=getClass().getResourceAsStream(layerFilename);
+         InputStream inStream=getClass().getResourceAsStream(layerFilename);
 
                    // readFully reads on until the whole layer is in, and throws if the file ends
                    // first.
