@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Enemy {
 
-    public int x, y, kind, frame, state = 2, life, width, height;
+    public int x, y, kind, frame, state = 2, points, width, height;
     public boolean done, active;
     public Level level;
 
@@ -45,13 +45,13 @@ public final class Enemy {
         this.kind = kind;
 
         // Kind 8 would run past the eight rows of frameTable and kindPoints, so its frame comes
-        // from the itemFrame argument and life stays 0.
+        // from the itemFrame argument and points stays 0.
         if (kind != 8) {
 
             // Pick random frame from table, depending on type
             this.frame = frameTable[kind][Math.abs(level.random.nextInt()) % 4];
 
-            this.life = kindPoints[kind];
+            this.points = kindPoints[kind];
 
         } else {
 
@@ -101,7 +101,7 @@ public final class Enemy {
             // Type with a frame from the frame table
             this.kind = Math.abs(level.random.nextInt()) % 8;
             this.frame = frameTable[kind][Math.abs(level.random.nextInt()) % 4];
-            this.life = kindPoints[kind];
+            this.points = kindPoints[kind];
 
         } else {
 
@@ -323,7 +323,7 @@ public final class Enemy {
         dataout.writeInt(kind);
         dataout.writeInt(frame);
         dataout.writeInt(state);
-        dataout.writeInt(life);
+        dataout.writeInt(points);
         dataout.writeInt(width);
         dataout.writeInt(height);
         dataout.writeBoolean(done);
@@ -344,7 +344,7 @@ public final class Enemy {
         kind = datain.readInt();
         frame = datain.readInt();
         state = datain.readInt();
-        life = datain.readInt();
+        points = datain.readInt();
         width = datain.readInt();
         height = datain.readInt();
         done = datain.readBoolean();

@@ -19,8 +19,8 @@ public final class Level {
 	public Image victoryImage;
 	public boolean finished, loading, victory;
 	public AnimationLoader claw1Anim, claw2Anim, cutthroatAnim, officerAnim, soldierAnim, ratterAnim, objectsAnim, punkratAnim,
-			cannonAnim, thiefAnim, townsoldAnim, seagullAnim, leravAnim, katherineAnim, whipAnim;
-	public boolean keyLeft, keyRight, keyUp, keyFire, keyDown, keyAction, keyStar, keyHash, starPressed, hashPressed;
+			cannonAnim, thiefAnim, townsoldAnim, seagullAnim, lerauxAnim, katherineAnim, whipAnim;
+	public boolean keyUp, keyDown, keyLeft, keyRight, keyFire, keyShoot, keyStar, keyHash, starPressed, hashPressed;
 	public Vector enemies, pickups, bullets;
 	public int[] sparkX;
 	public int[] sparkY;
@@ -84,8 +84,8 @@ public final class Level {
 		townsoldAnim.load();
 		seagullAnim = new AnimationLoader("/gfx/anim/seagull.bin");
 		seagullAnim.load();
-		leravAnim = new AnimationLoader("/gfx/anim/leraux.bin");
-		leravAnim.load();
+		lerauxAnim = new AnimationLoader("/gfx/anim/leraux.bin");
+		lerauxAnim.load();
 		katherineAnim = new AnimationLoader("/gfx/anim/katherine.bin");
 		katherineAnim.load();
 		whipAnim = new AnimationLoader("/gfx/anim/whip.bin");
@@ -333,7 +333,7 @@ public final class Level {
 				}
 				drawStatusIcon(g, player.powerTimer / 1000, drawX, 53 + 151, powerFrame);
 			}
-			Enemy.drawFrame(g, 120, 47 + 141, player.ammoLimits[player.weapon]);
+			Enemy.drawFrame(g, 120, 47 + 141, player.weaponIconFrames[player.weapon]);
 
 			if (fading) {
 				drawFade(g);
@@ -408,22 +408,22 @@ public final class Level {
 	 */
 	public void handleKey(int val, int ID, boolean state) {
 		if (ID == Canvas.LEFT || val == Canvas.KEY_NUM4) {
-			keyUp = state;
-		}
-		if (ID == Canvas.RIGHT || val == Canvas.KEY_NUM6) {
-			keyFire = state;
-		}
-		if (ID == Canvas.UP || val == Canvas.KEY_NUM2) {
 			keyLeft = state;
 		}
-		if (ID == Canvas.DOWN || val == Canvas.KEY_NUM8) {
+		if (ID == Canvas.RIGHT || val == Canvas.KEY_NUM6) {
 			keyRight = state;
 		}
-		if (ID == Canvas.FIRE || val == Canvas.KEY_NUM5) {
+		if (ID == Canvas.UP || val == Canvas.KEY_NUM2) {
+			keyUp = state;
+		}
+		if (ID == Canvas.DOWN || val == Canvas.KEY_NUM8) {
 			keyDown = state;
 		}
+		if (ID == Canvas.FIRE || val == Canvas.KEY_NUM5) {
+			keyFire = state;
+		}
 		if (val == Canvas.KEY_NUM0) {
-			keyAction = state;
+			keyShoot = state;
 		}
 		if (val == Canvas.KEY_STAR) {
 			keyStar = state;
@@ -454,16 +454,16 @@ public final class Level {
 	}
 
 	public void clearKeys() {
-		keyAction = false;
-		keyRight = false;
+		keyShoot = false;
 		keyDown = false;
-		keyUp = false;
+		keyFire = false;
+		keyLeft = false;
 		keyHash = false;
 		hashPressed = false;
-		keyFire = false;
+		keyRight = false;
 		keyStar = false;
 		starPressed = false;
-		keyLeft = false;
+		keyUp = false;
 	}
 
 	/**
@@ -1000,11 +1000,11 @@ public final class Level {
 		return -1;
 	}
 
-	public int getFlameOwner(int index) {
+	public int getFlameRespawnY(int index) {
 		return flameRespawnY[index];
 	}
 
-	public int getFlameDamage(int index) {
+	public int getFlameRespawnX(int index) {
 		return flameRespawnX[index];
 	}
 

@@ -74,7 +74,7 @@ public final class Player2 {
 
     public static final int[][] stageTiles = {{4, 44}, {1, 2}, {1, 6}, {1, 14}, {1, 4}};
 
-    public static final int[] ammoLimits = {3, 55, 9};
+    public static final int[] weaponIconFrames = {3, 55, 9};
 
     public static final int[][] frameRects = {{86, 51, 25, 32}, {111, 51, 27, 32}, {138, 51, 34, 32}, {172, 51, 29, 32}, {201, 51, 25, 32}, {0, 82, 27, 32}, {27, 82, 34, 32}, {61, 82, 29, 32}, {90, 82, 25, 32}, {115, 82, 27, 32}, {142, 82, 34, 32}, {177, 82, 29, 32}};
 
@@ -284,12 +284,12 @@ public final class Player2 {
             return;
         }
         // While the shield is active every input reads as released.
-        upHeld = level.keyLeft && !shieldActive;
-        downHeld = level.keyRight && !shieldActive;
-        leftHeld = level.keyUp && !shieldActive;
-        rightHeld = level.keyFire && !shieldActive;
-        fireHeld = level.keyDown && !shieldActive;
-        shootHeld = level.keyAction && !shieldActive;
+        upHeld = level.keyUp && !shieldActive;
+        downHeld = level.keyDown && !shieldActive;
+        leftHeld = level.keyLeft && !shieldActive;
+        rightHeld = level.keyRight && !shieldActive;
+        fireHeld = level.keyFire && !shieldActive;
+        shootHeld = level.keyShoot && !shieldActive;
         starHeld = level.keyStar && !shieldActive;
         if (level.starPressed)
             level.starPressed = false;
@@ -1226,7 +1226,7 @@ public final class Player2 {
     public final void onPickup(Enemy pickup) {
         if (pickup.kind != 8) {
             Resources.playSound(0);
-            addScore(pickup.life);
+            addScore(pickup.points);
             return;
         } else {
             applyItem(pickup.frame);
@@ -1470,8 +1470,8 @@ public final class Player2 {
 
     public final void warp() {
         // Level keeps each flame's warp target in its damage and owner slots.
-        posX = level.getFlameDamage(warpIndex);
-        posY = level.getFlameOwner(warpIndex);
+        posX = level.getFlameRespawnX(warpIndex);
+        posY = level.getFlameRespawnY(warpIndex);
     }
 
     /**

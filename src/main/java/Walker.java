@@ -48,7 +48,7 @@ public final class Walker extends Actor {
      */
     public Walker(int x, int y, Level level) {
 
-        super(x, y, level.leravAnim, Resources.lerauxImage, 6);
+        super(x, y, level.lerauxAnim, Resources.lerauxImage, 6);
 
         this.level = level;
 
