@@ -14,8 +14,8 @@ public final class Bomb extends Actor
 	private int phase;
 	private int tick;
 	private int speed;
-	private int width2;
-	private int height3;
+	private int boxWidth;
+	private int boxHeight;
 	public int framesA[][];
 	public int arcIndex;
 	public int throwArc[];
@@ -50,8 +50,8 @@ public final class Bomb extends Actor
 		speed = 3;
 		if(kind == 3)
 		{
-			width2 = 12;
-			height3 = 12;
+			boxWidth = 12;
+			boxHeight = 12;
 			// currentArc is the arc in use. It is not saved, so restoreState picks it again from
 			// phase.
 			currentArc = lowArc;
@@ -59,8 +59,8 @@ public final class Bomb extends Actor
 		} else
 		{
 			currentArc = throwArc;
-			width2 = 19;
-			height3 = 14;
+			boxWidth = 19;
+			boxHeight = 14;
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class Bomb extends Actor
 	{
 		// This probes four corners inset 2 px, with the lower pair raised 6 px. Any solid
 		// foreground tile (bit 1) sets the bomb off.
-		int flags = level.tileMap.getForegroundFlags(posX + 2, posY + 2) | level.tileMap.getForegroundFlags((posX + width2) - 2, posY + 2) | level.tileMap.getForegroundFlags(posX + 2, ((posY + height3) - 2) - 6) | level.tileMap.getForegroundFlags((posX + width2) - 2, ((posY + height3) - 2) - 6);
+		int flags = level.tileMap.getForegroundFlags(posX + 2, posY + 2) | level.tileMap.getForegroundFlags((posX + boxWidth) - 2, posY + 2) | level.tileMap.getForegroundFlags(posX + 2, ((posY + boxHeight) - 2) - 6) | level.tileMap.getForegroundFlags((posX + boxWidth) - 2, ((posY + boxHeight) - 2) - 6);
 		if((flags & 1) == 1)
 			explode();
 	}
@@ -182,8 +182,8 @@ public final class Bomb extends Actor
 		ds.writeInt(phase);
 		ds.writeInt(tick);
 		ds.writeInt(speed);
-		ds.writeInt(width2);
-		ds.writeInt(height3);
+		ds.writeInt(boxWidth);
+		ds.writeInt(boxHeight);
 		ds.writeInt(arcIndex);
 		saveExtra(ds);
 	}
@@ -194,8 +194,8 @@ public final class Bomb extends Actor
 		phase = ds.readInt();
 		tick = ds.readInt();
 		speed = ds.readInt();
-		width2 = ds.readInt();
-		height3 = ds.readInt();
+		boxWidth = ds.readInt();
+		boxHeight = ds.readInt();
 		arcIndex = ds.readInt();
 		// Phases 0 and 2 never read currentArc, so the choice only matters for phases 1 and 3.
 		if(phase == 3)

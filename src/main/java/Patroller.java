@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Walks within range5 of originX. Actions are 0 walk, 1 turn, 2 to 4 attacks and 5 flinch.
+ * Walks within leashRange of originX. Actions are 0 walk, 1 turn, 2 to 4 attacks and 5 flinch.
  */
 public final class Patroller extends Actor {
 
@@ -15,7 +15,7 @@ public final class Patroller extends Actor {
     public static final int[] RANGES = {48, 64, 80};
     public static final int[] LEASH_RANGES = {96, 112, 128};
     public int originX;
-    public int range5;
+    public int leashRange;
     public Level level;
 
     public Patroller(int newxPos, int newyPos, Level parentLevel) {
@@ -26,7 +26,7 @@ public final class Patroller extends Actor {
         health = HEALTH[difficulty];
         scoreValue = SCORE_VALUES[difficulty];
         range = RANGES[difficulty];
-        range5 = LEASH_RANGES[difficulty];
+        leashRange = LEASH_RANGES[difficulty];
         setAction(1);
     }
 
@@ -89,9 +89,9 @@ public final class Patroller extends Actor {
     }
 
     public final void walk() {
-        // Attacks only when the player is within range5 of originX and direction equals
+        // Attacks only when the player is within leashRange of originX and direction equals
         // facingLeft.
-        if (isHit(level.player, originX, range5)
+        if (isHit(level.player, originX, leashRange)
                 && direction == facingLeft) {
             int actionResult = aimAt(level.player);
             // Aim result 1 maps to action 3, 2 to 2, and 3 to 4. Any other result keeps walking.
@@ -117,9 +117,9 @@ public final class Patroller extends Actor {
                 // advance runs before the step here.
                 advance();
                 posX -= 2;
-                // Leash example: with originX 200 and range5 96, stepping left to 104 starts a
+                // Leash example: with originX 200 and leashRange 96, stepping left to 104 starts a
                 // turn. The step is kept rather than undone.
-                if (Math.abs(originX - posX) >= range5) {
+                if (Math.abs(originX - posX) >= leashRange) {
                     setAction(1);
                 }
             } else {
@@ -135,7 +135,7 @@ public final class Patroller extends Actor {
                 != 1)) {
             advance();
             posX += 2;
-            if (Math.abs(originX - posX) >= range5) {
+            if (Math.abs(originX - posX) >= leashRange) {
                 setAction(1);
             }
         } else {
@@ -227,14 +227,14 @@ public final class Patroller extends Actor {
         // Type tag 0 precedes the fields, which loadFields reads in the same order.
         dos.writeInt(0);
         dos.writeInt(originX);
-        dos.writeInt(range5);
+        dos.writeInt(leashRange);
         dos.writeInt(action);
         saveExtra(dos);
     }
 
     public final void loadFields(DataInputStream dis) throws Exception {
         originX = dis.readInt();
-        range5 = dis.readInt();
+        leashRange = dis.readInt();
         action = dis.readInt();
         loadState(dis);
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Sparkle extends Actor {
 
     public static final int[][] FRAMES = {{3, 4, 5}, {7, 8, 9}};
-    public long timer2;
+    public long emitTimer;
     public Level level;
     public boolean emitPending;
 
@@ -17,7 +17,7 @@ public final class Sparkle extends Actor {
         super(newxPos, newyPos, 24, 24);
         this.fallDirection = direction;
         onGround = true;
-        timer2 = 2000L;
+        emitTimer = 2000L;
         level = parentLevel;
     }
 
@@ -30,10 +30,10 @@ public final class Sparkle extends Actor {
         }
         // Starting from 2000 and taking 60 per tick, the timer reaches 0 or below on the 34th
         // tick.
-        timer2 -= 60L;
+        emitTimer -= 60L;
         emitPending = false;
-        if (timer2 <= 0L) {
-            timer2 = 2000L;
+        if (emitTimer <= 0L) {
+            emitTimer = 2000L;
             emitPending = true;
             frame = 1;
         }
@@ -73,7 +73,7 @@ public final class Sparkle extends Actor {
     public final void saveState(DataOutputStream dos) throws Exception {
         dos.writeInt(11);
 
-        dos.writeLong(timer2);
+        dos.writeLong(emitTimer);
 
         dos.writeBoolean(emitPending);
 
@@ -82,7 +82,7 @@ public final class Sparkle extends Actor {
 
     public final void loadFields(DataInputStream dis) throws Exception {
 
-        timer2 = dis.readLong();
+        emitTimer = dis.readLong();
         emitPending = dis.readBoolean();
 
         loadState(dis);

@@ -13,14 +13,14 @@ public final class Spikes extends Actor
 	public Level level;
 	private int mode;
 	private int frame;
-	private int height2;
+	private int blockCount;
 
 	public Spikes(int i, int j, Level level1, int k, int l)
 	{
 		this(i, j, level1, k);
-		// Only this constructor sets height2. With the other one, a landing mode-0 column writes
+		// Only this constructor sets blockCount. With the other one, a landing mode-0 column writes
 		// just its top pair of tiles.
-		height2 = l;
+		blockCount = l;
 	}
 
 	public Spikes(int i, int j, Level level1, int k)
@@ -60,7 +60,7 @@ public final class Spikes extends Actor
 					int y = posY;
 					// Body rows stack upward 12 px each from the base, and the top pair is written
 					// above them.
-					for(int row = 0; row < height2; row++)
+					for(int row = 0; row < blockCount; row++)
 					{
 						level.tileMap.setTile(posX, y + 12, 746, 2);
 						level.tileMap.setTile(posX + 12, y + 12, 747, 2);
@@ -90,12 +90,12 @@ public final class Spikes extends Actor
 		switch(mode)
 		{
 		case 0: // '\0'
-			// This mirrors the tiles think() writes: height2 body rows, then the top row.
+			// This mirrors the tiles think() writes: blockCount body rows, then the top row.
 			int y = posY + 12;
 			int row = 0;
 			do
 			{
-				if(row >= height2)
+				if(row >= blockCount)
 					break;
 				g.setClip(posX - TileMap.cameraX, y - TileMap.cameraY, 24, 12);
 				g.drawImage(Resources.tilesImage, (posX - TileMap.cameraX) - 216, (y - TileMap.cameraY) - 300 - 12, 0);
@@ -124,7 +124,7 @@ public final class Spikes extends Actor
 		ds.writeInt(7);
 		ds.writeInt(mode);
 		ds.writeInt(frame);
-		ds.writeInt(height2);
+		ds.writeInt(blockCount);
 		saveExtra(ds);
 	}
 
@@ -133,7 +133,7 @@ public final class Spikes extends Actor
 	{
 		mode = ds.readInt();
 		frame = ds.readInt();
-		height2 = ds.readInt();
+		blockCount = ds.readInt();
 		loadState(ds);
 	}
 }

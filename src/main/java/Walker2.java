@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An enemy that patrols around its spawn x and fires arrows at the player. When built with a saved
- * Enemy it is persistent: it uses its own stat table, is not held to range2 while walking, and
+ * Enemy it is persistent: it uses its own stat table, is not held to patrolRange while walking, and
  * puts that enemy back into the level when it dies.
  */
 public final class Walker2 extends Actor {
 
     public Level level;
 
-    // Spawn x; a non-persistent walker stays within range2 of it.
+    // Spawn x; a non-persistent walker stays within patrolRange of it.
     public int homeX;
-    public int range2;
+    public int patrolRange;
     // state: 0 = walk, 1 = turn, 2 = attack high, 3 = attack low, 4 = hurt
     public int state;
     public boolean persistent;
@@ -38,13 +38,13 @@ public final class Walker2 extends Actor {
             health = bodyHealth[Actor.difficulty];
             scoreValue = persistentScores[Actor.difficulty];
             range = persistentAimRanges[Actor.difficulty];
-            range2 = 300; // patrol range
+            patrolRange = 300; // patrol range
         } else {
             attackDamage = damages[Actor.difficulty];
             health = healthPoints[Actor.difficulty];
             scoreValue = scores[Actor.difficulty];
             range = aimRanges[Actor.difficulty];
-            range2 = attackRanges[Actor.difficulty]; // patrol range
+            patrolRange = attackRanges[Actor.difficulty]; // patrol range
         }
         this.level = level;
         // Starts in the turn state, so turn() makes the first choice between walking and
@@ -145,7 +145,7 @@ public final class Walker2 extends Actor {
         boolean attacked = false;
 
         // Player in range: face them and attack.
-        if (isHit(level.player, homeX, range2)) {
+        if (isHit(level.player, homeX, patrolRange)) {
             attacked = true;
             direction = facingLeft;
             int attackResult = aimAt(level.player);
@@ -178,9 +178,9 @@ public final class Walker2 extends Actor {
                 int flags2 = level.tileMap.getForegroundFlags(posX, posY + 36 - 12);
                 if ((flags2 & 1) != 1) {
                     posX--;
-                    // Only non-persistent walkers are held within range2 of homeX, and the step is
-                    // undone rather than clamped.
-                    if (Math.abs(homeX - posX) >= range2 && !persistent) {
+                    // Only non-persistent walkers are held within patrolRange of homeX, and the step
+                    // is undone rather than clamped.
+                    if (Math.abs(homeX - posX) >= patrolRange && !persistent) {
                         // Past the patrol range - step back
                         posX++;
                         if (!attacked)
@@ -212,7 +212,7 @@ public final class Walker2 extends Actor {
             int flags2 = level.tileMap.getForegroundFlags(posX + getWidth(), posY + 36 - 12);
             if ((flags2 & 1) != 1) {
                 posX++;
-                if (Math.abs(homeX - posX) >= range2 && !persistent) {
+                if (Math.abs(homeX - posX) >= patrolRange && !persistent) {
                     // Past the patrol range - step back
                     posX--;
                     if (!attacked)
@@ -325,7 +325,7 @@ public final class Walker2 extends Actor {
         // order must match restoreState exactly.
         out.writeInt(16);
         out.writeInt(homeX);
-        out.writeInt(range2);
+        out.writeInt(patrolRange);
         out.writeInt(state);
         out.writeBoolean(persistent);
         // The saved enemy is written only for persistent walkers, and restoreState reads it under
@@ -338,7 +338,7 @@ public final class Walker2 extends Actor {
 
     public final void restoreState(DataInputStream in) throws Exception {
         homeX = in.readInt();
-        range2 = in.readInt();
+        patrolRange = in.readInt();
         state = in.readInt();
         persistent = in.readBoolean();
         if (persistent) {
