@@ -1469,7 +1469,7 @@ public final class Player2 {
     }
 
     public final void warp() {
-        // Level keeps each flame's warp target in its damage and owner slots.
+        // Level keeps each flame's warp target in flameRespawnX and flameRespawnY.
         posX = level.getFlameRespawnX(warpIndex);
         posY = level.getFlameRespawnY(warpIndex);
     }
